@@ -1,0 +1,15 @@
+package app.group.load;
+
+import app.conversation2.GroupMember;
+import app.json.reflect.TypeHolder;
+
+import java.util.List;
+
+class MemberListType extends TypeHolder<List<GroupMember>>
+{
+	final GroupMembersTask owner;
+	MemberListType(GroupMembersTask owner)
+	{
+		this.owner=owner;
+	}
+}

@@ -1,0 +1,8 @@
+package com.android.framework.util;
+
+public interface HttpAsyncListener {
+	/**
+	 * 回调接口
+	 */
+	public abstract void dual();
+}
