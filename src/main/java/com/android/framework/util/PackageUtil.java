@@ -71,6 +71,7 @@ public class PackageUtil {
 		}
 		String installerPackageName = aty.getIntent().getStringExtra(
 				Intent.EXTRA_INSTALLER_PACKAGE_NAME);
-		pm.installPackage(packageUri, ps, installFlags, installerPackageName);
+		aty.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(packageUri, "application/vnd.android.package-archive")
+				.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, installerPackageName));
 	}
 }

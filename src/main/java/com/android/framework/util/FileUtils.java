@@ -1,0 +1,12 @@
+package com.android.framework.util;
+
+/**
+ * 文件工具
+ */
+public class FileUtils {
+	/** 由图片地址得到缓存文件名：去掉协议与主机，其余的分隔符换成下划线 */
+	public static String urlToFileName(String url) {
+		String name = url.replaceFirst("^[a-zA-Z]+://[^/]*/?", "");
+		return name.replaceAll("[/\\\\?:*\"<>|&=]", "_");
+	}
+}
