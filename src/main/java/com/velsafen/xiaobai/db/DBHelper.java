@@ -178,6 +178,7 @@ public class DBHelper extends SQLiteOpenHelper {
         usersql.append("fromSmarkId varchar(256),");
         usersql.append("toSmarkId varchar(256),");
         usersql.append("toUserId integer,");
+        usersql.append("fromUserId integer,");
         usersql.append("fromStatus integer,");
         usersql.append("isAritent integer,");
         usersql.append("link varchar(256),");

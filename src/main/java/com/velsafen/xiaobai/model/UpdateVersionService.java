@@ -24,6 +24,7 @@ import com.android.framework.util.HttpData;
 import com.android.framework.util.HttpUtil;
 import com.android.framework.util.LogUtil;
 import com.android.framework.util.ToolUtil;
+import com.android.framework.util.WArrayList;
 import com.google.gson.Gson;
 import com.velsafen.xiaobai.MainTabActivity;
 import com.velsafen.xiaobai.R;
@@ -132,7 +133,7 @@ public class UpdateVersionService extends POSTModelService implements OnAsynchDa
 		// 设置操作是否成功的标志
 		httpData.setSuccess(success);
 		// 设置操作返回的实体类
-		Object result = UpdateVersionService.this.result;
+		WArrayList result = UpdateVersionService.this.result;
 		httpData.setResult(result);
 
 		return httpData;

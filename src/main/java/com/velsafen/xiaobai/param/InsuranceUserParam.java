@@ -1,0 +1,7 @@
+package com.velsafen.xiaobai.param;
+
+/**
+ * 被保人
+ */
+public class InsuranceUserParam {
+}

@@ -1,0 +1,7 @@
+package com.velsafen.xiaobai.param;
+
+/**
+ * 返回结果
+ */
+public class ReturnParam {
+}
