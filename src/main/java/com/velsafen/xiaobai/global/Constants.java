@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Environment;
 
 import com.android.framework.util.LogUtil;
-import com.velsafen.xiaobai.MainTabActivity;
+import com.velsafen.xiaobai.ui.XiaoBaiActivity;
 import com.velsafen.xiaobai.bean.OrderInfo;
 import com.velsafen.xiaobai.param.ConditParam;
 import com.velsafen.xiaobai.param.ProductParam;
@@ -241,7 +241,7 @@ public class Constants {
 	/**
 	 * 主界面
 	 */
-	public static MainTabActivity xiaoBaiActivity;
+	public static XiaoBaiActivity xiaoBaiActivity;
 
 
 	public static LoginActivity loginApp;/**用户跳转Login页面*/

@@ -26,7 +26,7 @@ import com.android.framework.util.LogUtil;
 import com.android.framework.util.ToolUtil;
 import com.android.framework.util.WArrayList;
 import com.google.gson.Gson;
-import com.velsafen.xiaobai.MainTabActivity;
+import com.velsafen.xiaobai.ui.XiaoBaiActivity;
 import com.velsafen.xiaobai.R;
 import com.velsafen.xiaobai.db.UserDBServer;
 import com.velsafen.xiaobai.global.Constants;
@@ -254,7 +254,7 @@ public class UpdateVersionService extends POSTModelService implements OnAsynchDa
 		// Any earlier notification with the same id is cancelled first, so only one update notice
 		// is shown.
 		updateNotificationManager.cancel(notineId);
-		updateIntent = new Intent(context,MainTabActivity.class);
+		updateIntent = new Intent(context,XiaoBaiActivity.class);
 		updateIntent.putExtra("isAutoUpdate", true);
 		updatePendingIntent = PendingIntent.getActivity(context, 0, updateIntent, 0);
         String msg;
@@ -275,7 +275,7 @@ else{
 		updateNotification.tickerText = "应用更新";
 		updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		updateNotification.contentIntent = updatePendingIntent;
-		updateNotification.setLatestEventInfo(context, context.getString(R.string.app_name), msg.toString(), updatePendingIntent);
+		updateNotification = Notification.Builder.recoverBuilder(context, updateNotification).setContentTitle(context.getString(R.string.app_name)).setContentText(msg.toString()).setContentIntent(updatePendingIntent).build();
         // The expanded view is set only on SDK versions above 15, and only when there is fix-bug
         // text to show.
         if (XiaoBao.getAndroidSDKVersion() > 15&&!CommonTools.isNullOrBlank(pv.getFixBug()))

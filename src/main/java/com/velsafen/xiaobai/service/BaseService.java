@@ -202,7 +202,7 @@ public class BaseService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mMsgNotificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mNotification.setLatestEventInfo(this, tickerUserName, message, pendingIntent);
+            mNotification = Notification.Builder.recoverBuilder(this, mNotification).setContentTitle(tickerUserName).setContentText(message).setContentIntent(pendingIntent).build();
 
         } else {
             mNotificationIntent.setData(userNameUri);
@@ -212,7 +212,7 @@ public class BaseService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mNotificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mNotification.setLatestEventInfo(this, tickerUserName, message, pendingIntent);
+            mNotification = Notification.Builder.recoverBuilder(this, mNotification).setContentTitle(tickerUserName).setContentText(message).setContentIntent(pendingIntent).build();
         }
 
         // The badge number is set only from the second unread message on.

@@ -21,7 +21,7 @@ import com.android.framework.util.PreferenceUtils;
 import com.android.framework.util.SystemPrefereUtil;
 import com.android.framework.vb.BackPressHandler;
 import com.android.framework.vb.IConnectionStatusCallback;
-import com.velsafen.xiaobai.MainTabActivity;
+import com.velsafen.xiaobai.ui.XiaoBaiActivity;
 import com.velsafen.xiaobai.R;
 import com.velsafen.xiaobai.broadcast.WXBBroadcastReceiver;
 import com.velsafen.xiaobai.global.Constants;
@@ -580,12 +580,12 @@ public class WXBService extends BaseService implements WXBBroadcastReceiver.Even
 					title, System.currentTimeMillis());
 			notification.flags = Notification.FLAG_NO_CLEAR
 					| Notification.FLAG_ONGOING_EVENT;
-			Intent notificationIntent = new Intent(this, MainTabActivity.class);
+			Intent notificationIntent = new Intent(this, XiaoBaiActivity.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			notification.contentIntent = PendingIntent.getActivity(this, 0,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(this, title, message,
-					notification.contentIntent);
+			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(title)
+					.setContentText(message).setContentIntent(notification.contentIntent).build();
 			startForeground(SERVICE_NOTIFICATION, notification);
 		}
 	}

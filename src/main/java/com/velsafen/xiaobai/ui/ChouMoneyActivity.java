@@ -126,7 +126,7 @@ public class ChouMoneyActivity extends BaseActivity implements
 		claert = new Circleview(this, screnWidth);
 		// Circleview serves as the load listener and is told loadFinish before it receives the
 		// stop position.
-		listener = claert;
+		listener = claert.getLoadDataListener();
 		claert.setListener(this);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 300));

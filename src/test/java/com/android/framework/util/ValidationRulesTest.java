@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.velsafen.xiaobai.param.LoginParam;
+
+import java.util.HashMap;
+
 import org.junit.Test;
 
 public class ValidationRulesTest {
@@ -72,5 +76,19 @@ public class ValidationRulesTest {
 	public void nestedObjectFailsTheWholeParse() {
 		assertNull(JsonUtil.parseJson("{\"result\":[{\"id\":1,\"user\":{\"name\":\"a\"}}]}", "result"));
 		assertNull(JsonUtil.parseJson("{\"result\":[{\"id\":1,\"memo\":\"a{b\"}]}", "result"));
+	}
+
+	@Test
+	public void setFiledMapTakesTheBeanFieldsByNameAndSkipsNulls() {
+		LoginParam login = new LoginParam();
+		login.setMobile("13800138000");
+		login.setPassword("pw");
+		login.setIsEnc(1);
+		HashMap<String, Object> map = CommonTools.setFiledMap(login);
+		assertEquals("13800138000", map.get("mobile"));
+		assertEquals("pw", map.get("password"));
+		assertEquals(1, map.get("isEnc"));
+		assertEquals(0, map.get("version"));
+		assertFalse(map.containsKey("versionName"));
 	}
 }

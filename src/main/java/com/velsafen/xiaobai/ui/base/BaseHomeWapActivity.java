@@ -46,7 +46,7 @@ import java.io.File;
  *
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class BaseHomeWapActivity extends BaseTActivity {
+public class BaseHomeWapActivity extends BaseActivity {
 
 	protected String subject;
 	protected String body;

@@ -49,8 +49,8 @@ public class PublicWapImpl extends BaseWapImpl{
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				activity.originIntent.putExtra("non", false);
-				activity.setResult(22225, activity.originIntent);
+				activity.s.putExtra("non", false);
+				activity.setResult(22225, activity.s);
 				activity.finish();
 			}
 		});
