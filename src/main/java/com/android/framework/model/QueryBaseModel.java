@@ -41,7 +41,7 @@ public class QueryBaseModel implements QueryHttpAsync.QueryTaskListener {
 		HttpData dataInfo = new HttpData();
 		boolean isSuccess = false;
 		try {
-			jsonstr = HttpUtil.sendPost(context, url, paramMap, true);
+			jsonstr = send();
 			if (CommonTools.isNullOrBlank(jsonstr)) {
 				return dataInfo;
 			}
@@ -52,6 +52,11 @@ public class QueryBaseModel implements QueryHttpAsync.QueryTaskListener {
 		}
 		dataInfo.setSuccess(isSuccess);
 		return dataInfo;
+	}
+
+	/** 发出请求，返回应答文本 */
+	protected String send() throws Exception {
+		return HttpUtil.sendPost(context, url, paramMap, true);
 	}
 
 	@Override
