@@ -480,6 +480,7 @@ public class UserInfoActivity extends OldBaseActivity implements LoadingView.Loa
 					user.setCityId(data.getIntExtra("cityId", 1408));
 					user.setProvinceId(data.getIntExtra("provinceId", 0));
 					user.setCityName(data.getStringExtra("cityName"));
+					user.setProvinceName(provinceName);
 					tvProvinceCity.setText(provinceName + " " + data.getStringExtra("cityName"));
 				}
 			} else if (requestCode == bankResult) {

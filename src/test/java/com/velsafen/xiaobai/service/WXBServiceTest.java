@@ -51,6 +51,8 @@ public class WXBServiceTest {
 
 	@Before
 	public void setUp() {
+		// no user left logged in by an earlier test: the service would log that one in first
+		Constants.user = null;
 		Constants.vbServer = "127.0.0.1";
 		Constants.vbPort = 5222;
 		SmackImpl.VB_SERVER_NAME = DOMAIN;
