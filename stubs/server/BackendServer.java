@@ -106,6 +106,7 @@ public class BackendServer implements HttpHandler {
 	private final Map<String, String[]> sms = new HashMap<String, String[]>();
 	private final Map<Integer, Map<String, Object>> orders = new HashMap<Integer, Map<String, Object>>();
 	private final List<Map<String, Object>> uploads = new ArrayList<Map<String, Object>>();
+	private final Map<String, File> files = new HashMap<String, File>();
 	private int seq = 1000;
 	private int requests;
 	private KeyPair rsa;
@@ -153,6 +154,43 @@ public class BackendServer implements HttpHandler {
 		return new ArrayList<Map<String, Object>>(uploads);
 	}
 
+	/** 审核结果（这里没有审核后台，供测试调用）：用户认证状态 status，银行卡审核状态 bankStatus（名下的卡一并） */
+	public synchronized void review(String mobile, int status, int bankStatus) {
+		User u = byMobile(mobile);
+		u.info.put("status", status);
+		u.info.put("bankStatus", bankStatus);
+		for (Map<String, Object> card : u.cards)
+			card.put("status", bankStatus);
+	}
+
+	/** 记一条奖励（供测试调用；发展奖励 type 5、6 要下级出单才有，这里没有） */
+	public synchronized void addAward(String mobile, int type, double money) {
+		award(byMobile(mobile), type, "test", money);
+	}
+
+	/** 记一条往日的提现（供测试调用；每天最多提现 3 次） */
+	public synchronized void addCash(String mobile, double money, String cashDate) {
+		byMobile(mobile).cashes.add(0, m("id", ++seq, "money", money, "tax", 0.0, "poundage", 0.0, "cashDate", cashDate,
+				"status", 1, "totalMoney", money));
+	}
+
+	/** 换掉 version.do 的回答（供测试调用），返回原来的 */
+	public synchronized Object setVersion(Map<String, Object> version) {
+		return data.put("version", version);
+	}
+
+	/** 在 path 上原样提供一个文件（供测试调用，如要下载的 APK、分享的图片） */
+	public synchronized void serveFile(String path, File file) {
+		files.put(path, file);
+	}
+
+	/** 出单（这里没有保险公司，供测试调用）：订单支付完成，保单生效（orderStatus 2，isInsuredStatus 1） */
+	public synchronized void issue(int orderId) {
+		Map<String, Object> o = orders.get(orderId);
+		o.put("orderStatus", 2);
+		o.put("isInsuredStatus", 1);
+	}
+
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> loadData() throws IOException {
 		InputStream in = BackendServer.class.getResourceAsStream("data.json");
@@ -182,6 +220,14 @@ public class BackendServer implements HttpHandler {
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		requests++;
+		File file = files.get(ex.getRequestURI().getPath());
+		if (file != null) {
+			byte[] b = java.nio.file.Files.readAllBytes(file.toPath());
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.getResponseBody().close();
+			return;
+		}
 		String body = null, type = "application/json; charset=UTF-8";
 		int code = 200;
 		try {
@@ -701,7 +747,7 @@ public class BackendServer implements HttpHandler {
 				return m("user", u.info, "currentMonthTotalScore", month, "tixianNum", monthNum, "tixianDayNum", dayNum,
 						"canUserScore", total - cashed);
 			return m("param", list(m("success", true, "sumscore", total, "canuserscore", total - cashed,
-					"userBankStatus", u.info.get("bankStatus"), "currentMonthTotalScore", month, "encourage",
+					"userBankStatus", u.info.get("bankStatus"), "currentMonthTotalScore", month / 100.0, "encourage",
 					total / 100.0)));
 		} else if ("cashScore.do".equals(name)) {
 			if (!checkPwd(u, r.s("pwd"), false))
@@ -766,6 +812,8 @@ public class BackendServer implements HttpHandler {
 		}
 		if (u == null)
 			return "";
+		if ("lotteyLog.do".equals(name))
+			return m("result", u.lots);
 		if ("change.do".equals(name)) {
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			int total = 0;

@@ -1,6 +1,6 @@
 // Stand-in for com.android.framework.tencent.service.BaseHttpService (the Tencent Weibo OAuth
 // request): no Tencent server is reached; start() keeps the URL in a list a test can read and
-// answers the listener that the request failed.
+// answers the listener with the next answer a test has queued, or that the request failed.
 package com.android.framework.tencent.service;
 
 import android.app.Activity;
@@ -13,6 +13,8 @@ import java.util.List;
 public class BaseHttpService {
 	/** 请求过的地址 */
 	public static final List<String> urls = new ArrayList<String>();
+	/** 测试给出的回答（如 oauth_token=...&oauth_token_secret=...），依次用掉 */
+	public static final List<String> answers = new ArrayList<String>();
 
 	private OnAsynchHttpListener listener;
 	private String url;
@@ -24,6 +26,9 @@ public class BaseHttpService {
 
 	public void start() {
 		urls.add(url);
-		listener.onProgressUpdate(false, null);
+		if (answers.isEmpty())
+			listener.onProgressUpdate(false, null);
+		else
+			listener.onProgressUpdate(true, answers.remove(0));
 	}
 }

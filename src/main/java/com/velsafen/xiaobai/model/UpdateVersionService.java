@@ -333,7 +333,7 @@ else{
 				pv = gson.fromJson(jsonstr, ApkParam.class);
 				if (pv != null) {
 					int serverCode = pv.getVersion();// 返回json数据中的最新版本号
-					downloadUrl = "http://images.example/"+ pv.getAppUrl();// 返回json数据中的下载链接
+					downloadUrl = Constants.staticUrl + pv.getAppUrl();// 返回json数据中的下载链接
 					LogUtil.Log("serverVersio:" + serverCode);
 					// 版本判断
 					if (serverCode > versionCode) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -157,6 +158,7 @@ public class TXWBWebActivity extends OldBaseActivity {
         // 这个类能够从浏览器接收数据
         // turn html to a string
 
+        @JavascriptInterface
         public void getHTML(String html) {
             hideData();
             verifier = getVerifier(html);

@@ -101,7 +101,7 @@ public class TiXianActivity extends OldBaseActivity implements LoadingView.Loadi
 				Intent login = new Intent(TiXianActivity.this, LoginActivity.class);
 				startActivity(login);
 			} else {
-				if (CommonTools.isNullOrBlank("" + String.valueOf(txTotalMoney))) {
+				if (txTotalMoney == null || CommonTools.isNullOrBlank("" + String.valueOf(txTotalMoney))) {
 					showTipInfo("请填写提现金额！");
 				} else if (CommonTools.isDouble("" + String.valueOf(txTotalMoney))) {
 					if(canDayTxNum!=0){

@@ -70,6 +70,7 @@ public class XiaoBaiActivity extends TabBaseActivity implements
 		StatService.setOn(this, 1);
 		StatUpdateAgent.checkUpdate(this, true, this);
 		Constants.checkFile();
+		Constants.xiaoBaiActivity = this;
 		setContentView(R.layout.main_layout);
 		try {
 			new CommonServer(this, null);
