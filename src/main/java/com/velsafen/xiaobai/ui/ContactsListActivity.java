@@ -88,7 +88,7 @@ public class ContactsListActivity extends OldBaseActivity implements LoadingView
 		@Override
 		public void onSuccess(Object resultModel) {
 			ContractListParam param = (ContractListParam) resultModel;
-			if (param != null && param.getResult() != null && param.getResult().size() > 0) {
+			if (param != null && param.getResult() != null) {
 				db.deleteLocalLinkMan(Constants.userId + "");
 				for (ContractParam cp : param.getResult()) {
 					Integer idType = idTypeMap.get(cp.getIdCardTypeId());
@@ -156,7 +156,8 @@ public class ContactsListActivity extends OldBaseActivity implements LoadingView
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		refushData();
+		// 修改、删除都在服务器上，回来后重新取
+		onRefush(null);
 	}
 
 	@Override
