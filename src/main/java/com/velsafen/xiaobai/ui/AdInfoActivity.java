@@ -497,7 +497,7 @@ public class AdInfoActivity extends OldBaseActivity {
 					Intent intent = new Intent(AdInfoActivity.this,GroupInsuranceActivity.class);
 					startActivity(intent);
 					finish();
-				} else if (url.indexOf("goto_lottery") > -1) {
+				} else if (url.indexOf("goto_lottery") > -1 && url.indexOf("goto_lottery_detail") == -1) {
 					if (Constants.user != null) {
 						Intent intent = new Intent(AdInfoActivity.this,LotteyChangeActivity.class);
 						startActivity(intent);

@@ -41,6 +41,7 @@ public class OneyuanWapActivity extends BaseWapActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		intent = getIntent();
 		dbUtil = new DBHelperUtil(this);
 		impl = new OneyuanWapImpl(this, mwebview, dbUtil);
 		// The page reaches the impl object under the JavaScript name "one".

@@ -234,7 +234,7 @@ public class BaseHomeWapActivity extends BaseActivity {
 							GroupInsuranceActivity.class);
 					BaseHomeWapActivity.this.startActivity(intent);
 					BaseHomeWapActivity.this.finish();
-				} else if (url.indexOf("goto_lottery") > -1) {// 抽奖
+				} else if (url.indexOf("goto_lottery") > -1 && url.indexOf("goto_lottery_detail") == -1) {// 抽奖
 					if (Constants.user != null) {// 已经登陆
 						Intent intent = new Intent(BaseHomeWapActivity.this,
 								LotteyChangeActivity.class);

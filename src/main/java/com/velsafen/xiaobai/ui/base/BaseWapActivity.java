@@ -963,7 +963,7 @@ public class BaseWapActivity extends BaseActivity {
 
 			finish();
 
-		} else if (url != null && url.indexOf("goto_lottery") > -1) {
+		} else if (url != null && url.indexOf("goto_lottery") > -1 && url.indexOf("goto_lottery_detail") == -1) {
 
 			if (Constants.user != null) {
 

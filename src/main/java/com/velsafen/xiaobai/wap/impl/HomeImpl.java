@@ -40,7 +40,12 @@ public class HomeImpl extends BaseWapImpl {
 	public int loginContractResult = 1000020;
 	public boolean appPayGoBack = false;
 	private HomeWapActivity activity;
-	private WebView mWebView;
+
+	@Override
+	public Activity getActivity() {
+		return activity;
+	}
+
 	OrderInfo info = new OrderInfo();
 	private DBHelperUtil dbUtil;
 	private ConfrimDialog confrim;

@@ -50,7 +50,12 @@ public class IndexWapImpl  extends BaseWapImpl {
 	OrderInfo info = new OrderInfo();
 
 	private Activity activity;
-	private WebView mWebView;
+
+	@Override
+	public Activity getActivity() {
+		return activity;
+	}
+
 	private ConfrimDialog confrim;
 	
 	public IndexWapImpl(Activity owner, WebView webView, DBHelperUtil dbHelper){

@@ -1,5 +1,6 @@
 package com.velsafen.xiaobai.wap.impl;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -22,7 +23,12 @@ import java.util.HashMap;
 public class LotteryIntroductoryPageWapImpl extends BaseWapImpl {
 	private LotteryIntroductoryPageWapActivity activity;
 	private DBHelperUtil dbUtil;
-	private WebView mWebView;
+
+	@Override
+	public Activity getActivity() {
+		return activity;
+	}
+
 	private ConfrimDialog confrim;
 
 	public LotteryIntroductoryPageWapImpl(BaseActivity activity, WebView mWebView, DBHelperUtil dbUtil) {

@@ -1,6 +1,7 @@
 package com.velsafen.xiaobai.wap.impl;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -25,7 +26,11 @@ import java.util.HashMap;
 public class OneyuanWapImpl extends BaseWapImpl {
 	private OneyuanWapActivity activity;
 	private DBHelperUtil dbUtil;
-	private WebView mWebView;
+
+	@Override
+	public Activity getActivity() {
+		return activity;
+	}
 
 	public OneyuanWapImpl(BaseActivity activity, WebView mWebView, DBHelperUtil dbUtil) {
 		super();

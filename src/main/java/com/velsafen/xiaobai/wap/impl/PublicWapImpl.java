@@ -1,5 +1,6 @@
 package com.velsafen.xiaobai.wap.impl;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -29,7 +30,12 @@ import java.util.HashMap;
 public class PublicWapImpl extends BaseWapImpl{
 	
 	private PublicWapActivity activity;
-	private WebView mWebView;
+
+	@Override
+	public Activity getActivity() {
+		return activity;
+	}
+
 	private DBHelperUtil dbUtil;
 	
 	private ConfrimDialog confrim;
@@ -87,7 +93,7 @@ public class PublicWapImpl extends BaseWapImpl{
 							InvitingClientsActivity.class);
 					activity.startActivity(intent_);
 				}else if(id==2){
-					if(Constants.user!=null){
+					if(Constants.user==null){
 						Intent intent = new Intent(activity,NonloginExceedingActivity.class);
 						intent.putExtra("title", "推广奖励表");
 						activity.startActivity(intent);
@@ -96,7 +102,7 @@ public class PublicWapImpl extends BaseWapImpl{
 						activity.startActivity(intent);	 
 					}
 				}else if(id==3){
-					if(Constants.user!=null){
+					if(Constants.user==null){
 						Intent intent = new Intent(activity,NonloginExceedingActivity.class);
 						intent.putExtra("title", "客户资料信息");
 						activity.startActivity(intent);
