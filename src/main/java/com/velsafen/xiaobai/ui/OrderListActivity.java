@@ -144,7 +144,7 @@ public class OrderListActivity extends BaseActivity implements LoadingView.Loadi
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,int index, long id) {
 			OrderInfoParam itemMap =(OrderInfoParam) view.getTag();
-			final int  postion=index;
+			final int  postion=index-listView.getHeaderViewsCount();
 			final int orderId=itemMap.getOid();
 			final int status=itemMap.getOrderStatus();
 			//进入未支付和带完成 的长按 事件
@@ -375,8 +375,8 @@ public class OrderListActivity extends BaseActivity implements LoadingView.Loadi
 	 * @param index
 	 */
 	private void cancelItem(int index,int oid) {
-		// index is the position from the long-click, so it must still match kbArrayList when the
-		// dialog is confirmed.
+		// index is the long-clicked row less the list header, so it must still match kbArrayList
+		// when the dialog is confirmed.
 		kbArrayList.remove(index);
 		adaper = new OrderListAdapter(OrderListActivity.this,
 				kbArrayList);
@@ -539,7 +539,7 @@ public class OrderListActivity extends BaseActivity implements LoadingView.Loadi
 				}
 				if (this.maxPage> 1) {
 					int  currentsize=kbArrayList.size();
-					int sxtotal=this.maxTotal-currentsize;
+					int sxtotal=maxTotal-currentsize;
 					if(sxtotal>0){
 						strs.setLength(0);
 						strs.append("剩余").append(sxtotal).append("个订单");

@@ -345,7 +345,7 @@ public class OrderManagementWapImpl extends BaseWapImpl {
 	public void reqCancelOrder() {
 		activity.param.put("userId", Constants.userId);
 		activity.param.put("orderstatus", 4);
-		activity.param.put("orderId", Constants.vInfo.getOrderId());
+		activity.param.put("orderId", Uri.parse(activity.url).getQueryParameter("oid"));
 
 		new POSTModelService(new OnAsynchUpdateListener() {
 			@Override
