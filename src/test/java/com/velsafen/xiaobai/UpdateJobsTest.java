@@ -70,6 +70,7 @@ public class UpdateJobsTest {
 
 	private Application app;
 	private Object oldVersion;
+	private WXBService service;
 	private MyActivity my;
 
 	@Before
@@ -82,6 +83,9 @@ public class UpdateJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		// the bound service's XMPP connection must not outlive the test
+		if (service != null)
+			service.logout();
 		if (oldVersion != null)
 			Backend.server.setVersion(castMap(oldVersion));
 		Backend.setGate(false);
@@ -95,7 +99,7 @@ public class UpdateJobsTest {
 	/** The launcher as the home screen starts it, then its "我的" tab (built from the tab's Intent). */
 	private MyActivity openMyTab() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		WXBService service = Robolectric.buildService(WXBService.class).create().get();
+		service = Robolectric.buildService(WXBService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WXBService.class),
 				service.new XXBinder());
 		XiaoBaiActivity launcher = Robolectric.buildActivity(XiaoBaiActivity.class, launch).setup().get();

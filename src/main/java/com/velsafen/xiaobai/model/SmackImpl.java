@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.android.framework.util.LogUtil;
 import com.google.gson.Gson;
+import com.velsafen.xiaobai.db.MsgDBServer;
 import com.velsafen.xiaobai.db.MsgProvider;
 import com.velsafen.xiaobai.global.Constants;
 import com.velsafen.xiaobai.param.MsgParam;
@@ -12,6 +13,7 @@ import com.velsafen.xiaobai.service.WXBService;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
@@ -67,7 +69,12 @@ public class SmackImpl {
 			@Override
 			public void connectionClosedOnError(Exception e) {
 				isLoginSuccess = false;
-				mService.postConnectionFailed(e.getMessage());
+				String reason = e.getMessage();
+				if (e instanceof XMPPException.StreamErrorException) {
+					// WXBService 按 "stream:error (conflict)" 认出账号在别处登录
+					reason = "stream:error (" + ((XMPPException.StreamErrorException) e).getStreamError().getCondition() + ")";
+				}
+				mService.postConnectionFailed(reason);
 			}
 		});
 		registerRosterListener();
@@ -154,6 +161,7 @@ public class SmackImpl {
 		values.put("direct", 1);
 		values.put("type", pa.getType());
 		mService.getContentResolver().insert(MsgProvider.CONTENT_URI, values);
+		new MsgDBServer(mService).addMsg(pa);
 		mService.sendBroadcast(new Intent("com.velsafen.xiaobai.im.all.count.recevice"));
 	}
 

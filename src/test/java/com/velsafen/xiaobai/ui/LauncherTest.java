@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowTabHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+	private WXBService service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,6 +53,8 @@ public class LauncherTest {
 
 	@After
 	public void tearDown() throws Exception {
+		// the bound service's XMPP connection must not outlive the test
+		service.logout();
 		Backend.setGate(false);
 	}
 
@@ -59,7 +62,7 @@ public class LauncherTest {
 	private XiaoBaiActivity startLauncher() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		WXBService service = Robolectric.buildService(WXBService.class).create().get();
+		service = Robolectric.buildService(WXBService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, WXBService.class), service.new XXBinder());
 		Activity launcher = build(launch);
