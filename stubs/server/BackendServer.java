@@ -419,7 +419,7 @@ public class BackendServer implements HttpHandler {
 
 	/** 注册完成：未认证状态，注册红包和欢迎消息 */
 	private void activate(User u) {
-		u.info.put("status", 2);
+		u.info.put("status", 4);
 		award(u, 8, "register", num(data.get("registerGift")));
 		message(u, "系统消息", "欢迎加入小白保险！");
 	}

@@ -845,7 +845,7 @@ public class ChatMsgAdapter extends SimpleCursorAdapter {
 				msgHolder.titleBg.setTag(times+"msg");
 				msgHolder.imgLine.setTag(times+"imagers_line");
 				
-				String url = "http://images.app.example/"+cmm.getPic();
+				String url = Constants.staticUrl+cmm.getPic();
 				// Image lookup order: the in-memory soft-reference cache, then the local file,
 				// then a network load. The early return happens only when a drawable was actually
 				// obtained.

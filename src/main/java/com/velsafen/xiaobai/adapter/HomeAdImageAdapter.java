@@ -146,7 +146,7 @@ public class HomeAdImageAdapter extends BaseAdapter {
 		// finds the view again through the tag now+"homeimg".
 		int now = (int) date.getTime();
 		String pic = param.getPicUrl();
-		String url = "http://images.app-host.example/"+pic;
+		String url = Constants.staticUrl+pic;
 		strs.setLength(0);
 		strs.append(now).append("homeimg");
 		imageView.setTag(strs.toString());

@@ -111,7 +111,7 @@ public class MyBankListAdapter extends BaseAdapter {
 			int vt = (int) new Date().getTime();
 			viewHolder.logo.setTag(vt + "myBankImg");
 			if (!CommonTools.isNullOrBlank(picPath)) {
-				picPath = "http://pics.cdn.example/" + picPath;
+				picPath = Constants.staticUrl + picPath;
 				if (HomeSyncImageLoader.isExitImageFile(picPath, getContext(),
 						Constants.wxbPicFile, true)) {
 					Drawable imDra = null;

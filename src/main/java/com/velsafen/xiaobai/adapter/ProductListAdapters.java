@@ -259,7 +259,7 @@ public class ProductListAdapters extends BaseAdapter {
 		// The current time in milliseconds, truncated to int, is used as a per-bind load id. The
 		// ImageView is tagged "<id>proimg" so the listener can find it after an asynchronous load.
 		int now = (int) new Date().getTime();
-		String url = "http://images.shop.example/" + pic;
+		String url = Constants.staticUrl + pic;
 		strs.setLength(0);
 		strs.append(now).append("proimg");
 		viewHolder.img.setTag(strs.toString());

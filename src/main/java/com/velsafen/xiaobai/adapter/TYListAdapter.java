@@ -117,7 +117,7 @@ public class TYListAdapter extends BaseAdapter {
 		// After this the plain tag holds the item, while the holder stays under R.id.itemIndex.
 		convertView.setTag(map);
 		if(!CommonTools.isNullOrBlank(bankPic)){
-			String FilePath = "http://pic.cdn.example/"+bankPic;
+			String FilePath = Constants.staticUrl+bankPic;
 			if(HomeSyncImageLoader.isExitImageFile(FilePath, getContext(), Constants.wxbPicFile, true)){
 				Drawable dra = null;
 				if(HomeSyncImageLoader.imageCache.containsKey(FilePath)){

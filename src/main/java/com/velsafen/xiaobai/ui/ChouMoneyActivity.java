@@ -228,7 +228,7 @@ public class ChouMoneyActivity extends BaseActivity implements
 				// A blank picture name leaves the loading view showing, because setLottey is never
 				// called.
 				if (!CommonTools.isNullOrBlank(bankPic)) {
-					final String url = "http://images.example/" + bankPic;
+					final String url = Constants.staticUrl + bankPic;
 					// Lookup order is file on disk, then the in-memory soft-reference cache, then
 					// decoding the local file into that cache. A hit shows the image at once and
 					// returns before any network load.

@@ -263,7 +263,7 @@ public class HomeWapActivity extends BaseHomeWapActivity implements
 		String pic = strs.toString();
         if(!CommonTools.isNullOrBlank(pic)){
     		strs.setLength(0);
-    		strs.append("http://images.shop.example/").append(pic);
+    		strs.append(Constants.staticUrl).append(pic);
             shareMap.put("imgUrl", strs.toString());
         }
         shareMap.put("link", link);

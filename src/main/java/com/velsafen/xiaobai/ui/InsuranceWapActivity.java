@@ -255,7 +255,7 @@ public class InsuranceWapActivity extends BaseWapActivity implements AlipayUtil.
 			String pic = strs.toString();
 			if (!CommonTools.isNullOrBlank(pic)) {
 				strs.setLength(0);
-				strs.append("http://images.appvendor.example/").append(pic);
+				strs.append(Constants.staticUrl).append(pic);
 				shareMap.put("imgUrl", strs.toString());
 			}
 		}

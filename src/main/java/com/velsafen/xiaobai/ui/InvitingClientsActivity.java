@@ -178,7 +178,7 @@ public class InvitingClientsActivity extends BaseActivity {
 	}
 
 	public void loadImages(int times, String qrpath) {
-		String url = "http://images.appvendor.example/" + qrpath;
+		String url = Constants.staticUrl + qrpath;
 		if (HomeSyncImageLoader.isExitImageFile(url, this, Constants.wxbPicFile, true)) {// 是否有文件存在
 			Drawable drawable = null;
 			if (HomeSyncImageLoader.imageCache.containsKey(url)) {

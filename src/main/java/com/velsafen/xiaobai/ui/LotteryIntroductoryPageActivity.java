@@ -92,7 +92,7 @@ public class LotteryIntroductoryPageActivity extends BaseActivity {
 	 */
 	public void loadImages(int key, String qrpath) {
 		// The server returns only a relative path, which is appended to a fixed image host.
-		String url = "http://images.example/"+qrpath;
+		String url = Constants.staticUrl+qrpath;
 		boolean isExit = HomeSyncImageLoader.isExitImageFile(url, this, Constants.wxbPicFile, true);
 		if (isExit) {
 			Drawable drawable = null;

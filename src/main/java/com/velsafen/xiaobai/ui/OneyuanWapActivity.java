@@ -99,7 +99,7 @@ public class OneyuanWapActivity extends BaseWapActivity {
 		strs.append(url);
 		map.put("content", strs.toString());
 		map.put("link", url);
-		map.put("imgUrl", "http://images.example/static/1_hot.jpg");
+		map.put("imgUrl", Constants.staticUrl + "static/1_hot.jpg");
 		map.put("appName", getString(R.string.app_name));
 
 		ShareWidget.showSheet(this, map, false, null);

@@ -26,7 +26,7 @@ public class OrderManagementWapActivity extends BaseWapActivity implements
 	public boolean isPayPage = false;
 	public String title = subject;
 	public String content = "亲，帮您找到了一款适合您的产品，保障全面、超高性价比，计划时间任您选择！马上点击看看吧！";
-	public String imgUrl = "http://images.vendor.example/";
+	public String imgUrl = Constants.staticUrl;
 	public String type = "p";
 	public String murl;
 	private DBHelperUtil dbUtil;

@@ -266,7 +266,7 @@ public class AccountJobsTest {
 		Backend.await(pass::isFinishing);
 
 		assertEquals("13800007006", Constants.user.getMobile());
-		assertEquals(2, Constants.user.getStatus());
+		assertEquals(4, Constants.user.getStatus());
 		assertEquals("true", SystemPrefereUtil.getData(app, "autoLogin"));
 		// 新密码能登录，邀请人名下有了这个用户
 		assertEquals("13800007006", serverUser("13800007006", "new123").getMobile());

@@ -127,7 +127,7 @@ public class AccountProfileJobsTest {
 		signIn("13800007101", "abc123");
 		final UserInfoActivity a = openProfile();
 		assertEquals("13800007101", text(a, R.id.etPhone));
-		assertEquals(a.getString(R.string.no_valid_user_title), text(a, R.id.titV));
+		assertEquals(a.getString(R.string.un_valid_user_title), text(a, R.id.titV));
 
 		type(a, R.id.etName, "李明");
 		type(a, R.id.etID, "11010519491231002X");

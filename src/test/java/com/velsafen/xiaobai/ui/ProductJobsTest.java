@@ -311,7 +311,7 @@ public class ProductJobsTest {
 		// 页面要登录信息
 		wxb.detailPage(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:setLoginInfo('" + Constants.userId + "','2','','13880080001','"
+		assertEquals("javascript:setLoginInfo('" + Constants.userId + "','4','','13880080001','"
 				+ Constants.user.getInviteNum() + "','0')", shadowOf(web).getLastLoadedUrl());
 
 		// 收藏列表：收藏模式的 FavListWidget（app 里没有界面放它，这里按布局属性建一个），跟着收藏广播重查
@@ -374,7 +374,7 @@ public class ProductJobsTest {
 		LoginActivity login = login("13880080002", toLogin);
 		shadowOf(a).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:setLoginInfo('" + Constants.userId + "','2','','13880080002','"
+		assertEquals("javascript:setLoginInfo('" + Constants.userId + "','4','','13880080002','"
 				+ Constants.user.getInviteNum() + "','0')", shadowOf(web).getLastLoadedUrl());
 	}
 }
