@@ -109,6 +109,7 @@ public class BackendServer implements HttpHandler {
 	private final Map<String, File> files = new HashMap<String, File>();
 	private int seq = 1000;
 	private int requests;
+	private final Map<String, Integer> pathRequests = new HashMap<String, Integer>();
 	private KeyPair rsa;
 
 	public static void main(String[] args) throws IOException {
@@ -147,6 +148,12 @@ public class BackendServer implements HttpHandler {
 	/** 收到的请求数 */
 	public synchronized int getRequests() {
 		return requests;
+	}
+
+	/** 收到的某个路径的请求数 */
+	public synchronized int getRequests(String path) {
+		Integer n = pathRequests.get(path);
+		return n == null ? 0 : n;
 	}
 
 	/** 收到的上传文件：path, field, fileName, size, stored */
@@ -220,6 +227,8 @@ public class BackendServer implements HttpHandler {
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		requests++;
+		String path = ex.getRequestURI().getPath();
+		pathRequests.put(path, getRequests(path) + 1);
 		File file = files.get(ex.getRequestURI().getPath());
 		if (file != null) {
 			byte[] b = java.nio.file.Files.readAllBytes(file.toPath());

@@ -1,10 +1,12 @@
 // Stand-in for the Tencent QQ open SDK's com.tencent.tauth.Tencent: a Qzone share is kept in a
-// list a test can read and answered with success.
+// list a test can read and answered with success on the main thread.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +21,13 @@ public class Tencent {
 		return new Tencent();
 	}
 
-	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-		qzoneShares.add(params);
-		listener.onComplete(new JSONObject());
+	public void shareToQzone(Activity activity, final Bundle params, final IUiListener listener) {
+		// 与 QQ 一样，结果在主线程回来
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				qzoneShares.add(params);
+				listener.onComplete(new JSONObject());
+			}
+		});
 	}
 }

@@ -1,10 +1,12 @@
 // Stand-in for the Tencent QQ open SDK's com.tencent.connect.share.QQShare: a QQ share is kept in
-// a list a test can read and answered with success.
+// a list a test can read and answered with success on the main thread.
 package com.tencent.connect.share;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
@@ -21,8 +23,13 @@ public class QQShare {
 	public QQShare(Context context, QQToken token) {
 	}
 
-	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		shares.add(params);
-		listener.onComplete(new JSONObject());
+	public void shareToQQ(Activity activity, final Bundle params, final IUiListener listener) {
+		// 与 QQ 一样，结果在主线程回来
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				shares.add(params);
+				listener.onComplete(new JSONObject());
+			}
+		});
 	}
 }

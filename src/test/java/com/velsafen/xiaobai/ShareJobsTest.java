@@ -145,16 +145,18 @@ public class ShareJobsTest {
 		String link = Constants.webLink + "/p/1.html";
 		String picture = Constants.staticUrl + "static/share.png";
 
-		for (String target : new String[] { "微信好友", "微信朋友圈", "QQ", "QQ空间" }) {
+		String[] targets = { "微信好友", "微信朋友圈", "QQ", "QQ空间" };
+		for (int i = 0; i < targets.length; i++) {
 			// the page's share(link, title, text, picture) with the site's relative paths
 			wxb.share("/p/1.html", TITLE, TEXT, "static/share.png", false);
 			Dialog sheet = sheet("微信好友", "微信朋友圈", "QQ", "QQ空间");
-			tap(sheet, target);
+			tap(sheet, targets[i]);
 			assertFalse(sheet.isShowing());
+			// each share answers before the page shares again
+			final int shared = i + 1;
+			await(() -> WXAPIFactory.sentReqs.size() + QQShare.shares.size() + Tencent.qzoneShares.size() == shared);
 		}
 
-		await(() -> WXAPIFactory.sentReqs.size() == 2 && QQShare.shares.size() == 1
-				&& Tencent.qzoneShares.size() == 1);
 		int[] scenes = { SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline };
 		for (int i = 0; i < 2; i++) {
 			SendMessageToWX.Req req = WXAPIFactory.sentReqs.get(i);
@@ -238,9 +240,10 @@ public class ShareJobsTest {
 			Dialog sheet = sheet("微信好友", "QQ", "邮箱", "短信", "微信朋友圈", "QQ空间", "新浪微博", "腾讯微博");
 			assertEquals("邀请方式", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
 			tap(sheet, target);
+			if (target.equals("QQ"))
+				await(() -> QQShare.shares.size() == 1);
 		}
 		assertTrue(nextStarted().getStringExtra("sms_body").endsWith(link));
-		await(() -> QQShare.shares.size() == 1);
 		Bundle qq = QQShare.shares.get(0);
 		assertEquals("我发现一个保险展业神器，微信获客，高额奖励，实时发放！一般人不告诉他", qq.getString("title"));
 		assertEquals(link, qq.getString("targetUrl"));

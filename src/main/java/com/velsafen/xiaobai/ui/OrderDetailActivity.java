@@ -586,8 +586,9 @@ private static final String tag=null;
 		if (Constants.vInfo.getReship() != 0) {
 			param.put("userId",Constants.userId);
 			param.put("orderId", Constants.vInfo.getOrderId());
+			// a copy: the request is sent on a worker thread while this method goes on filling param
 			services = new POSTModelService(this, this, Constants.appUrl
-					+ "/app/order/insuUserList.do", param);
+					+ "/app/order/insuUserList.do", new HashMap<String, Object>(param));
 			services.start();
 		} else {
 			showData();

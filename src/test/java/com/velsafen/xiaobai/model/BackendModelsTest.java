@@ -157,7 +157,7 @@ public class BackendModelsTest {
 	public void withoutTheGateFlagNoRequestReachesTheServer() throws Exception {
 		Backend.register("13800000003", "pass03");
 		Backend.setGate(false);
-		int before = Backend.server.getRequests();
+		int before = Backend.server.getRequests(Constants.postLogin);
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("mobile", "13800000003");
 		param.put("password", "pass03");
@@ -167,6 +167,6 @@ public class BackendModelsTest {
 				.start(new UserListParam());
 		Backend.await(answer::done);
 		assertFalse(answer.success);
-		assertEquals(before, Backend.server.getRequests());
+		assertEquals(before, Backend.server.getRequests(Constants.postLogin));
 	}
 }

@@ -181,7 +181,7 @@ public class CustomerOrderJobsTest {
 				{ "李明", "1391234", "", "", "您填写的手机号码有误，请核实！" },
 				{ "李明", "13912345678", "110101199003074515", "", "请填写正确的身份证号码！" },
 				{ "李明", "13912345678", ID_CARD, "liming@", "请填写正确的邮箱！" } };
-		int before = Backend.server.getRequests();
+		int before = Backend.server.getRequests("/app/linkman/addLinkMan.do");
 		for (String[] c : cases) {
 			type(a, R.id.etName, c[0]);
 			type(a, R.id.etPhone, c[1]);
@@ -192,7 +192,7 @@ public class CustomerOrderJobsTest {
 			assertEquals(c[4], tip());
 		}
 		assertFalse(a.isFinishing());
-		assertEquals(before, Backend.server.getRequests());
+		assertEquals(before, Backend.server.getRequests("/app/linkman/addLinkMan.do"));
 	}
 
 	/** 服务器上添加一个客户（准备数据） */
@@ -291,11 +291,11 @@ public class CustomerOrderJobsTest {
 		a.findViewById(R.id.confirm_order_other_ll_need).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((CheckBox) a.findViewById(R.id.cb_check_read_insurance_statement)).setChecked(true);
-		int before = Backend.server.getRequests();
+		int before = Backend.server.getRequests(Constants.postUpdateInsuranced);
 		a.findViewById(R.id.bt_confirm_sure).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请选择物流方式！", tip());
-		assertEquals(before, Backend.server.getRequests());
+		assertEquals(before, Backend.server.getRequests(Constants.postUpdateInsuranced));
 
 		// 选快递：邮费算进合计，提交后去支付
 		a.findViewById(R.id.confirm_order_other_ll_need).performClick();

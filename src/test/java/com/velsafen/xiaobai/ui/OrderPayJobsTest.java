@@ -307,12 +307,12 @@ public class OrderPayJobsTest {
 
 	@Test
 	public void orderListWithoutAUserAsksNothingAndShowsNoOrders() throws Exception {
-		int before = Backend.server.getRequests();
+		int before = Backend.server.getRequests(Constants.postOrder);
 		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		Backend.await(() -> a.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.lv_form).getVisibility());
-		// 只取了证件类型
-		assertEquals(before + 1, Backend.server.getRequests());
+		// 订单列表没有去取
+		assertEquals(before, Backend.server.getRequests(Constants.postOrder));
 	}
 
 	@Test

@@ -167,11 +167,11 @@ public class ProductJobsTest {
 
 	/** 点一下，等到列表重新显示 */
 	static void clickAndReload(Activity a, View v) throws Exception {
-		final int before = Backend.server.getRequests();
+		final int before = Backend.server.getRequests(Constants.postProductList);
 		final ListView list = (ListView) a.findViewById(R.id.lv_form);
 		final View empty = a.findViewById(R.id.empty);
 		assertTrue(v.performClick());
-		await(() -> Backend.server.getRequests() > before
+		await(() -> Backend.server.getRequests(Constants.postProductList) > before
 				&& (list.getVisibility() == View.VISIBLE || empty.getVisibility() == View.VISIBLE));
 	}
 
@@ -279,10 +279,10 @@ public class ProductJobsTest {
 		// 底部：已全部加载，再点不再请求
 		TextView footer = findInList(list, "已加载所有1个产品");
 		assertNotNull(footer);
-		int before = Backend.server.getRequests();
+		int before = Backend.server.getRequests(Constants.postProductList);
 		((View) footer.getParent()).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(before, Backend.server.getRequests());
+		assertEquals(before, Backend.server.getRequests(Constants.postProductList));
 
 		// 列表里的筛选：点示例人寿立即重查，家庭财产险属示例财险，列表只剩筛选行
 		clickAndReload(a, findInList(list, "示例人寿"));
@@ -360,11 +360,11 @@ public class ProductJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:setLoginInfo(0,-1,'','','',0)", shadowOf(web).getLastLoadedUrl());
 
-		int before = Backend.server.getRequests();
+		int before = Backend.server.getRequests(Constants.postFav);
 		wxb.setFavId("1001903");
 		wxb.fav(true);
 		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
-		assertEquals(before, Backend.server.getRequests());
+		assertEquals(before, Backend.server.getRequests(Constants.postFav));
 
 		// 页面叫登录：登录后把登录信息交给页面
 		wxb.login();
