@@ -125,7 +125,7 @@ public class InsuranceWapActivity extends BaseWapActivity implements AlipayUtil.
 	@Override
 	public void goWXpay(String orderId) {
 		LogUtil.Log("wxPay:" + orderId);
-		returnUrl = "http://m.appvendor.example/order/" + orderId + ".html?special=yes&isAPP=true";
+		returnUrl = Constants.webLink + "/order/" + orderId + ".html?special=yes&isAPP=true";
 		Intent itIntent = new Intent(this, WXPayEntryActivity.class);
 		itIntent.putExtra("orderId", orderId);
 		// 接收从WXPayEntry传回的结果

@@ -84,7 +84,7 @@ public class OrderManagementWapActivity extends BaseWapActivity implements
 	@Override
 	public void goWXpay(String wxPay){
 		LogUtil.Log("wxPay:" + wxPay);
-		returnUrl = "http://m.vendor.example/order/" + wxPay + ".html?special=yes&isAPP=true";
+		returnUrl = Constants.webLink + "/order/" + wxPay + ".html?special=yes&isAPP=true";
 		
 		Intent itIntent = new Intent(this, WXPayEntryActivity.class);
 		itIntent.putExtra("orderId", wxPay);

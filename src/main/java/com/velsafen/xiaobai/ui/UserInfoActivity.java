@@ -301,7 +301,7 @@ public class UserInfoActivity extends OldBaseActivity implements LoadingView.Loa
 		it.putExtra("title", "小白保险推广达人协议");
 		StringBuffer strs = new StringBuffer();
 		strs.setLength(0);
-		strs.append("http://html.promo.example/app/tuiguang.html");
+		strs.append(Constants.webLink + "/app/tuiguang.html");
 		it.putExtra("url", strs.toString());
 		startActivity(it);
 	}

@@ -351,11 +351,11 @@ public class HomeWidget extends RelativeLayout implements OnAsynchDataListener,
 					// otherwise the same list page opens without it. The value of type matches the
 					// grid position: 2, 5, 7, 8 and 9.
 					if (Constants.user != null)
-						intent.putExtra("url", "http://app.insurer.example"
+						intent.putExtra("url", Constants.appUrl
 								+ "/recommend/list" + ".jsp?type=2"
 								+ "&userId=" + Constants.user.getUserId());
 					else
-						intent.putExtra("url", "http://app.insurer.example"
+						intent.putExtra("url", Constants.appUrl
 								+ "/recommend/list" + ".jsp?type=2");
 					intent.putExtra("title", "旅游险团单");
 					intent.putExtra("ishowRightBtn", false);
@@ -365,11 +365,11 @@ public class HomeWidget extends RelativeLayout implements OnAsynchDataListener,
 					Intent intent = new Intent(contex,
 							InsuranceWapActivity.class);
 					if (Constants.user != null)
-						intent.putExtra("url", "http://app.insurer.example"
+						intent.putExtra("url", Constants.appUrl
 								+ "/recommend/list" + ".jsp?type=5"
 								+ "&userId=" + Constants.user.getUserId());
 					else
-						intent.putExtra("url", "http://app.insurer.example"
+						intent.putExtra("url", Constants.appUrl
 								+ "/recommend/list" + ".jsp?type=5");
 					intent.putExtra("title", "企业保险");
 					intent.putExtra("ishowRightBtn", false);
@@ -389,11 +389,11 @@ public class HomeWidget extends RelativeLayout implements OnAsynchDataListener,
 					Intent intent = new Intent(contex,
 							InsuranceWapActivity.class);
 					if (Constants.user != null)
-						intent.putExtra("url", "http://app.insurer.example"
+						intent.putExtra("url", Constants.appUrl
 								+ "/recommend/list" + ".jsp?type=7"
 								+ "&userId=" + Constants.user.getUserId());
 					else
-						intent.putExtra("url", "http://app.insurer.example"
+						intent.putExtra("url", Constants.appUrl
 								+ "/recommend/list" + ".jsp?type=7");
 					intent.putExtra("title", "理财险");
 					intent.putExtra("ishowRightBtn", false);
@@ -416,11 +416,11 @@ public class HomeWidget extends RelativeLayout implements OnAsynchDataListener,
 					Intent intent = new Intent(contex,
 							InsuranceWapActivity.class);
 					if (Constants.user != null)
-						intent.putExtra("url", "http://app.insurer.example"
+						intent.putExtra("url", Constants.appUrl
 								+ "/recommend/list" + ".jsp?type=8"
 								+ "&userId=" + Constants.user.getUserId());
 					else
-						intent.putExtra("url", "http://app.insurer.example"
+						intent.putExtra("url", Constants.appUrl
 								+ "/recommend/list" + ".jsp?type=8");
 					intent.putExtra("title", "钱包险");
 					intent.putExtra("ishowRightBtn", false);
@@ -430,11 +430,11 @@ public class HomeWidget extends RelativeLayout implements OnAsynchDataListener,
 					Intent intent = new Intent(contex,
 							InsuranceWapActivity.class);
 					if (Constants.user != null)
-						intent.putExtra("url", "http://app.insurer.example"
+						intent.putExtra("url", Constants.appUrl
 								+ "/recommend/list" + ".jsp?type=9"
 								+ "&userId=" + Constants.user.getUserId());
 					else
-						intent.putExtra("url", "http://app.insurer.example"
+						intent.putExtra("url", Constants.appUrl
 								+ "/recommend/list" + ".jsp?type=9");
 					intent.putExtra("title", "违章查询");
 					intent.putExtra("ishowRightBtn", false);
@@ -443,7 +443,7 @@ public class HomeWidget extends RelativeLayout implements OnAsynchDataListener,
 					Intent intent = new Intent(contex,
 							InsuranceWapActivity.class);
 					
-					intent.putExtra("url", "http://app.insurer.example"
+					intent.putExtra("url", Constants.appUrl
 								+ "/app/product/queryReCommList.do");
 					
 					intent.putExtra("title", "小白活动");

@@ -150,7 +150,7 @@ public class WebBridgesTest {
 		assertEquals(5, list.getIntExtra("type", 0));
 		assertEquals(4, list.getIntExtra("typeId", 0));
 		assertScreen(InvitingClientsActivity.class, started(home, () -> wxb.getType(1)));
-		assertEquals("http://m.insure-app.example/money/list.do?isMyApp=true&userId=" + uid,
+		assertEquals(Constants.webLink + "/money/list.do?isMyApp=true&userId=" + uid,
 				started(home, () -> wxb.getType(2)).getStringExtra("url"));
 		assertScreen(ContactsListActivity.class, started(home, () -> wxb.getType(3)));
 		// page links: vs=1 opens WapActivity, a product link the product page, others the insurance page
@@ -183,7 +183,7 @@ public class WebBridgesTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new IndexActivity()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		final IndexWapImpl index = bridge(host, "wxb");
-		assertEquals("http://m.wapsite.example/money/list.do?isMyApp=true&userId=" + uid,
+		assertEquals(Constants.webLink + "/money/list.do?isMyApp=true&userId=" + uid,
 				started(host, () -> index.getType(2)).getStringExtra("url"));
 		assertScreen(WapActivity.class, started(host, () -> index.getUrl(Constants.webLink + "/p/x.html?vs=1")));
 		assertScreen(WapActivity.class, started(host, () -> index.getInsuUrl(Constants.webLink + "/p/x.html?vs=1")));

@@ -152,7 +152,7 @@ public class HomeImpl extends BaseWapImpl {
 						activity.startActivity(intent);
 					} else {
 						Intent itent = new Intent(activity, InsuranceWapActivity.class);
-						itent.putExtra("url", "http://m.insure-app.example/money/list.do?isMyApp=true&userId=" + Constants.userId);
+						itent.putExtra("url", Constants.webLink + "/money/list.do?isMyApp=true&userId=" + Constants.userId);
 						itent.putExtra("title", "推广奖励表");
 						itent.putExtra("ishowRightBtn", false);
 						activity.startActivity(itent);

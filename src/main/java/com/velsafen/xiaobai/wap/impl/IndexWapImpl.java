@@ -144,7 +144,7 @@ public class IndexWapImpl  extends BaseWapImpl {
 						Intent itent = new Intent(activity,
 								InsuranceWapActivity.class);
 						//点击已有推广
-						itent.putExtra("url", "http://m.wapsite.example/money/list.do?isMyApp=true&userId="+Constants.userId);
+						itent.putExtra("url", Constants.webLink + "/money/list.do?isMyApp=true&userId="+Constants.userId);
 						itent.putExtra("title", "推广奖励表");
 						itent.putExtra("ishowRightBtn", false);
 						activity.startActivity(itent);
