@@ -24,6 +24,13 @@ public class Backend {
 	public static BackendServer start() throws Exception {
 		if (server == null)
 			server = BackendServer.start(0);
+		pointAt(server);
+		setGate(true);
+		return server;
+	}
+
+	/** Points every host in Constants at the server (and XMPP at prosody on loopback). */
+	public static void pointAt(BackendServer server) {
 		String base = server.getBaseUrl();
 		Constants.appUrl = base;
 		Constants.webLink = base;
@@ -35,8 +42,6 @@ public class Backend {
 		Constants.cft_pay_url = base + "/api/cft/pay.do?isApp=true&isMobile=true&orderId=";
 		Constants.alipay_pay_url = base + "/alipay/aliPayAPP.do?isApp=true&isMobile=true&orderId=";
 		Constants.vbServer = "127.0.0.1";
-		setGate(true);
-		return server;
 	}
 
 	/** The test's own switch of HttpUtil's signature flag. */

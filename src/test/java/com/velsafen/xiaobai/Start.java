@@ -49,17 +49,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		String base = BackendServer.start(0).getBaseUrl();
-		Constants.appUrl = base;
-		Constants.webLink = base;
-		Constants.paysUrl = base + "/";
-		Constants.staticUrl = base + "/";
-		Constants.payUrl = base + "/insurance/pay.jsp";
-		Constants.alipay_notify_url = base + "/api/handler/alipayAppHandler.do?valid=";
-		Constants.aliapy_sign_url = base + "/alipay/sign.do";
-		Constants.cft_pay_url = base + "/api/cft/pay.do?isApp=true&isMobile=true&orderId=";
-		Constants.alipay_pay_url = base + "/alipay/aliPayAPP.do?isApp=true&isMobile=true&orderId=";
-		Constants.vbServer = "127.0.0.1";
+		// the hosts, not the request gate: it stays closed
+		Backend.pointAt(BackendServer.start(0));
 		Constants.vbPort = 5222;
 		SmackImpl.VB_SERVER_NAME = "localhost";
 
