@@ -12,10 +12,13 @@ import com.velsafen.xiaobai.R;
 import com.velsafen.xiaobai.adapter.ChatMsgAdapter;
 import com.velsafen.xiaobai.db.MsgProvider;
 import com.velsafen.xiaobai.global.Constants;
+import com.velsafen.xiaobai.model.QueryGetModel;
 import com.velsafen.xiaobai.model.QueryPostModel;
 import com.velsafen.xiaobai.param.MsgListParam;
 import com.velsafen.xiaobai.param.MsgParam;
+import com.velsafen.xiaobai.param.readMsgParam;
 import com.velsafen.xiaobai.ui.base.BaseActivity;
+import com.velsafen.xiaobai.util.XiaoBao;
 
 /**
  * 消息列表：本地库中收到的消息（type 1）；本地没有时先从 msg/list.do 取回存入本地库
@@ -121,7 +124,7 @@ public class MsgActivity extends BaseActivity implements ChatMsgAdapter.ChatData
 				new String[] { Constants.userSmarkId + "", "1" }, "_id asc");
 	}
 
-	/** 显示到最后一条时，消息都标为已读 */
+	/** 显示到最后一条时，消息都标为已读，已读状态也交给服务器（同 ChatActivity） */
 	@Override
 	public void onFinishData(MsgParam pa) {
 		ContentValues values = new ContentValues();
@@ -129,6 +132,11 @@ public class MsgActivity extends BaseActivity implements ChatMsgAdapter.ChatData
 		mContentResolver.update(MsgProvider.CONTENT_URI, values, WHERE,
 				new String[] { Constants.userSmarkId + "", "1" });
 		sendBroadcast(new Intent("com.velsafen.xiaobai.im.all.count.recevice"));
+		if (pa != null) {
+			param.put("onlyId", XiaoBao.setOnlyId(pa.getFromSmarkId(), Constants.userSmarkId));
+			param.put("fromSmarkId", pa.getFromSmarkId());
+			new QueryGetModel(this, Constants.appUrl + "/app/msg/readMsg.do", param, false).start(new readMsgParam());
+		}
 	}
 
 	@Override

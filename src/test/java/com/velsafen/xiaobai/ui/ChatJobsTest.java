@@ -341,10 +341,11 @@ public class ChatJobsTest {
 		assertEquals("查看订单", text(card, R.id.more_txt));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.unread_img).getVisibility());
 
-		// 显示到最后一条：都标为已读，并通知未读数
+		// 显示到最后一条：都标为已读，并通知未读数；已读也交给了服务器
 		assertEquals(0, count("toSmarkId=? and status=0", me));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals("com.velsafen.xiaobai.im.all.count.recevice", sent.get(sent.size() - 1).getAction());
+		Backend.await(() -> serverMessages(me).stream().allMatch(m -> m.getStatus() == 1));
 
 		card.findViewById(R.id.reader_app_content_ll).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
