@@ -527,6 +527,9 @@ public class ChatJobsTest {
 		ActivityController<XiaoBaiActivity> main = launcher();
 		login("xiaobai_user");
 		waitFor(service::isAuthenticated);
+		// 未读数的刷新（另开线程数完后 500 ms 才显示）先做完
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		// 同一账号在另一台手机上登录
 		peer = client("xiaobai_user");
 		waitFor(() -> Constants.user == null);
