@@ -40,16 +40,7 @@ public class ListDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Context context = getContext();
 		int pad = DensityUtil.dip2px(context, 12);
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setBackgroundColor(Color.WHITE);
-		TextView titleTV = new TextView(context);
-		titleTV.setText(title);
-		titleTV.setTextSize(18);
-		titleTV.setTextColor(Color.BLACK);
-		titleTV.getPaint().setFakeBoldText(true);
-		titleTV.setPadding(pad, pad, pad, pad);
-		layout.addView(titleTV);
+		LinearLayout layout = titledLayout(context, title, pad);
 		ListView listView = new ListView(context);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,6 +55,21 @@ public class ListDialog extends Dialog {
 		layout.addView(listView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		setContentView(layout);
+	}
+
+	/** 白底竖排的对话框内容，顶上一行粗体标题 */
+	static LinearLayout titledLayout(Context context, String title, int pad) {
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setBackgroundColor(Color.WHITE);
+		TextView titleTV = new TextView(context);
+		titleTV.setText(title);
+		titleTV.setTextSize(18);
+		titleTV.setTextColor(Color.BLACK);
+		titleTV.getPaint().setFakeBoldText(true);
+		titleTV.setPadding(pad, pad, pad, pad);
+		layout.addView(titleTV);
+		return layout;
 	}
 
 	/**

@@ -50,16 +50,7 @@ public class SelectNeedReceiptDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Context context = getContext();
 		int pad = DensityUtil.dip2px(context, 12);
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setBackgroundColor(Color.WHITE);
-		TextView titleTV = new TextView(context);
-		titleTV.setText(title);
-		titleTV.setTextSize(18);
-		titleTV.setTextColor(Color.BLACK);
-		titleTV.getPaint().setFakeBoldText(true);
-		titleTV.setPadding(pad, pad, pad, pad);
-		layout.addView(titleTV);
+		LinearLayout layout = ListDialog.titledLayout(context, title, pad);
 
 		View.OnClickListener itemClick = new View.OnClickListener() {
 			@Override
