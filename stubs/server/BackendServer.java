@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -42,7 +43,9 @@ import java.util.regex.Pattern;
  * URLs), which can't be had. An HTTP server on 127.0.0.1 that serves the endpoints the app calls:
  * form POST (GBK) or query string or multipart in, JSON with non-ASCII escaped as \\uXXXX out.
  * Users and their records are kept in memory; products and reference data come from data.json
- * beside this class. It stands in for the SMS gateway too: codes go to the log and getSmsCode.
+ * beside this class, the pictures it names from the plain placeholder images beside it (ad/, bank/,
+ * logo/, lottey/), and uploaded files at the paths handed out for them, each with an image type.
+ * It stands in for the SMS gateway too: codes go to the log and getSmsCode.
  * It does not serve the signature gate's device list (android_ip.txt).
  */
 public class BackendServer implements HttpHandler {
@@ -230,8 +233,13 @@ public class BackendServer implements HttpHandler {
 		String path = ex.getRequestURI().getPath();
 		pathRequests.put(path, getRequests(path) + 1);
 		File file = files.get(ex.getRequestURI().getPath());
+		if (file == null)
+			file = picture(path);
 		if (file != null) {
 			byte[] b = java.nio.file.Files.readAllBytes(file.toPath());
+			String fileType = URLConnection.guessContentTypeFromName(path);
+			if (fileType != null)
+				ex.getResponseHeaders().set("Content-Type", fileType);
 			ex.sendResponseHeaders(200, b.length);
 			ex.getResponseBody().write(b);
 			ex.getResponseBody().close();
@@ -263,6 +271,13 @@ public class BackendServer implements HttpHandler {
 		OutputStream os = ex.getResponseBody();
 		os.write(b);
 		os.close();
+	}
+
+	/** data.json 所列的图片：data.json 旁同一路径下的图片文件，没有时为 null */
+	private static File picture(String path) {
+		String type = URLConnection.guessContentTypeFromName(path);
+		File f = new File("stubs/server" + path);
+		return type != null && type.startsWith("image/") && f.isFile() ? f : null;
 	}
 
 	private Object dispatch(Req r) throws Exception {
@@ -596,13 +611,17 @@ public class BackendServer implements HttpHandler {
 					return env(m("orderId", "", "msg", "订单不存在"), null);
 				o.put("_postageId", r.i("postageId"));
 			} else {
-				int oid = ++seq;
-				o = m("oid", oid, "orderIdNum", r.s("orderIdNum").length() > 0 ? r.s("orderIdNum")
-						: "XB" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + oid, "issueDate", now(),
-						"orderStatus", 0, "isInsuredStatus", 0, "accode", "", "pdfUrl", "", "goodsMoney", 0.0, "cardNum", "", "ncname", "",
-						"_userId", id(u), "_postageId", 0);
-				orders.put(oid, o);
-				u.orders.add(o);
+				// 用户名下已有该订单号（重新打开的草稿）时更新那张订单，否则新建
+				o = r.s("orderIdNum").length() > 0 ? find(u.orders, "orderIdNum", r.s("orderIdNum")) : null;
+				if (o == null) {
+					int oid = ++seq;
+					o = m("oid", oid, "orderIdNum", r.s("orderIdNum").length() > 0 ? r.s("orderIdNum")
+							: "XB" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + oid, "issueDate", now(),
+							"orderStatus", 0, "isInsuredStatus", 0, "accode", "", "pdfUrl", "", "goodsMoney", 0.0, "cardNum", "", "ncname", "",
+							"_userId", id(u), "_postageId", 0);
+					orders.put(oid, o);
+					u.orders.add(o);
+				}
 			}
 			fillOrder(o, r, p);
 			return env(m("orderId", o.get("oid"), "orderIdNum", o.get("orderIdNum"), "logisticsInfo",
@@ -1012,6 +1031,11 @@ public class BackendServer implements HttpHandler {
 			if (n.find()) {
 				if (f.find()) {
 					String stored = "person/us/" + (++seq) + "_" + f.group(1);
+					// 存下文件，在返回的路径上提供
+					File saved = File.createTempFile("upload", f.group(1));
+					saved.deleteOnExit();
+					java.nio.file.Files.write(saved.toPath(), Arrays.copyOfRange(body, from, from + len));
+					files.put("/" + stored, saved);
 					uploads.add(m("path", r.path, "field", n.group(1), "fileName", f.group(1), "size", len, "stored", stored));
 					r.p.put(n.group(1), stored);
 				} else {

@@ -7,10 +7,13 @@ import android.os.Looper;
 import com.android.framework.util.HttpUtil;
 import com.velsafen.xiaobai.global.Constants;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ContentHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
@@ -19,6 +22,20 @@ import server.BackendServer;
 /** Test support: the backend replacement on loopback, Constants pointed at it, and waiting for callbacks. */
 public class Backend {
 	public static BackendServer server;
+
+	static {
+		// Android's URLConnection.getContent() hands over the stream whatever the content type; the
+		// JVM's makes an AWT image source of image/*. The host answers as Android does.
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error setInAnEarlierSandbox) {
+		}
+	}
 
 	/** Starts the server (once per sandbox) and points the app's hosts at it; opens the request gate. */
 	public static BackendServer start() throws Exception {

@@ -25,6 +25,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -37,10 +38,12 @@ import com.velsafen.xiaobai.db.UserDBServer;
 import com.velsafen.xiaobai.global.Constants;
 import com.velsafen.xiaobai.param.UserParamInfo;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,9 +157,7 @@ public class AccountProfileJobsTest {
 
 		// 证件照片：从相册选
 		File pic = new File(a.getCacheDir(), "idcard.jpg");
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			out.write(new byte[] { 1, 2, 3, 4, 5, 6, 7 });
-		}
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", pic);
 		Gallery.path = pic.getPath();
 		Robolectric.buildContentProvider(Gallery.class).create("media");
 		click(a, R.id.bt_upload);
@@ -173,7 +174,7 @@ public class AccountProfileJobsTest {
 		Map<String, Object> upload = uploads.get(uploads.size() - 1);
 		assertEquals("file", upload.get("field"));
 		assertEquals("idcard.jpg", upload.get("fileName"));
-		assertEquals(7, ((Number) upload.get("size")).intValue());
+		assertEquals(pic.length(), ((Number) upload.get("size")).longValue());
 
 		UserParamInfo stored = new UserDBServer(a).loadUserInfo();
 		assertEquals("李明", stored.getUserName());
@@ -193,6 +194,10 @@ public class AccountProfileJobsTest {
 		assertEquals("11010519491231002X", text(again, R.id.etID));
 		assertEquals("广东 广州", text(again, R.id.tvProvinceCity));
 		assertEquals("招商银行", text(again, R.id.banktypeTxt));
+		// 照片从服务器给的路径取回
+		ImageView photo = (ImageView) again.findViewById(R.id.userPic);
+		Backend.await(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() == -1);
+		assertEquals(View.GONE, again.findViewById(R.id.loadiPic).getVisibility());
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public class LotteryJobsTest {
 		Backend.setGate(false);
 	}
 
-	/** A picture the app downloaded earlier, in its picture cache (the picture hosts are not served here). */
+	/** A picture the app downloaded earlier, in its picture cache (for one that the server does not serve). */
 	static void cachedPicture(String url) throws Exception {
 		Constants.checkFile();
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png",
@@ -170,7 +170,6 @@ public class LotteryJobsTest {
 	public void drawOnTheWheelShowsThePrizeAndTheDrawLogListsIt() throws Exception {
 		register("13910000105");
 		login("13910000105");
-		cachedPicture("http://images.example/lottey/kd.jpg");
 		ChouMoneyActivity screen = open(ChouMoneyActivity.class, lottery(4));
 		Backend.await(() -> screen.findViewById(R.id.about_us_scrollview).getVisibility() == View.VISIBLE);
 		assertEquals("体验开单抽奖", text(screen, R.id.titV));
@@ -204,8 +203,6 @@ public class LotteryJobsTest {
 	public void drawRulesNoChanceLeftAndTheAccidentLotteryAfterItsDraw() throws Exception {
 		register("13910000106");
 		login("13910000106");
-		cachedPicture("http://images.example/lottey/cd.jpg");
-		cachedPicture("http://images.example/lottey/yw.jpg");
 
 		// the order lottery gives no chance until an order is paid
 		ChouMoneyActivity order = open(ChouMoneyActivity.class, lottery(1));
@@ -267,12 +264,11 @@ public class LotteryJobsTest {
 	public void introductionPageShowsItsPictureAndOpensTheProductUntilDrawn() throws Exception {
 		register("13910000108");
 		login("13910000108");
-		cachedPicture("http://images.example/lottey/kd.jpg");
 		LotteryIntroductoryPageActivity page = open(LotteryIntroductoryPageActivity.class, new Intent());
-		Backend.await(() -> page.findViewById(R.id.lottery_main_imgview).getTag() != null);
-		assertEquals(View.VISIBLE, page.findViewById(R.id.zz_img).getVisibility());
 		ImageView picture = (ImageView) page.findViewById(R.id.lottery_main_imgview);
-		assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		// the served picture replaces the layout's placeholder
+		Backend.await(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() == -1);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.zz_img).getVisibility());
 
 		page.findViewById(R.id.btnPay).performClick();
 		Backend.await(() -> shadowOf(page).peekNextStartedActivity() != null);

@@ -397,6 +397,20 @@ public class OrderPayJobsTest {
 		assertEquals("" + id, pay.getStringExtra("id"));
 		assertEquals(30.0, pay.getDoubleExtra("sumMoney", 0), 0.001);
 		assertTrue(d.isFinishing());
+
+		// 草稿订单先到确认订单页，它再次提交的是同一张订单（insuranced.do 带其订单号）
+		int draft = order(userId, "王芳", System.currentTimeMillis() + 3 * DAY);
+		PayWapActivity payDraft = payPage(draft);
+		((PayWapActivity.Wxb) bridge(payDraft)).success("支付成功");
+		OrderDetailActivity dd = Robolectric.buildActivity(OrderDetailActivity.class, awaitNext(payDraft)).setup().get();
+		Backend.await(() -> "(1人)".equals(text(dd, R.id.tv_insnum)));
+		payAfterAgreement(dd);
+		Intent confirm = awaitNext(dd);
+		assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
+		ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, confirm).setup().get();
+		Backend.await(() -> c.findViewById(R.id.bootomLine).getVisibility() == View.VISIBLE);
+		assertEquals(2, json(Backend.post(Constants.postOrder, "userId", "" + userId, "status", "0"))
+				.getAsJsonArray("param").get(0).getAsJsonObject().get("total").getAsInt());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -180,9 +181,15 @@ public class ProductJobsTest {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final AdvistViewFlow flow = (AdvistViewFlow) home.findViewById(R.id.viewflow);
 		await(() -> flow.getChildCount() > 0);
+		// 图片都取到后广告栏才显示（取代“加载中”）
+		await(() -> flow.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, home.findViewById(R.id.loadcontro).getVisibility());
 
 		// 显示中的第一张广告是产品页：在 WebView 里打开
 		int shown = flow.getCurrentScreen();
+		// 显示的是取到的图片，不是布局里的默认图
+		assertEquals(-1, shadowOf(((ImageView) flow.getChildAt(shown).findViewById(R.id.imgView)).getDrawable())
+				.getCreatedFromResId());
 		flow.getChildAt(shown).findViewById(R.id.imgView).performClick();
 		Intent ad = next(home);
 		assertEquals(InsuranceWapActivity.class.getName(), ad.getComponent().getClassName());
