@@ -71,10 +71,11 @@ public class QueryBaseModel implements QueryHttpAsync.QueryTaskListener {
 	}
 
 	/**
-	 * 解析为 paramObj 的类型
+	 * 解析为 paramObj 的类型，没有类型时不解析
 	 */
 	protected void initData() {
-		paramObj = gson.fromJson(jsonstr, paramObj.getClass());
+		if (paramObj != null)
+			paramObj = gson.fromJson(jsonstr, paramObj.getClass());
 	}
 
 	public void start(Object paramObj) {

@@ -71,6 +71,8 @@ public class XiaoBaiActivity extends TabBaseActivity implements
 		StatUpdateAgent.checkUpdate(this, true, this);
 		Constants.checkFile();
 		Constants.xiaoBaiActivity = this;
+		// 应用启动：首次显示时若未登录，onResume 打开快捷登录
+		Constants.first = true;
 		setContentView(R.layout.main_layout);
 		try {
 			new CommonServer(this, null);

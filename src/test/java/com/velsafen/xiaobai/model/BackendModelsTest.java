@@ -154,6 +154,14 @@ public class BackendModelsTest {
 	}
 
 	@Test
+	public void aRequestWithNoResultTypeIsSentWithNothingToParse() throws Exception {
+		// as the lottery sends its win message: no listener, no result type
+		QueryPostModel model = new QueryPostModel(null, context, Constants.appUrl + Constants.postProductList,
+				new HashMap<String, Object>(), false);
+		assertTrue(model.callPost().isSuccess());
+	}
+
+	@Test
 	public void withoutTheGateFlagNoRequestReachesTheServer() throws Exception {
 		Backend.register("13800000003", "pass03");
 		Backend.setGate(false);

@@ -98,6 +98,9 @@ public class LauncherTest {
 	@Test
 	public void launcherOpensWithFourTabsAndTabClickShowsItsScreen() throws Exception {
 		XiaoBaiActivity launcher = startLauncher();
+		// nobody is logged in: the quick SMS log-in opens over it at the start
+		assertEquals(SuspendLoginActivity.class.getName(),
+				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 		TabHost tabs = launcher.getTabHost();
 		assertEquals(Arrays.asList("首页", "订单", "资讯", "新", "我的"),
 				texts(launcher.getWindow().getDecorView()));

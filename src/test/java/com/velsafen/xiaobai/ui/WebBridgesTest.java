@@ -40,6 +40,7 @@ import com.velsafen.xiaobai.wap.impl.HomeImpl;
 import com.velsafen.xiaobai.wap.impl.IndexWapImpl;
 import com.velsafen.xiaobai.wap.impl.LotteryIntroductoryPageWapImpl;
 import com.velsafen.xiaobai.wap.impl.OneyuanWapImpl;
+import com.velsafen.xiaobai.wap.impl.OrderManagementWapImpl;
 import com.velsafen.xiaobai.wap.impl.PublicWapImpl;
 import com.velsafen.xiaobai.wap.impl.WapActivityImpl;
 
@@ -209,6 +210,17 @@ public class WebBridgesTest {
 		assertEquals(22225, shadowOf(agreement).getResultCode());
 		assertEquals(false, shadowOf(agreement).getResultIntent().getBooleanExtra("non", true));
 		assertTrue(agreement.isFinishing());
+		// any other public page closes the same way
+		((PublicWapImpl) bridge(pub, "wxb")).colse();
+		idle();
+		assertEquals(22225, shadowOf(pub).getResultCode());
+		assertTrue(pub.isFinishing());
+
+		// OrderManagementWapActivity: a user's lists
+		final OrderManagementWapActivity order = screenOf(OrderManagementWapActivity.class, plain);
+		final OrderManagementWapImpl orderBridge = bridge(order, "wxb");
+		assertScreen(TiYongListActivity.class, started(order, () -> orderBridge.getType(2)));
+		assertScreen(ContactsListActivity.class, started(order, () -> orderBridge.getType(3)));
 
 		// OneyuanWapActivity: the pay page, a list, and the paid order
 		final OneyuanWapActivity gift = screenOf(OneyuanWapActivity.class, plain);
@@ -329,6 +341,13 @@ public class WebBridgesTest {
 		wxb.confrimInsureLogin();
 		assertScreen(LoginActivity.class, started(home, () -> press("马上登录")));
 		assertEquals(InsuranceActivity.class, Constants.lastGotoClass);
+		// the order page does the same through the bridge methods it inherits
+		OrderManagementWapActivity order = screenOf(OrderManagementWapActivity.class, plain);
+		final OrderManagementWapImpl orderBridge = bridge(order, "wxb");
+		assertScreen(NonloginExceedingActivity.class, started(order, () -> orderBridge.getType(2)));
+		orderBridge.confrimInsureLogin();
+		press("继续投保");
+		assertEquals("javascript:gotoNextPage(1)", page(order.mwebview));
 
 		// the gift page and the car page send him to the login
 		OneyuanWapActivity gift = screenOf(OneyuanWapActivity.class, plain);

@@ -1,5 +1,6 @@
 package com.velsafen.xiaobai.wap.impl;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -40,7 +41,12 @@ import java.util.List;
 public class OrderManagementWapImpl extends BaseWapImpl {
 
 	private OrderManagementWapActivity activity;
-	private WebView mWebView;
+
+	@Override
+	public Activity getActivity() {
+		return activity;
+	}
+
 	private ConfrimDialog confrim;
 	private DBHelperUtil dbUtil;
 	public int choiceContractResult = 1000010;
@@ -149,7 +155,7 @@ public class OrderManagementWapImpl extends BaseWapImpl {
 							InvitingClientsActivity.class);
 					activity.startActivity(intent);
 				} else if (id == 2) {
-					if (Constants.user != null) {
+					if (Constants.user == null) {
 						Intent intent_Server = new Intent(activity,
 								NonloginExceedingActivity.class);
 						intent_Server.putExtra("title", "推广奖励表");
@@ -160,7 +166,7 @@ public class OrderManagementWapImpl extends BaseWapImpl {
 						activity.startActivity(intent_NonServer);
 					}
 				} else if (id == 3) {
-					if (Constants.user != null) {
+					if (Constants.user == null) {
 						Intent intent_Server = new Intent(activity,
 								NonloginExceedingActivity.class);
 						intent_Server.putExtra("title", "客户资料信息");

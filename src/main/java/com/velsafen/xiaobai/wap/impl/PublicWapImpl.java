@@ -55,8 +55,8 @@ public class PublicWapImpl extends BaseWapImpl{
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				activity.s.putExtra("non", false);
-				activity.setResult(22225, activity.s);
+				activity.getIntent().putExtra("non", false);
+				activity.setResult(22225, activity.getIntent());
 				activity.finish();
 			}
 		});
