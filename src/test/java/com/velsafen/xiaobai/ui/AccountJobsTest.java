@@ -311,11 +311,10 @@ public class AccountJobsTest {
 		Backend.await(() -> Backend.server.getSmsCode("13800007008") != null);
 		String code = Backend.server.getSmsCode("13800007008");
 		type(sms, R.id.regist_smsvalid_num_input, code.equals("1000") ? "1001" : "1000");
-		assertEquals(app.getString(R.string.register_alert_sms),
-				tipAfter(() -> click(sms, R.id.bt_new_set_passwd)));
+		assertEquals("验证码错误，请重新输入", tipAfter(() -> click(sms, R.id.bt_new_set_passwd)));
 		ageSms("13800007008");
 		type(sms, R.id.regist_smsvalid_num_input, code);
-		assertEquals(app.getString(R.string.register_un_sms), tipAfter(() -> click(sms, R.id.bt_new_set_passwd)));
+		assertEquals("验证码已过期，请重新获取", tipAfter(() -> click(sms, R.id.bt_new_set_passwd)));
 		assertNull(Constants.user);
 	}
 
@@ -385,6 +384,8 @@ public class AccountJobsTest {
 				new Intent(app, FindPwdThreeActivity.class).putExtra("mobile", "13800007011"));
 		type(three, R.id.et_mobile_register_password, "abc");
 		assertEquals(app.getString(R.string.password_length_worng), tipAfter(() -> click(three, R.id.finish)));
+		type(three, R.id.et_mobile_register_password, "abc_123");
+		assertEquals("密码只能由字母和数字组成", tipAfter(() -> click(three, R.id.finish)));
 		assertNull(Constants.user);
 	}
 
