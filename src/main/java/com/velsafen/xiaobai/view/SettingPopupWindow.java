@@ -59,7 +59,7 @@ public class SettingPopupWindow extends RelativeLayout implements OnAsynchDataLi
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so the layout's root params are not applied. The view is
-		// added with default params at the end of the constructor.
+		// added at the end of the constructor matching this view's size, so it fills the tab.
 		mMenuView = inflater.inflate(R.layout.setting_dialog_layout, null);
 		userName=(TextView)mMenuView.findViewById(R.id.userName);
 		userId=(TextView)mMenuView.findViewById(R.id.userId);
@@ -237,7 +237,7 @@ public class SettingPopupWindow extends RelativeLayout implements OnAsynchDataLi
 		// 透明背景
 		ColorDrawable dw = new ColorDrawable(0x00000000);
 		this.setBackgroundDrawable(dw);
-		this.addView(mMenuView);
+		this.addView(mMenuView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	/**

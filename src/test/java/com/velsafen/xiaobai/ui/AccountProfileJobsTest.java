@@ -237,6 +237,10 @@ public class AccountProfileJobsTest {
 	public void myPageShowsTheUserAndLogsOut() throws Exception {
 		signIn("13800007103", "abc123");
 		MyActivity my = open(MyActivity.class, null);
+		// 设置界面占满整个标签页
+		View page = (View) my.findViewById(R.id.p_login).getParent(), tab = my.findViewById(android.R.id.content);
+		assertEquals(tab.getWidth(), page.getWidth());
+		assertEquals(tab.getHeight(), page.getHeight());
 		assertEquals("您还不是推广达人", text(my, R.id.userName));
 		assertEquals(Constants.userId + "", text(my, R.id.userId));
 		assertEquals(View.VISIBLE, my.findViewById(R.id.p_login).getVisibility());
