@@ -370,6 +370,12 @@ public class MoneyJobsTest {
 		ListView list = (ListView) banks.findViewById(R.id.lv_form);
 		Backend.await(() -> list.getAdapter() != null && rows(list) == 1);
 		assertEquals("您尾号5678的银行卡正在审核中,请耐心等待......", rowText(list, 1, R.id.wh_tx));
+
+		// a card whose review failed: the list still lays out its row
+		Backend.server.review("13910000007", 1, 2);
+		ListView failed = (ListView) open(MyBankListActivity.class, new Intent()).findViewById(R.id.lv_form);
+		Backend.await(() -> failed.getAdapter() != null && rows(failed) == 1);
+		assertEquals("您尾号5678的银行卡审核未通过!", rowText(failed, 1, R.id.wh_tx));
 	}
 
 	@Test
