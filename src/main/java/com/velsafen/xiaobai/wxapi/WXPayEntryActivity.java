@@ -1,20 +1,44 @@
 package com.velsafen.xiaobai.wxapi;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Toast;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.velsafen.xiaobai.global.Constants;
+import com.velsafen.xiaobai.util.XiaoBao;
 
 /**
- * 微信支付入口：这里没有微信支付，提示后按未支付返回 (RESULT_CANCELED)；
- * 支付成功才会以 100 和 backUrl 返回给调用的界面
+ * 微信支付入口：把订单号交给微信支付，按微信的答复返回：
+ * 支付成功以 100 和 backUrl（订单页）返回给调用的界面，否则按未支付返回 (RESULT_CANCELED)
  */
-public class WXPayEntryActivity extends Activity {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+	private String orderId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Toast.makeText(this, "暂时无法使用微信支付，请选择其他支付方式", Toast.LENGTH_SHORT).show();
-		setResult(RESULT_CANCELED);
+		orderId = getIntent().getStringExtra("orderId");
+		IWXAPI api = WXAPIFactory.createWXAPI(this, XiaoBao.weixinApi, false);
+		api.registerApp(XiaoBao.weixinApi);
+		PayReq req = new PayReq();
+		req.appId = XiaoBao.weixinApi;
+		req.extData = orderId;
+		api.sendReq(req);
+		api.handleIntent(getIntent(), this);
+	}
+
+	@Override
+	public void onResp(BaseResp resp) {
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+			setResult(100, new Intent().putExtra("backUrl", Constants.webLink + "/proinfo/findOrder.do?oid=" + orderId));
+		} else {
+			setResult(RESULT_CANCELED);
+		}
 		finish();
 	}
 }

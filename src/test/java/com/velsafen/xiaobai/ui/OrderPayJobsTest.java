@@ -24,6 +24,7 @@ import com.android.framework.util.LogUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.connect.share.QQShare;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velsafen.xiaobai.Backend;
 import com.velsafen.xiaobai.R;
 import com.velsafen.xiaobai.bean.BaseBean;
@@ -531,7 +532,7 @@ public class OrderPayJobsTest {
 	}
 
 	@Test
-	public void alipayRefusesOverLimitAndCancelledOrdersAndWeChatPayIsNotThere() throws Exception {
+	public void alipayRefusesOverLimitAndCancelledOrdersAndWeChatPayAnswersAsTheSdkDoes() throws Exception {
 		int userId = loginAs("15709090008");
 		long start = System.currentTimeMillis() + 2 * DAY;
 		int big = json(Backend.post("/app/order/insuranced.do", form(userId, "郑和", start, "orderStatus", "0", "sumMoney",
@@ -546,17 +547,26 @@ public class OrderPayJobsTest {
 		follow(a, Constants.paysUrl + "alipay/aliPayAPP.do?orderId=" + cancelled + "&isMobile=true");
 		assertEquals("订单不存在或已取消", awaitTip(shown));
 
-		// 微信支付：打开微信支付入口，它说不能用并按未支付返回，订单页不变
+		// 微信支付：订单号交给微信 SDK；SDK 答未支付，入口按未支付返回，订单页不变
 		String page = loaded(a);
-		follow(a, Constants.webLink + "/xbbx/weixinOAuthRedirect.do?scope=base&state=pay&orderId=" + big + "&showwxpaytitle=1");
+		String wxLink = Constants.webLink + "/xbbx/weixinOAuthRedirect.do?scope=base&state=pay&orderId=" + big + "&showwxpaytitle=1";
+		follow(a, wxLink);
 		Intent wx = shadowOf(a).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
-		assertEquals("" + big, wx.getStringExtra("orderId"));
 		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup().get();
-		assertEquals("暂时无法使用微信支付，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
+		assertEquals("" + big, WXAPIFactory.payReqs.get(WXAPIFactory.payReqs.size() - 1).extData);
 		assertTrue(entry.isFinishing());
-		shadowOf(a).receiveResult(wx, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(entry).getResultCode());
+		shadowOf(a).receiveResult(wx, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
 		assertEquals(page, loaded(a));
+
+		// SDK 答已支付：入口以 100 和订单页返回，订单页打开它
+		WXAPIFactory.answerNextPaid();
+		follow(a, wxLink);
+		wx = shadowOf(a).getNextStartedActivity();
+		entry = Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup().get();
+		assertEquals(100, shadowOf(entry).getResultCode());
+		shadowOf(a).receiveResult(wx, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+		assertEquals(Constants.webLink + "/proinfo/findOrder.do?oid=" + big, loaded(a));
 	}
 }
