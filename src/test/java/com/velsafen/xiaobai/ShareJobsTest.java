@@ -27,7 +27,6 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.tencent.weibo.sdk.android.api.WeiboAPI;
-import com.tencent.weibo.sdk.android.api.util.Util;
 import com.velsafen.xiaobai.db.UserDBServer;
 import com.velsafen.xiaobai.global.Constants;
 import com.velsafen.xiaobai.param.UserBaseParam;
@@ -210,12 +209,13 @@ public class ShareJobsTest {
 		assertEquals("开发中，敬请期待！", ShadowToast.getTextOfLatestToast());
 		assertTrue(sheet.isShowing());
 
-		// Tencent Weibo without a token: no Weibo app here, so the sign-in page opens
+		// Tencent Weibo without a token: no Weibo app here, so the sign-in page opens, keeps a token and goes back
 		tap(sheet, "腾讯微博");
 		assertFalse(sheet.isShowing());
-		assertEquals(TCWeiBoAuthorizeActivity.class.getName(), nextStarted().getComponent().getClassName());
-		// once signed in (the token the sign-in keeps), the post goes out with the text and the logo
-		Util.saveSharePersistent(app, "ACCESS_TOKEN", "token-1");
+		Intent signIn = nextStarted();
+		assertEquals(TCWeiBoAuthorizeActivity.class.getName(), signIn.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(TCWeiBoAuthorizeActivity.class, signIn).setup().get().isFinishing());
+		// the next share goes out with the text and the logo
 		tap(appSheet(), "腾讯微博");
 		assertEquals(Arrays.asList("Hi，我是投保神器小白，努力让小白也懂买保险，戳此围观我吧\n" + text,
 				"http://images.vendor.example//appPic/logo_app.png"), Arrays.asList(WeiboAPI.posts.get(0)));
