@@ -151,7 +151,7 @@ public class MyBankListAdapter extends BaseAdapter {
 					+ widnum.substring(widnum.length() - 4) + "的银行卡审核未通过!");
 			// Changing the padding and layout params on a recycled view carries over to rows of
 			// other statuses, because those branches never restore them.
-			viewHolder.name.setTextColor(R.color.search_item_selected);
+			viewHolder.name.setTextColor(getContext().getResources().getColor(R.color.search_item_selected));
 			viewHolder.name.setPadding(18, 0, 0, 0);
 			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

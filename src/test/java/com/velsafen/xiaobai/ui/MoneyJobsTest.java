@@ -376,6 +376,8 @@ public class MoneyJobsTest {
 		ListView failed = (ListView) open(MyBankListActivity.class, new Intent()).findViewById(R.id.lv_form);
 		Backend.await(() -> failed.getAdapter() != null && rows(failed) == 1);
 		assertEquals("您尾号5678的银行卡审核未通过!", rowText(failed, 1, R.id.wh_tx));
+		TextView failedText = (TextView) failed.getAdapter().getView(1, null, failed).findViewById(R.id.wh_tx);
+		assertEquals(0xffff6503, failedText.getCurrentTextColor());
 	}
 
 	@Test
