@@ -57,6 +57,8 @@ public class HomeAdImageAdapter extends BaseAdapter {
 	private AdvistViewFlow viewFlow;
 	
 	private HashMap<String,String> successMap = new HashMap<String,String>();
+
+	private int lastKey;
 	
 	private boolean isClearImg = true;
 	
@@ -143,8 +145,9 @@ public class HomeAdImageAdapter extends BaseAdapter {
 		Date date= new Date();
 		
 		// The millisecond time is truncated to int and used as a per-request key; the listener
-		// finds the view again through the tag now+"homeimg".
-		int now = (int) date.getTime();
+		// finds the view again through the tag now+"homeimg". Views bound in the same millisecond
+		// take the next number, so no two views share a tag.
+		int now = lastKey = Math.max((int) date.getTime(), lastKey + 1);
 		String pic = param.getPicUrl();
 		String url = Constants.staticUrl+pic;
 		strs.setLength(0);
