@@ -537,6 +537,15 @@ public class HomeSyncImageLoader {
 
 	final Handler handler = new Handler();
 
+	private static int lastKey;
+
+	/**
+	 * loadImage 的序号：毫秒时间取 int；同一毫秒内再取时顺延一位，所以同时绑定的几个视图不会取到同一个序号
+	 */
+	public static synchronized int newKey() {
+		return lastKey = Math.max((int) System.currentTimeMillis(), lastKey + 1);
+	}
+
 	public interface OnImageLoadListener {
 		public void onImageLoad(Integer t, Drawable drawable);
 

@@ -51,7 +51,6 @@ import com.velsafen.xiaobai.widget.LoadingWidget;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -839,9 +838,9 @@ public class ChatMsgAdapter extends SimpleCursorAdapter {
 		
 		if(isArths){
 			if(!CommonTools.isNullOrBlank(cmm.getPic())){
-				// The current millis is truncated to int and used as a tag key that ties this
-				// row's image views to the async load callback below.
-				int times = (int)new Date().getTime();
+				// The current millis is truncated to int (unique per call) and used as a tag key
+				// that ties this row's image views to the async load callback below.
+				int times = HomeSyncImageLoader.newKey();
 				msgHolder.titleBg.setTag(times+"msg");
 				msgHolder.imgLine.setTag(times+"imagers_line");
 				

@@ -21,7 +21,6 @@ import com.velsafen.xiaobai.view.LoadingView;
 import com.velsafen.xiaobai.widget.HomeWidget;
 
 import java.lang.ref.SoftReference;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,8 +56,6 @@ public class HomeAdImageAdapter extends BaseAdapter {
 	private AdvistViewFlow viewFlow;
 	
 	private HashMap<String,String> successMap = new HashMap<String,String>();
-
-	private int lastKey;
 	
 	private boolean isClearImg = true;
 	
@@ -142,12 +139,9 @@ public class HomeAdImageAdapter extends BaseAdapter {
 					mListener.itemClick(param,index);
 			}
 		});
-		Date date= new Date();
-		
-		// The millisecond time is truncated to int and used as a per-request key; the listener
-		// finds the view again through the tag now+"homeimg". Views bound in the same millisecond
-		// take the next number, so no two views share a tag.
-		int now = lastKey = Math.max((int) date.getTime(), lastKey + 1);
+		// A per-request key (the millisecond time truncated to int, unique per call); the listener
+		// finds the view again through the tag now+"homeimg".
+		int now = HomeSyncImageLoader.newKey();
 		String pic = param.getPicUrl();
 		String url = Constants.staticUrl+pic;
 		strs.setLength(0);

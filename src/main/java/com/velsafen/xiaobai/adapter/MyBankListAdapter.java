@@ -21,7 +21,6 @@ import com.velsafen.xiaobai.global.Constants;
 import com.velsafen.xiaobai.param.MyBankItemParam;
 
 import java.lang.ref.SoftReference;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -106,9 +105,9 @@ public class MyBankListAdapter extends BaseAdapter {
 				viewHolder.name.setText("尾号:  " + widnum);
 			}
 			String picPath = item.getBankPic();
-			// The millisecond time is cast to int, so the value wraps but still serves as a
-			// per-call tag that links the async load back to this logo view.
-			int vt = (int) new Date().getTime();
+			// The millisecond time is cast to int (unique per call), so the value wraps but still
+			// serves as a per-call tag that links the async load back to this logo view.
+			int vt = HomeSyncImageLoader.newKey();
 			viewHolder.logo.setTag(vt + "myBankImg");
 			if (!CommonTools.isNullOrBlank(picPath)) {
 				picPath = Constants.staticUrl + picPath;

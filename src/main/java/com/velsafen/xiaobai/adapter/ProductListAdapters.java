@@ -21,7 +21,6 @@ import com.velsafen.xiaobai.param.SearchProductParam;
 import com.velsafen.xiaobai.view.ProductPriceItem;
 
 import java.lang.ref.SoftReference;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -256,9 +255,9 @@ public class ProductListAdapters extends BaseAdapter {
 		if (CommonTools.isNullOrBlank(pic)) {
 			return convertView;
 		}
-		// The current time in milliseconds, truncated to int, is used as a per-bind load id. The
+		// A per-bind load id (the millisecond time truncated to int, unique per call). The
 		// ImageView is tagged "<id>proimg" so the listener can find it after an asynchronous load.
-		int now = (int) new Date().getTime();
+		int now = HomeSyncImageLoader.newKey();
 		String url = Constants.staticUrl + pic;
 		strs.setLength(0);
 		strs.append(now).append("proimg");
