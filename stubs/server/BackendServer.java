@@ -232,7 +232,7 @@ public class BackendServer implements HttpHandler {
 		requests++;
 		String path = ex.getRequestURI().getPath();
 		pathRequests.put(path, getRequests(path) + 1);
-		File file = files.get(ex.getRequestURI().getPath());
+		File file = files.get(path);
 		if (file == null)
 			file = picture(path);
 		if (file != null) {
