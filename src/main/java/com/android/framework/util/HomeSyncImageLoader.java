@@ -152,7 +152,7 @@ public class HomeSyncImageLoader {
 						// 文件名统一由url转换而来
 						if (CommonTools.isNullOrBlank(mFilePath)) {
 							outs = context.openFileOutput(FileUtils.urlToFileName(mUrl),
-									Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+									Context.MODE_PRIVATE);
 						} else {
 							if (isCacheFile) {
 								File imgFile = new File(mFilePath + "/"
@@ -172,7 +172,7 @@ public class HomeSyncImageLoader {
 								outs = new FileOutputStream(
 										imgFile);
 							} else {
-								outs = context.openFileOutput(FileUtils.urlToFileName(mUrl), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+								outs = context.openFileOutput(FileUtils.urlToFileName(mUrl), Context.MODE_PRIVATE);
 							}
 						}
 						byte[] b = new byte[1024];
@@ -202,6 +202,15 @@ public class HomeSyncImageLoader {
 		return target;
 	}
 
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	/**
 	 * 获取本地图片，缓存路径为空时从私有目录读取，否则从缓存路径读取
 	 * 
@@ -221,7 +230,7 @@ public class HomeSyncImageLoader {
 			Drawable drawable = null;
 			Bitmap bm = null;
 
-			String imageName = mFilePath;
+			String imageName = mUrl;
 			if (isCacheFile) {
 				imageName = FileUtils.urlToFileName(mUrl);
 			}
@@ -230,6 +239,7 @@ public class HomeSyncImageLoader {
 				FileInputStream ind = context.openFileInput(imageName);
 
 				bm = BitmapFactory.decodeStream(ind);
+				closeQuietly(ind);
 				drawable = new BitmapDrawable(bm);
 			} else if (!CommonTools.isNullOrBlank(mFilePath)
 					&& Environment.getExternalStorageState().equals(
@@ -239,12 +249,14 @@ public class HomeSyncImageLoader {
 				if (mFilePath.lastIndexOf("/") == 0) {
 					FileInputStream input = new FileInputStream(mFilePath + imageName);
 					bm = BitmapFactory.decodeStream(input);
+					closeQuietly(input);
 					if (bm != null) {
 						drawable = new BitmapDrawable(bm);
 					}
 				} else {
 					FileInputStream input = new FileInputStream(mFilePath + "/" + imageName);
 					bm = BitmapFactory.decodeStream(input);
+					closeQuietly(input);
 					if (bm != null) {
 						drawable = new BitmapDrawable(bm);
 					}
@@ -252,6 +264,7 @@ public class HomeSyncImageLoader {
 			} else {
 				FileInputStream input = new FileInputStream(mFilePath + "/" + imageName);
 				bm = BitmapFactory.decodeStream(input);
+				closeQuietly(input);
 				if (bm != null) {
 					drawable = new BitmapDrawable(bm);
 				}
@@ -335,6 +348,7 @@ public class HomeSyncImageLoader {
 		}
 		// 对获得的对象进行解析
 		Drawable d = Drawable.createFromStream(i, "src");
+		closeQuietly(i);
 		if (d != null) {
 			drawable = d;
 		} else {
@@ -477,7 +491,7 @@ public class HomeSyncImageLoader {
 			if (!CommonTools.isNullOrBlank(cacheFile)) {
 				File parent = new File(cacheFile);
 				if (!parent.exists()) {
-					parent.createNewFile();
+					parent.mkdirs();
 				}
 			}
 		} catch (Exception e) {
