@@ -216,7 +216,7 @@ public class HttpUtil {
 		outStream.write(textEntity.toString().getBytes());
 
 		// 把所有文件类型的实体数据发送出来
-		for (FormServer file : files) {
+		for (FormServer file : (files == null ? new FormServer[0] : files)) {
 			StringBuilder fileEntity = new StringBuilder();
 
 			fileEntity.append("Content-Disposition: form-data;name=\"" + file.getParameterName() + "\";filename=\""
@@ -350,7 +350,7 @@ public class HttpUtil {
 		BasicHttpParams connectionParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(connectionParams, REQUEST_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(connectionParams, SO_TIMEOUT);
-		HttpClient httpClient = new DefaultHttpClient();
+		HttpClient httpClient = new DefaultHttpClient(connectionParams);
 
 		String strPostUrl = url;
 		HttpPost httpPost = new HttpPost(strPostUrl);
