@@ -58,7 +58,7 @@ public class JsonUtil
                                 String value = "" + jObject.get(key);
                                 WArrayList second = new WArrayList();
                                 // 第二个
-                                if (!CommonTools.isNullOrBlank(value) && value.lastIndexOf("{") > -1)
+                                if (jObject.get(key) instanceof JSONArray && value.lastIndexOf("{") > -1)
                                 {
                                     JSONArray inJsonArray2 = new JSONArray(value);
                                     for (int j = 0; j < inJsonArray2.length(); j++)
@@ -135,7 +135,7 @@ public class JsonUtil
                                     String value = "" + jObject.get(key);
                                     JSONArray inJsonArray3 = null;
                                     // 第二个
-                                    if (!CommonTools.isNullOrBlank(value) && value.lastIndexOf("{") > -1)
+                                    if (jObject.get(key) instanceof JSONArray && value.lastIndexOf("{") > -1)
                                     {
                                         inJsonArray3 = new JSONArray(value);
                                     }
@@ -169,7 +169,7 @@ public class JsonUtil
                                 String value = "" + jObject.get(key);
                                 JSONArray inJsonArray3 = null;
                                 // 第二个
-                                if (!CommonTools.isNullOrBlank(value) && value.lastIndexOf("{") > -1)
+                                if (jObject.get(key) instanceof JSONArray && value.lastIndexOf("{") > -1)
                                 {
                                     inJsonArray3 = new JSONArray(value);
                                 }

@@ -73,9 +73,11 @@ public class ValidationRulesTest {
 	}
 
 	@Test
-	public void nestedObjectFailsTheWholeParse() {
-		assertNull(JsonUtil.parseJson("{\"result\":[{\"id\":1,\"user\":{\"name\":\"a\"}}]}", "result"));
-		assertNull(JsonUtil.parseJson("{\"result\":[{\"id\":1,\"memo\":\"a{b\"}]}", "result"));
+	public void nestedObjectOrBraceInAFieldKeepsTheRows() {
+		String nested = "{\"result\":[{\"id\":1,\"user\":{\"name\":\"a\"}}]}";
+		assertEquals(1, ((WMap) JsonUtil.parseJson(nested, "result").get(0)).get("id"));
+		assertEquals(1, ((WMap) JsonUtil.parseJsonMany(nested, "result").get(0)).get("id"));
+		assertEquals("a{b", ((WMap) JsonUtil.parseJson("{\"result\":[{\"id\":1,\"memo\":\"a{b\"}]}", "result").get(0)).get("memo"));
 	}
 
 	@Test
