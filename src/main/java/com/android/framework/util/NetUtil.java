@@ -32,14 +32,16 @@ public class NetUtil {
 	 */
 	public static int getNetworkState(Context context) {
 
-		// getNetworkInfo returns null on devices without that network type, which makes the
-		// getState call throw.
+		// getNetworkInfo returns null on devices without that network type, so the
+		// result is checked before getState is called.
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State wifiState = null == wifiInfo ? null : wifiInfo.getState();
 		// CONNECTING counts as connected; wifi is checked first, so it wins over mobile.
 		if (null != wifiState && (State.CONNECTED == wifiState || State.CONNECTING == wifiState))
 			return NETWORN_WIFI;
-		State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobileState = null == mobileInfo ? null : mobileInfo.getState();
 		if (null != mobileState && (State.CONNECTED == mobileState || State.CONNECTING == mobileState))
 			return NETWORN_MOBILE;
 
