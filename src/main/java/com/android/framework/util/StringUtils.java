@@ -90,7 +90,6 @@ public class StringUtils {
         // 每组最多四位数字，根据位置追加单位
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < group.length; i++) {
-            int c = 0;
             int groupLength = group[i].length();
             for (int j = 0; j < groupLength; j++) {
                 int cByte = group[i].charAt(j);
@@ -98,16 +97,15 @@ public class StringUtils {
                     // 前一组末位为0时补零
                     if (0 == j && i > 0 && '0' == group[i - 1].charAt(group[i - 1].length() - 1)) {
                         sb.append(cnNum[0]);
-                    } else if (c < j) {// 连续不输出多个零
+                    } else if (j > 0 && '0' == group[i].charAt(j - 1)) {// 连续不输出多个零
                         sb.append(cnNum[0]);
                     }
                     // 10 - 19 省略1
-                    if (2 == j && cByte == '1') {
+                    if (0 == i && 0 == j && 2 == groupLength && cByte == '1') {
                         sb.append(cnUnit[0][groupLength - j - 1]);
                     } else {
                         sb.append(cnNum[cByte - '0']).append(cnUnit[0][groupLength - j - 1]);
                     }
-                    c++;
                 }
             }
             // Group units are written only for nonzero groups, e.g. "100000000" gives the yi unit
