@@ -172,26 +172,26 @@ public class SyncImageLoader {
 		Drawable drawable = null;
 		try {
 			String name = "";
-			// With isCacheFile the name comes from the URL; otherwise path itself is the file name
-			// and is then also joined onto path below.
+			// With isCacheFile the name comes from the URL; otherwise the URL itself is the file name
+			// and is then joined onto path below.
 			if(isCacheFile){
 				name = FileUtils.urlToFileName(url);
 			}else{
-				name = path;
+				name = url;
 			}
 			// Only FileNotFoundException is caught, so returning null means the file is absent;
 			// other failures propagate.
 			if (CommonTools.isNullOrBlank(path)) {
-				Bitmap bitmap = BitmapFactory.decodeStream(context
+				Bitmap bitmap = decodeAndClose(context
 						.openFileInput(name));
 				drawable = new BitmapDrawable(bitmap);
 			} else {
 				if(path.startsWith("/")){
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path
+					Bitmap bitmap = decodeAndClose(new FileInputStream(path
 							+ name));
 					drawable = new BitmapDrawable(bitmap);
 				}else{
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path+"/"
+					Bitmap bitmap = decodeAndClose(new FileInputStream(path+"/"
 							+ name));
 					drawable = new BitmapDrawable(bitmap);
 				}
@@ -199,6 +199,22 @@ public class SyncImageLoader {
 		} catch (FileNotFoundException ex) {
 		}
 		return drawable;
+	}
+	private static Bitmap decodeAndClose(InputStream in) {
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	// 查询缓存目录文件是否存在
 	public static boolean isExitImageFile(String url, Context context,String path,boolean isCacheFile) {
@@ -245,6 +261,7 @@ public class SyncImageLoader {
 		// Reached even when the URL was malformed or the fetch failed, in which case the stream is
 		// null and the result is expected to be null, which leads into the retry branch.
 		d = Drawable.createFromStream(mImageStream, "src");
+		closeQuietly(mImageStream);
 		if(d == null){
 			LogUtil.Log("down img error:"+mUrl);
 			// Retries recursively on the calling thread, counting attempts per URL; after the
@@ -387,7 +404,7 @@ public class SyncImageLoader {
 			if(!CommonTools.isNullOrBlank(cachePath)){
 				File cacheFile = new File(cachePath);
 				if(!cacheFile.exists()){
-					cacheFile.createNewFile();
+					cacheFile.mkdirs();
 				}
 			}
 		} catch (Exception e) {
