@@ -87,7 +87,7 @@ public class CustomToast {
 
 		TextView tv= (TextView)view.findViewById(viewId);
 		this.postion = position;
-		
+		tv.setText(msg);
 		toast.setView(view);
 	}
 	
