@@ -78,6 +78,9 @@ public class FocusViewManager {
 	 * again.
 	 */
 	public void destroy() {
+		if (handler != null) {
+			handler.removeCallbacks(oneFrmaeOfAnimation);
+		}
 		if (focusWidget != null) {
 			windowManager.removeView(focusWidget);
 		}
@@ -90,6 +93,9 @@ public class FocusViewManager {
 	 */
 	public void dismissFocus() {
 		// Hides the frame by shrinking it to zero size in place rather than removing the window.
+		if (focusWidget == null || windowLayoutParams == null) {
+			return;
+		}
 		updateFocusViewLayout(mFromTrackX, mFromTrackY, 0, 0);
 	}
 	
