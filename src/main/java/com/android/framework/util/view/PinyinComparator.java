@@ -16,7 +16,9 @@ public class PinyinComparator implements Comparator<SortModel> {
 	@Override
 	public int compare(SortModel lhs, SortModel rhs) {
 		// "@"排在最前，"#"排在最后，其余按字母比较
-		if (lhs.getSortLetters().equals("@")
+		if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+			return 0;
+		} else if (lhs.getSortLetters().equals("@")
 				|| rhs.getSortLetters().equals("#")) {
 			return -1;
 		} else if (lhs.getSortLetters().equals("#")
