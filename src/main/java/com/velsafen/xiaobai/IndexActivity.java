@@ -19,6 +19,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.util.CommonTools;
 import com.android.framework.util.LogUtil;
@@ -220,7 +221,7 @@ public class IndexActivity extends Fragment {
 		}
 	}
 
-	// 产品列表链接打开详情页，pdf交给浏览器，其余在本WebView中加载
+	// 产品列表链接打开详情页，pdf和外站链接交给浏览器，本站页面在本WebView中加载
 	private boolean dualUrl(WebView view, String url) {
 		boolean isDual = true;
 		int begin = url.indexOf("/list/");
@@ -258,11 +259,32 @@ public class IndexActivity extends Fragment {
 						"com.android.browser.BrowserActivity");
 				startActivity(intent);
 			} catch (Exception e) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e2) {
+					Toast.makeText(getActivity(), "无法打开该文件", Toast.LENGTH_SHORT).show();
+				}
 			}
-		} else {
+		} else if (isOwnUrl(url)) {
 			isDual = false;
 			view.loadUrl(url);
+		} else {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (Exception e) {
+				Toast.makeText(getActivity(), "无法打开该链接", Toast.LENGTH_SHORT).show();
+			}
 		}
 		return isDual;
+	}
+
+	private boolean isOwnUrl(String url) {
+		if (url.startsWith("file:///android_asset/")) {
+			return true;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null
+				&& (host.equalsIgnoreCase(Uri.parse(Constants.appUrl).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(Constants.webLink).getHost()));
 	}
 }
