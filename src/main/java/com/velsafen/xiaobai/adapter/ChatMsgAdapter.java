@@ -297,6 +297,9 @@ public class ChatMsgAdapter extends SimpleCursorAdapter {
 				// and setUnReadImg shows it again if the message is still unread.
 				msgHolder.unreadImg.setTag(msgId+"unreadImg");
 				msgHolder.unreadImg.setVisibility(View.GONE);
+				msgHolder.moreBtn.setVisibility(View.GONE);
+				msgHolder.contentLine.setOnClickListener(null);
+				msgHolder.contentLine.setTag(R.id.msgHolder, null);
 				
 				cmm.getType();
 				
@@ -824,6 +827,7 @@ public class ChatMsgAdapter extends SimpleCursorAdapter {
 				if(!CommonTools.isNullOrBlank(cmm.getTitle())){
 					msgHolder.tvTitle.setText(cmm.getTitle());
 					msgHolder.tvTitle.setVisibility(View.VISIBLE);
+					msgHolder.titleLayout.setVisibility(View.VISIBLE);
 				}else{
 					msgHolder.tvTitle.setVisibility(View.GONE);
 					msgHolder.titleLayout.setVisibility(View.GONE);
