@@ -79,9 +79,9 @@ public class HomeAdImageAdapter extends BaseAdapter {
 		this.drawables = drawables;
 		imageLoader = new HomeSyncImageLoader(homeWidget.getContext(),true);
 		mInflater = (LayoutInflater)homeWidget.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// An empty list leaves msize at 0, and getView's modulo would then divide by zero.
-		if(drawables.size()==1){
-			max=1;
+		// An empty list gives a count of 0, so getView is never asked for a row.
+		if(drawables.size()<=1){
+			max=drawables.size();
 		}
 		msize=drawables.size();
 		mChildren = new HashMap<String, Drawable>();
