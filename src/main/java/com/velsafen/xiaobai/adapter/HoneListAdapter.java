@@ -82,10 +82,9 @@ public class HoneListAdapter extends BaseAdapter {
 		
 			if(isResult){
 				Integer its = (Integer) map.get("img");
-				// When the image id is null this cast still passes null to setImageResource, which
-				// throws on unboxing.
+				// A missing or non-positive image id clears the image.
 				if(its == null||its<=0){
-					viewHolder.img.setImageResource((Integer)map.get("img"));
+					viewHolder.img.setImageDrawable(null);
 				}else{
 					viewHolder.img.setImageResource(its);
 				}
