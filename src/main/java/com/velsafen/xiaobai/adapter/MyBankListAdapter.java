@@ -98,6 +98,8 @@ public class MyBankListAdapter extends BaseAdapter {
 			viewHolder.name.setText("您尾号"
 					+ widnum.substring(widnum.length() - 4) + "的银行卡正在审核中,请耐心等待......");
 		} else if (item.getStatus() == 1) {
+			viewHolder.logo.setVisibility(View.VISIBLE);
+			viewHolder.edit.setVisibility(View.VISIBLE);
 			if (widnum.length() > 4) {
 				viewHolder.name.setText("尾号:  "
 						+ widnum.substring(widnum.length() - 4));
