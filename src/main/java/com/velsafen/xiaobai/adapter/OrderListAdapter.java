@@ -11,12 +11,13 @@ import com.android.framework.util.CommonTools;
 import com.velsafen.xiaobai.R;
 import com.velsafen.xiaobai.param.OrderInfoParam;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
  * List adapter for order rows. It renders the items of the list passed in, in place, so changes to
  * that list show after notifyDataSetChanged. Every TextView is set on each bind, so recycled rows
- * keep no text from an earlier order, except the status text in the branches noted below.
+ * keep no text from an earlier order.
  */
 public class OrderListAdapter extends BaseAdapter {
 
@@ -143,7 +144,7 @@ public class OrderListAdapter extends BaseAdapter {
 				// A null goods money counts as 0. For example, pay money 100.0 plus goods money
 				// 20.5 shows ￥120.5.
 				double baomoney = (double) (null == map.getGoodsMoney() ? 0.0 : map.getGoodsMoney());
-				strs.append("￥").append(goodmoney + baomoney);
+				strs.append("￥").append(BigDecimal.valueOf(goodmoney).add(BigDecimal.valueOf(baomoney)).doubleValue());
 			}
 			viewHolder.money.setText(strs.toString());
 		}
@@ -184,7 +185,8 @@ public class OrderListAdapter extends BaseAdapter {
 
 			// When wstatus is null, the status comes from the order status, refined by the
 			// insurance status. Some combinations, such as status 3 or 10 with an unmatched
-			// insurance status, set no text, so a recycled row keeps its previous status.
+			// insurance status, set no other text, so the status shows empty.
+			viewHolder.ivNum.setText("");
 			int status = map.getOrderStatus();
 			int insuranceStatus = map.getIsInsuredStatus();
 
