@@ -140,7 +140,7 @@ public class RewardSubsidiaryAdapter extends BaseAdapter {
 		} else if (type == 8) {
 			if("register".equals(param.getCode())){
 				contentResult = "您新注册成为小白用户,小白送您" +param.getMoney()+ "元现金红包。";
-			} else if(param.getCode().equals("lottey")){
+			} else if("lottey".equals(param.getCode())){
 				contentResult = "您抽奖获得"+ param.getMoney() + "元现金红包。";
 				
 			}else {
