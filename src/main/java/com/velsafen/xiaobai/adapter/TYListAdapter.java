@@ -19,7 +19,6 @@ import com.velsafen.xiaobai.global.Constants;
 import com.velsafen.xiaobai.param.TiYongItem;
 
 import java.lang.ref.SoftReference;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -105,9 +104,9 @@ public class TYListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag(R.id.itemIndex);
 		}
 		
-		// Milliseconds narrowed to int. This value is both the load request id and the logo's tag
+		// A per-bind number, unique per call. This value is both the load request id and the logo's tag
 		// key, and the listener lookup relies on the two matching.
-		int now = (int) Calendar.getInstance().getTimeInMillis();
+		int now = HomeSyncImageLoader.newKey();
 		final TiYongItem map = drawables.get(position);	
 		viewHolder.name.setText(map.getName());
 		viewHolder.logo.setTag(now + "tsyimg");
