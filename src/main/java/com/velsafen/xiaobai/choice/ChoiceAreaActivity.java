@@ -385,7 +385,7 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 		public void onClick(View v) {
 			// Back from any deeper level goes straight to the province list, not up one level; it
 			// finishes only at province level.
-			if (!isProvince) {
+			if (!isProvince || isArea) {
 				setProvinceData();
 			} else {
 				finish();
@@ -396,6 +396,8 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 
 	protected void setProvinceData() {
 		isProvince = true;
+		isArea = false;
+		isTown = false;
 		setTitle(getString(R.string.choice_province_title));
 		adapter = new BaseChoiceAdapter(this, provinceLs);
 		// adapter is set only for provinces, so the side bar keeps indexing the province list on

@@ -11,6 +11,7 @@ import static com.velsafen.xiaobai.ui.AccountJobsTest.text;
 import static com.velsafen.xiaobai.ui.AccountJobsTest.tipAfter;
 import static com.velsafen.xiaobai.ui.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -140,6 +141,10 @@ public class AccountProfileJobsTest {
 		click(a, R.id.tvProvinceCity);
 		Intent toArea = started(ChoiceAreaActivity.class);
 		ChoiceAreaActivity area = open(ChoiceAreaActivity.class, toArea);
+		pick(area, "广东");
+		// 城市列表上返回：回到省份列表
+		click(area, R.id.bar_left_btn);
+		assertFalse(area.isFinishing());
 		pick(area, "广东");
 		pick(area, "广州");
 		pick(area, "天河区");
