@@ -208,7 +208,8 @@ public class ContractDBServer extends DBHelperUtil {
 		try {
 			if (Constants.user != null) {
 				if (info.getIdCardTypeId() > 0) {
-					ArrayList<HashMap<String, Object>> result = this.find("contractUserInfo", null, "idTypeid=? and idNum=? and userId=?", new String[] { info.getIdCardTypeId() + "", info.getIdCardNum(), Constants.userId + "" });
+					String idKey = info.idType == 0 && info.getIdCardNum() != null ? info.getIdCardNum().toUpperCase() : info.getIdCardNum();
+					ArrayList<HashMap<String, Object>> result = this.find("contractUserInfo", null, "idTypeid=? and idNum=? and userId=?", new String[] { info.getIdCardTypeId() + "", idKey, Constants.userId + "" });
 					open();
 					ContentValues values = new ContentValues();
 					values.put("userId", Constants.userId);
@@ -244,8 +245,7 @@ public class ContractDBServer extends DBHelperUtil {
 					}
 					if (!CommonTools.isNullOrBlank(info.getIdCardNum())) {
 						// For idType 0 the stored idNum is upper-cased. The lookup above and the
-						// update key below use the value as given, so a lower-case input may not
-						// match a row stored upper-cased.
+						// update key below use the same upper-cased value.
 						if (info.idType == 0) {
 							values.put("idNum", info.getIdCardNum().toUpperCase());
 						} else {
@@ -254,7 +254,7 @@ public class ContractDBServer extends DBHelperUtil {
 					}
 					if (result != null && result.size() > 0) {
 						if (!CommonTools.isNullOrBlank(info.getIdCardNum())) {
-							mSqliteDB.update("contractUserInfo", values, "idTypeid=? and idNum=? and userId=?", new String[] { info.getIdCardTypeId() + "", info.getIdCardNum(), Constants.userId + "" });
+							mSqliteDB.update("contractUserInfo", values, "idTypeid=? and idNum=? and userId=?", new String[] { info.getIdCardTypeId() + "", idKey, Constants.userId + "" });
 						}
 					} else {
 						mSqliteDB.insert("contractUserInfo", null, values);
@@ -328,9 +328,8 @@ public class ContractDBServer extends DBHelperUtil {
 					values.put("mobile", info.getMobile());
 					values.put("email", info.getEmail());
 					values.put("sex", info.getSex());
-					// The userId column is set from getPhUserId(), the same value used as the row
-					// id in the where clause, not from Constants.userId.
-					values.put("userId", info.getPhUserId());
+					// The userId column is set from Constants.userId, the owner of the contact.
+					values.put("userId", Constants.userId);
 					values.put("idNum", info.getIdNum());
 					// Rows are matched by id alone, without a userId condition.
 					mSqliteDB.update("contractUserInfo", values, "id=?", new String[] { info.getPhUserId() + "" });
