@@ -1,10 +1,14 @@
 package com.velsafen.xiaobai.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.framework.util.LogUtil;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * sqLite数据库连接类
@@ -242,6 +246,23 @@ public class DBHelper extends SQLiteOpenHelper {
         usersql.append("inviteNum varchar(256)");
         usersql.append(")");
         db.execSQL(usersql.toString());
+
+        // 复制新旧表共有列的数据
+        Cursor oldCols = db.rawQuery("SELECT * FROM temp_user_info LIMIT 0", null);
+        Cursor newCols = db.rawQuery("SELECT * FROM " + TABLE_USER + " LIMIT 0", null);
+        List<String> newNames = Arrays.asList(newCols.getColumnNames());
+        StringBuilder common = new StringBuilder();
+        for (String name : oldCols.getColumnNames()) {
+            if (newNames.contains(name)) {
+                if (common.length() > 0) common.append(",");
+                common.append(name);
+            }
+        }
+        oldCols.close();
+        newCols.close();
+        if (common.length() > 0) {
+            db.execSQL("INSERT INTO " + TABLE_USER + " (" + common + ") SELECT " + common + " FROM temp_user_info");
+        }
 
         // Runs only after the new table exists, so a failed create leaves temp_user_info in place.
         db.execSQL(" DROP TABLE  temp_user_info ");

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.velsafen.xiaobai.global.Constants;
 import com.velsafen.xiaobai.param.MsgParam;
@@ -55,6 +56,20 @@ public class DbStoresTest {
 		assertEquals("王芳", db.loadUserInfo().getUserName());
 		Constants.userId = 8;
 		assertNull(db.loadUserInfo());
+	}
+
+	@Test
+	public void upgradingTheDatabaseKeepsTheSavedUser() {
+		Context context = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = new DBHelper(context, "old.db", null, 5).getWritableDatabase();
+		old.execSQL("insert into userBaseInfo (id, userName, mobile) values (?, ?, ?)", new Object[] { 7, "李明", "13800138000" });
+		old.close();
+		Cursor user = new DBHelper(context, "old.db", null, 6).getWritableDatabase()
+				.rawQuery("select userName from userBaseInfo where id=?", new String[] { "7" });
+		assertEquals(1, user.getCount());
+		user.moveToFirst();
+		assertEquals("李明", user.getString(0));
+		user.close();
 	}
 
 	@Test
