@@ -176,9 +176,9 @@ public class UserDBServer extends DBHelperUtil {
 				if (null != map.get("bankUserName")) {
 					userInfo.setBankUserName(map.get("bankUserName") + "");
 				}
-				// bankTypeId is read back from the bankId column, not from bankTypeId.
-				if (null != map.get("bankId")) {
-					userInfo.setBankTypeId(Integer.valueOf(map.get("bankId")
+				// bankTypeId is read back from the bankTypeId column.
+				if (null != map.get("bankTypeId")) {
+					userInfo.setBankTypeId(Integer.valueOf(map.get("bankTypeId")
 							+ ""));
 				}
 				userInfo.setCityId(Integer.valueOf(map.get("cityId") + ""));

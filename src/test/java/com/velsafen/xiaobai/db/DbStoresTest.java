@@ -38,6 +38,7 @@ public class DbStoresTest {
 		user.setSex(0);
 		user.setCityId(2);
 		user.setBankId(3);
+		user.setBankTypeId(5);
 		UserDBServer db = new UserDBServer(context);
 		db.addUserInfo(user);
 
@@ -49,6 +50,7 @@ public class DbStoresTest {
 		assertEquals("110105199001011232", loaded.getIdNum());
 		assertEquals(2, loaded.getCityId());
 		assertEquals(3, loaded.getBankId());
+		assertEquals(5, loaded.getBankTypeId());
 
 		// saving again replaces the row; another user id finds nothing
 		user.setUserName("王芳");
