@@ -284,6 +284,9 @@ public class ShareJobsTest {
 		SinaWebActivity sina = Robolectric.buildActivity(SinaWebActivity.class, signIn).setup().get();
 		web = (WebView) sina.findViewById(R.id.wap_view);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://api.weibo.com/oauth2/authorize?client_id="));
+		// an error without a code leaves the sign-in page up
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, XiaoBao.sinaRedirect + "?error=invalid_request");
+		assertFalse(sina.isFinishing());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				XiaoBao.sinaRedirect + "#access_token=st1&expires_in=3600&remind_in=3600&uid=42");
 		assertEquals("st1", AuthoSharePreference.getToken(app));

@@ -129,7 +129,7 @@ public class SinaWebActivity extends OldBaseActivity implements WeiboDialogListe
         } else if (error.equals("access_denied")) {
             onCancel();
         } else {
-            onWeiboException(new WeiboException(error, Integer.parseInt(error_code)));
+            onWeiboException(new WeiboException(error, error_code == null ? -1 : Integer.parseInt(error_code)));
         }
     }
 
