@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.android.framework.util.CommonTools;
 import com.android.framework.util.LogUtil;
@@ -148,7 +149,7 @@ public class AdInfoActivity extends OldBaseActivity {
 				startActivity(intent);
 				finish();
 				return;
-		} else if (url.indexOf("goto_lottery") > -1) {
+		} else if (url.indexOf("goto_lottery") > -1 && url.indexOf("goto_lottery_detail") == -1) {
 			if (Constants.user != null) {
 				Intent intent = new Intent(AdInfoActivity.this,
 						LotteyChangeActivity.class);
@@ -387,7 +388,7 @@ public class AdInfoActivity extends OldBaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// PDF links are handed to the stock browser component by explicit class name. If
-				// that activity is absent, the exception is swallowed and nothing opens.
+				// that activity is absent, any viewer is asked, and a tip shows when none opens.
 				if (url.indexOf(".pdf") > -1) {
 					try {
 						Intent intent = new Intent();
@@ -398,6 +399,11 @@ public class AdInfoActivity extends OldBaseActivity {
 								"com.android.browser.BrowserActivity");
 						startActivity(intent);
 					} catch (Exception ex) {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e1) {
+							Toast.makeText(AdInfoActivity.this, "无法打开该文件", Toast.LENGTH_SHORT).show();
+						}
 					}
 				} else if (url.indexOf("goto_userInfo") > -1) {
 					if (Constants.user != null) {
@@ -665,11 +671,12 @@ public class AdInfoActivity extends OldBaseActivity {
 		};
 		mwebview.setWebViewClient(webViewClient);
 		mwebview.requestFocus();
-		// Only URLs whose trimmed scheme is exactly "http" (case-insensitive) are loaded. "https",
-		// other schemes and blank values show the local error page. The untrimmed string is what
+		// Only URLs whose trimmed scheme is "http" or "https" (case-insensitive) are loaded. Other
+		// schemes and blank values show the local error page. The untrimmed string is what
 		// gets loaded.
 		if (!CommonTools.isNullOrBlank(url)
-				&& "http".equalsIgnoreCase(Uri.parse(url.trim()).getScheme())) {
+				&& ("http".equalsIgnoreCase(Uri.parse(url.trim()).getScheme())
+						|| "https".equalsIgnoreCase(Uri.parse(url.trim()).getScheme()))) {
 			mwebview.loadUrl(url);
 		} else {
 			mwebview.loadUrl("file:///android_asset/error/error.html");
