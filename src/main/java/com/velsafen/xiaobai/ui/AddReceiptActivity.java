@@ -176,13 +176,13 @@ public class AddReceiptActivity extends OldBaseActivity {
 
 				String areaName = data.getStringExtra("areaName");
 				if (!CommonTools.isNullOrBlank(areaName)) {
-					// If no area is returned, aid keeps its previous value, which may still hold
-					// an area from an earlier choice.
+					// If no area is returned, aid is reset to -1 so no earlier area is sent.
 					aid = data.getIntExtra("areaId", -1);
 					areaText.setText(provinceName + " " + cityName + " "
 							+ areaName);
 
 				} else {
+					aid = -1;
 					areaText.setText(provinceName + " "
 							+ data.getStringExtra("cityName"));
 				}
@@ -207,7 +207,7 @@ public class AddReceiptActivity extends OldBaseActivity {
 	 */
 	public static boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[0-35-9])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 
 		return m.matches();
@@ -242,8 +242,9 @@ public class AddReceiptActivity extends OldBaseActivity {
 							addparam.setAid(aid);
 							addparam.setAddress(editAddressValue);
 							param = CommonTools.setFiledMap(addparam);
-							// The button stays disabled after success, and also after failure, so
-							// a retry needs the screen to be reopened.
+							// The button stays disabled after success; after a failure it is
+							// enabled again so the user can retry.
+							final CharSequence saveText = btnSave.getText();
 							btnSave.setEnabled(false);
 							btnSave.setText(R.string.loadingDialog);
 							showLoading(R.string.dualing);
@@ -295,6 +296,8 @@ public class AddReceiptActivity extends OldBaseActivity {
 												confrimDialog.show();
 											} else {
 												hideLoadin();
+												btnSave.setEnabled(true);
+												btnSave.setText(saveText);
 												showTipInfo("提交失败！请重试");
 											}
 										}
@@ -302,6 +305,8 @@ public class AddReceiptActivity extends OldBaseActivity {
 										@Override
 										public void onFail() {
 											hideLoadin();
+											btnSave.setEnabled(true);
+											btnSave.setText(saveText);
 											showTipInfo("提交失败！网络异常");
 										}
 									});

@@ -352,6 +352,9 @@ public class OrderPayJobsTest {
 		((EditText) r.findViewById(R.id.add_receipt_address)).setText("天河路 1 号");
 		assertTrue(r.findViewById(R.id.bt_save).performClick());
 		assertEquals("电话号码格式不正确！", tip());
+		((EditText) r.findViewById(R.id.add_receipt_phone)).setText("17712345678");
+		assertTrue(r.findViewById(R.id.bt_save).performClick());
+		assertEquals("请选择配送城市！", tip());
 		((EditText) r.findViewById(R.id.add_receipt_phone)).setText("13900000009");
 		assertTrue(r.findViewById(R.id.bt_save).performClick());
 		assertEquals("请选择配送城市！", tip());
