@@ -119,6 +119,7 @@ public class AdvertisementChartActivity extends Activity implements
 			// A tap sets flag so that the rescheduled task opens the link after 100 ms instead of
 			// just closing.
 			flag = true;
+			handler.removeCallbacksAndMessages(null);
 			// stopTimer also calls finish(), so tapping closes this screen even as the new timer
 			// is scheduled.
 			stopTimer();
