@@ -73,9 +73,8 @@ public class ArticlePhotoReqActivity extends OldBaseActivity implements
 			phoJust.setVisibility(View.VISIBLE);
 			cameraJust.setVisibility(View.GONE);
 		} else if (requestCode == loginResult && resultCode == RESULT_OK) {
-			// Returning from login with RESULT_OK shows the success dialog again with an empty
-			// picture path.
-			successShowDialog("");
+			// Returning from login with RESULT_OK sends the photo again, now with the user id.
+			completeListener(btSave);
 		} else {
 			// Other results return without calling super.
 			return;
