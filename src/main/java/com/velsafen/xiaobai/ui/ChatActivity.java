@@ -279,7 +279,7 @@ public class ChatActivity extends BaseActivity implements
 				// Scrolls to the newest row. With an empty cursor the position passed is -1.
 				listView.setSelection(adapter.getCount() - 1);
 			} 
-		}.startQuery(0, null, MsgProvider.CONTENT_URI, PROJECTION_FROM, newWhere, new String[]{XiaoBao.setOnlyId(Constants.userSmarkId,Constants.toLinkUser),"0"}, "_id asc"); 
+		}.startQuery(0, null, MsgProvider.CONTENT_URI, PROJECTION_FROM, newWhere, new String[]{XiaoBao.setOnlyId(Constants.userSmarkId,toSmarkId),"0"}, "_id asc"); 
 		
 	}
 
@@ -523,9 +523,8 @@ public class ChatActivity extends BaseActivity implements
 		ContentValues values = new ContentValues();
 		values.put("status", 1);
 		// Sets status to 1 on every type-0 row of the conversation between the user and
-		// Constants.toLinkUser. The pa and isComing arguments do not affect which rows are
-		// updated.
-		mContentResolver.update(MsgProvider.CONTENT_URI, values, newWhere, new String[]{XiaoBao.setOnlyId(Constants.userSmarkId,Constants.toLinkUser),"0"});
+		// toSmarkId. The pa and isComing arguments do not affect which rows are updated.
+		mContentResolver.update(MsgProvider.CONTENT_URI, values, newWhere, new String[]{XiaoBao.setOnlyId(Constants.userSmarkId,toSmarkId),"0"});
 		
 	}
 	@Override
