@@ -479,7 +479,7 @@ public class ChouMoneyActivity extends BaseActivity implements
 									lotteryResult.getMsg());
 							chanTips.setText(Html
 									.fromHtml("<html><head></head><body>您当前还有<font color=red>"
-											+ chanceNum + "</font>次抽奖机会</body>"));
+											+ lotteryResult.getChanNum() + "</font>次抽奖机会</body>"));
 							chanTips.setVisibility(View.VISIBLE);
 						} else {
 							confrim = new ConfrimDialog(ChouMoneyActivity.this,
@@ -602,7 +602,7 @@ public class ChouMoneyActivity extends BaseActivity implements
 							confrim.setCancelable(false);
 							chanTips.setText(Html
 									.fromHtml("<html><head></head><body>您当前还有<font color=red>"
-											+ chanceNum + "</font>次抽奖机会</body>"));
+											+ lotteryResult.getChanNum() + "</font>次抽奖机会</body>"));
 							chanTips.setVisibility(View.VISIBLE);
 						}
 					} else {
@@ -612,7 +612,7 @@ public class ChouMoneyActivity extends BaseActivity implements
 									lotteryResult.getMsg());
 							chanTips.setText(Html
 									.fromHtml("<html><head></head><body>您当前还有<font color=red>"
-											+ chanceNum + "</font>次抽奖机会</body>"));
+											+ lotteryResult.getChanNum() + "</font>次抽奖机会</body>"));
 							chanTips.setVisibility(View.VISIBLE);
 						} else {
 							confrim = new ConfrimDialog(ChouMoneyActivity.this,
@@ -633,8 +633,8 @@ public class ChouMoneyActivity extends BaseActivity implements
 
 						@Override
 						public void onLeftListener(View v) {
-							// Without a win, the left button only closes nothing and does nothing,
-							// because isShare is false.
+							// Without a win, isShare is false and the left button only closes
+							// the dialog.
 							if (isShare) {
 
 								// Only status 1 shares. The invite link is built from the user's
@@ -669,6 +669,9 @@ public class ChouMoneyActivity extends BaseActivity implements
 									startActivity(it);
 									finish();
 								}
+							} else {
+								confrim.dismiss();
+								confrim = null;
 							}
 						}
 					});
