@@ -589,6 +589,7 @@ public class ConfirmOrderActivity extends OldBaseActivity implements
 		// orderStatus is set before the logistics check, so it stays 1 in param even when this
 		// method returns early.
 		param.put("orderStatus", 1);
+		param.remove("postageId");
 		if (isReceipt){
 			// The value 0 means no logistics option was picked; the request is held back until one
 			// is chosen.
