@@ -173,9 +173,10 @@ public class FindPwdThreeActivity extends BaseActivity {
 	 */
 	public void showPwd(View v) {
 		v.setVisibility(View.GONE);
-		// Only the variation flag is set, without TYPE_CLASS_TEXT, unlike the matching call in
+		// The variation flag is combined with TYPE_CLASS_TEXT, like the matching call in
 		// hidePwd.
-		psw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		psw.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		hide.setVisibility(View.VISIBLE);
 	}
 

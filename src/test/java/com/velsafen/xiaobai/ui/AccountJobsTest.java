@@ -348,6 +348,10 @@ public class AccountJobsTest {
 		click(two, R.id.psw_next);
 
 		final FindPwdThreeActivity three = open(FindPwdThreeActivity.class, started(FindPwdThreeActivity.class));
+		// showing the password keeps a text keyboard
+		click(three, R.id.show_psw);
+		assertEquals(EditorInfo.TYPE_CLASS_TEXT,
+				((EditText) three.findViewById(R.id.et_mobile_register_password)).getInputType() & EditorInfo.TYPE_MASK_CLASS);
 		type(three, R.id.et_mobile_register_password, "reset9");
 		assertEquals(app.getString(R.string.reset_pwd_success),
 				tipAfter(() -> click(three, R.id.finish)));
