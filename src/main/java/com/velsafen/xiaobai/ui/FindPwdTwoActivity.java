@@ -67,6 +67,7 @@ public class FindPwdTwoActivity extends BaseActivity {
 		setTop();
 		setContentView(R.layout.find_pwd_two_layout);
 		min_num.setText("60");
+		min_num.setClickable(false);
 		minis = 1;
 		// First tick fires after one second and shows "59秒", so the label counts 59 down to 1
 		// before the resend option appears.
@@ -127,10 +128,10 @@ public class FindPwdTwoActivity extends BaseActivity {
 	public void numClick(View v) {
 		getSmsNum();
 		min_num.setText("60");
+		min_num.setClickable(false);
 		minis = 1;
 		num_text.setText("秒后重新获取");
-		// Each click posts another tick, so a click while a countdown is still running leaves two
-		// chains posting together and the label drops two seconds per second.
+		// The label stays unclickable until the countdown ends, so only one tick chain runs.
 		mHander.postDelayed(smsDelayEnabldRun, 1000);
 	}
 
