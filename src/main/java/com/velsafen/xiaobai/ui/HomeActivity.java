@@ -81,9 +81,9 @@ public class HomeActivity extends BaseActivity {
 						.show();
 				oldTime = currentTime;
 			}
+			return true;
 		}
-		// Always returns true, so every key press, not only back, is consumed here and never
-		// reaches the default handling.
-		return true;
+		// Only back is consumed here; every other key reaches the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

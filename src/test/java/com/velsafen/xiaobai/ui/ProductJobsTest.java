@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -198,6 +199,8 @@ public class ProductJobsTest {
 		// 第二张是注册：未登录时去注册
 		flow.getChildAt(shown + 1).findViewById(R.id.imgView).performClick();
 		assertEquals(RegisterActivity.class.getName(), next(home).getComponent().getClassName());
+		// 首页只拦返回键，音量键照常
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		// 入口：国内旅游险进产品列表，客户资料未登录时进提示页
 		GridView grid = (GridView) home.findViewById(R.id.my_main_gridview);
