@@ -145,6 +145,8 @@ public class InvitingClientsOtherActivity extends OldBaseActivity implements Dro
 
             @Override
             public void onFail() {
+                showData();
+                errorTip();
             }
         });
         postservice.start(new InvitePageParam());
@@ -176,6 +178,9 @@ public class InvitingClientsOtherActivity extends OldBaseActivity implements Dro
 
     @Override
     public void onFail() {
+        showData();
+        listView.onBottomComplete();
+        errorTip();
     }
 
     @Override
