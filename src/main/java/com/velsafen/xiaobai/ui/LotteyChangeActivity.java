@@ -23,6 +23,7 @@ import com.velsafen.xiaobai.view.DropDownListView;
 import com.velsafen.xiaobai.view.LoadingView;
 import com.velsafen.xiaobai.widget.ShareInvitaWidget;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -110,8 +111,6 @@ public class LotteyChangeActivity extends BaseActivity implements LoadingView.Lo
 						}
 					}
 				}
-				// If getChangeList() returns null, the add call below throws before the null-safe
-				// display check runs.
 				if (!isAddTiYan) {//添加体验抽奖机会
 					LotteyChangeItem item = new LotteyChangeItem();
 					item.setId(4);
@@ -126,6 +125,9 @@ public class LotteyChangeActivity extends BaseActivity implements LoadingView.Lo
 					// The pic value "lottey" is what the click handler uses to send this entry to
 					// the wap trial page.
 					item.setPic("lottey");
+					if (parm.getChangeList() == null) {
+						parm.setChangeList(new ArrayList<LotteyChangeItem>());
+					}
 					parm.getChangeList().add(item);
 				}
 				if (parm.getChangeList() != null && parm.getChangeList().size() > 0) {
