@@ -172,9 +172,9 @@ public class MyTiYongListActivity extends OldBaseActivity implements DropDownLis
 
 		}
 		listView.onBottomComplete();// 重置footer
-		// More pages remain only when maxPage is not 1 and the last page has not been reached.
+		// More pages remain only when maxPage is not 0 or 1 and the last page has not been reached.
 		// Otherwise the footer shows the no-more-records text.
-		if (maxPage != 1 && currentPage != maxPage - 1) {
+		if (maxPage != 0 && maxPage != 1 && currentPage != maxPage - 1) {
 			listView.setOnBottomStyle(true);
 
 		} else {
