@@ -107,18 +107,20 @@ public class OneyuanWapActivity extends BaseWapActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// While set, any key press first refreshes order status and finishes the screen, then the
-		// back check below still runs.
-		if (appPayGoBackForOrder) {
+		// While set, back first refreshes order status and finishes the screen, then the back
+		// check below still runs.
+		if (keyCode == KeyEvent.KEYCODE_BACK && appPayGoBackForOrder) {
 			impl.refushOrderStatus();
 			OneyuanWapActivity.this.finish();
 		}
-		// Back steps through web history when allowed. Every other key finishes the activity.
+		// Back steps through web history when allowed. Otherwise back finishes the activity.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mwebview.canGoBack() && appPayGoBack) {
 			mwebview.goBack();
 			return true;
 		} else {
-			OneyuanWapActivity.this.finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				OneyuanWapActivity.this.finish();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 	}
