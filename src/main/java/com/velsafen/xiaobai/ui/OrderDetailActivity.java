@@ -424,7 +424,7 @@ private static final String tag=null;
 		etPhone.setText(Constants.vInfo.getMobile());
 		// getIdType is used as an index into idTypeArray, so it must be within the credential
 		// types that initIdType loaded from the local database.
-		tvIDType.setText(idTypeArray[Constants.vInfo.getIdType()]);
+		tvIDType.setText(idTypeArray != null ? idTypeArray[Constants.vInfo.getIdType()] : "");
 		tvDayOfBirth.setText(Constants.vInfo.getBirthday());
 		
 		int insuranceStatus = Constants.vInfo.getInsuranStatus();
@@ -595,7 +595,7 @@ private static final String tag=null;
 			// With no relationship, the buyer is the only insured person. The JSON list has one
 			// entry and the total is the order money.
 			InsurenUserInfo user = new InsurenUserInfo();
-			Constants.vInfo.setIdTypeName(idTypeArray[Constants.vInfo.getIdType()]);
+			Constants.vInfo.setIdTypeName(idTypeArray != null ? idTypeArray[Constants.vInfo.getIdType()] : "");
 			user.setBirthday(Constants.vInfo.getBirthday());
 			user.setEmail(Constants.vInfo.getEmail());
 			user.setIdTypeName(Constants.vInfo.getIdTypeName());
@@ -798,6 +798,10 @@ private static final String tag=null;
 			// so only whole days are compared with sysDate.
 			sdate = sd.parse(sd.format(Constants.vInfo.getStartTime().getTime()));
 		} catch (ParseException e1) {
+		}
+		if (sysDate == null) {
+			showTipInfo(getResources().getString(R.string.un_net));
+			return;
 		}
 		// only an order whose start day is after the server date can still be paid
 		if (sdate.getTime() > sysDate.getTime()) {
@@ -1052,10 +1056,10 @@ private static final String tag=null;
 					total++;
 				}
 			}
-			// The total shown and sent is vInfo's money as it stands, not a sum per user.
+			// The total sent is vInfo's money as it stands, not a sum per user. The shown total adds any receipt money.
 			sumMoney = Constants.vInfo.getMoney();
 			tvActualPayment.setText("￥" + sumMoney);
-			totalmoneyContent.setText("￥" + sumMoney);
+			totalmoneyContent.setText("￥" + (sumMoney + receiptBd.getDouble("receiptMoney", 0.00)));
 			tvInsnum.setText("(" + total + "人)");
 			param.put("sumMoney", sumMoney);
 			param.put("insUserList", jsonArray.toString());
