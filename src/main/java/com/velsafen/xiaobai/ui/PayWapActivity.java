@@ -318,7 +318,7 @@ public class PayWapActivity extends BaseActivity implements AlipayUtil.AlipayLis
 		int typeId = itemMap.getIdtype();
 		vInfo.setIdTypeId(typeId);
 		int ti = 0;
-		for (int id : idTypeArray) {
+		for (int id : idTypeArray != null ? idTypeArray : new int[0]) {
 			if (id == typeId) {
 				break;
 			}
