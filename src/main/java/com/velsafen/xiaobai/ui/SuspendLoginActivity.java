@@ -336,13 +336,13 @@ public class SuspendLoginActivity extends BaseActivity{
 	
 	/**
 	 * Saves the first returned user to the database, preferences and Constants, and only then
-	 * returns true. This requires both hasUser and success. The result is not used by sub.
+	 * returns true. This requires success and a user list. The result is not used by sub.
 	 */
 	private boolean isLoginSuccess() {
 		boolean state = false;
 		if (params != null) {
 			UserBaseListParam param = params.getParam();
-			if (param.isHasUser() && param.isSuccess()) {
+			if (param.isSuccess()) {
 				LogUtil.Log("login success");
 				if (param.getUser() != null) {
 					UserBaseParam userpar = param.getUser().get(0);
