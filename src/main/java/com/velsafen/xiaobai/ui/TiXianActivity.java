@@ -321,8 +321,7 @@ public class TiXianActivity extends OldBaseActivity implements LoadingView.Loadi
 
 			} else if (CommonTools.isDouble(m)) {
 				// 处理的真实字符 需要换成分，即乘上100
-				Long mm = Double.valueOf(Double.valueOf(m) * 10 * 10)
-						.longValue();
+				Long mm = Math.round(Double.valueOf(m) * 10 * 10);
 				// 真实金额（分）
 				txTotalMoney=mm;
 				Long canscoreLong=mm;

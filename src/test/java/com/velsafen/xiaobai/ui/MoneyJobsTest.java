@@ -222,6 +222,10 @@ public class MoneyJobsTest {
 		assertEquals("本次提现最大金额5.0元", text(tixian, R.id.realExtracttxt));
 		assertFalse(submit.isEnabled());
 
+		// cents are taken as typed
+		amount.setText("1.13");
+		assertEquals("1.13元", text(tixian, R.id.realExtracttxt));
+
 		// not a number
 		amount.setText("1.2.3");
 		assertEquals("0.0元", text(tixian, R.id.realExtracttxt));
