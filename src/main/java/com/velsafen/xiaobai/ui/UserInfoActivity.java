@@ -494,8 +494,11 @@ public class UserInfoActivity extends OldBaseActivity implements LoadingView.Loa
 				// Recycling the previous bitmap before decoding frees it. A bitmap that was just
 				// recycled must not be drawn again.
 				try {
-					if (bm != null)
+					if (bm != null) {
+						picImg.setImageDrawable(null);
 						bm.recycle();
+						bm = null;
+					}
 					getContentResolver();
 					// 照片的原始资源地址
 					Uri originalUri = data.getData();
@@ -752,7 +755,7 @@ public class UserInfoActivity extends OldBaseActivity implements LoadingView.Loa
 
 			// A picture value that contains this path segment is sent as an empty string. Only
 			// other values are handed to UploadService as the picture.
-			if (user.getUserNumPic().lastIndexOf("son/us/") > -1) {
+			if (user.getUserNumPic() != null && user.getUserNumPic().lastIndexOf("son/us/") > -1) {
 				user.setUserNumPic("");
 			}
 
@@ -819,7 +822,7 @@ public class UserInfoActivity extends OldBaseActivity implements LoadingView.Loa
 
 						// Same picture rule as in the save button: a value containing this segment
 						// is replaced by an empty string before the map is built.
-						if (user.getUserNumPic().lastIndexOf("son/us/") > -1) {
+						if (user.getUserNumPic() != null && user.getUserNumPic().lastIndexOf("son/us/") > -1) {
 							user.setUserNumPic("");
 						}
 
@@ -980,7 +983,7 @@ public class UserInfoActivity extends OldBaseActivity implements LoadingView.Loa
 
 	/**
 	 * Only the first entry of the returned user list is saved. The local variable shadows the
-	 * field, so the field user loaded in onCreate is what setUserInfo displays.
+	 * field, so the field is reloaded from the database before setUserInfo displays it.
 	 */
 	protected void authenticationSuccess(Object result) {
 		UserListParam params = (UserListParam) result;
@@ -990,6 +993,7 @@ public class UserInfoActivity extends OldBaseActivity implements LoadingView.Loa
 			UserBaseParam user = (UserBaseParam) userparams.getUser().get(0);
 			db.addUserInfo(user);
 			Constants.user = db.loadUserInfo();
+			this.user = db.loadUserInfo();
 			loadingWidget.setVisibility(View.GONE);
 			setUserInfo();
 			findViewById(R.id.contentLine).setVisibility(View.VISIBLE);
