@@ -10,6 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.android.framework.util.CommonTools;
 import com.android.framework.util.LogUtil;
@@ -127,6 +128,11 @@ public class BaseHomeWapActivity extends BaseActivity {
 								"com.android.browser.BrowserActivity");
 						startActivity(intent);
 					} catch (Exception e) {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e1) {
+							Toast.makeText(BaseHomeWapActivity.this, "无法打开该文件", Toast.LENGTH_SHORT).show();
+						}
 					}
 				} else if (url.indexOf("goto_userInfo") > -1) {
 					if (Constants.user != null) {// 已经登陆跳转到个人信息
@@ -589,7 +595,7 @@ public class BaseHomeWapActivity extends BaseActivity {
 					GroupInsuranceActivity.class);
 			BaseHomeWapActivity.this.startActivity(intent);
 			BaseHomeWapActivity.this.finish();
-		} else if (url.indexOf("goto_lottery") > -1) {// 抽奖
+		} else if (url.indexOf("goto_lottery") > -1 && url.indexOf("goto_lottery_detail") == -1) {// 抽奖
 			if (Constants.user != null) {// 已经登陆
 				Intent intent = new Intent(BaseHomeWapActivity.this,
 						LotteyChangeActivity.class);
