@@ -339,7 +339,7 @@ public class BaseWapActivity extends BaseActivity {
 
 			finish();
 
-		} else if (url.indexOf("goto_lottery") > -1) {
+		} else if (url.indexOf("goto_lottery") > -1 && url.indexOf("goto_lottery_detail") == -1) {
 
 			if (Constants.user != null) {
 
@@ -832,6 +832,8 @@ public class BaseWapActivity extends BaseActivity {
 						"com.android.browser.BrowserActivity");
 				startActivity(intent);
 			} catch (Exception e) {
+				startActivity(Intent.createChooser(
+						new Intent(Intent.ACTION_VIEW, Uri.parse(url)), null));
 			}
 			return true;
 
