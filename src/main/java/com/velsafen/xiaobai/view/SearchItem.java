@@ -93,7 +93,7 @@ public class SearchItem extends  LinearLayout {
 							paramMap.put("pkValue", values);
 						}
 						
-						SearchButton sButton = (SearchButton)parentItem.getChildAt(i);
+						SearchButton sButton = (SearchButton)parentItem.findViewWithTag("searchBtn"+i);
 						// In single-choice mode, every other button is deselected and its id
 						// removed. In multi-choice mode, each id follows its button's current
 						// state.
