@@ -344,7 +344,32 @@ public class SettingPopupWindow extends RelativeLayout implements OnAsynchDataLi
 		myIntentFilter.addAction("com.velsafen.xiaobai.login");
 		myIntentFilter.addAction("com.velsafen.xiaobai.im.logout");
 		// 注册广播
-		context.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		if (!receiverRegistered) {
+			context.registerReceiver(mBroadcastReceiver, myIntentFilter);
+			receiverRegistered = true;
+		}
+	}
+
+	private boolean receiverRegistered;
+	private boolean receiverPaused;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (receiverPaused) {
+			receiverPaused = false;
+			registerBoradcastReceiver();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (receiverRegistered) {
+			context.unregisterReceiver(mBroadcastReceiver);
+			receiverRegistered = false;
+			receiverPaused = true;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 
