@@ -673,7 +673,12 @@ public class BaseWapImpl {
 				}
 			});
 		} else {
-			mWebView.loadUrl("javascript:gotoNextPage(1)");
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:gotoNextPage(1)");
+				}
+			});
 		}
 	}
 
