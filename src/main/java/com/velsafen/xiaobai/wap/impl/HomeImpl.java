@@ -55,6 +55,9 @@ public class HomeImpl extends BaseWapImpl {
 		@Override
 		public void onProgressUpdate(boolean done, WArrayList list) {
 			LogUtil.Log("发送收藏广播");
+			if (!done) {
+				return;
+			}
 			if (("" + favParams.get("methods")).equals("add")) {
 				activity.showTipInfo("收藏成功");
 				setFavoritesed();
@@ -543,7 +546,12 @@ public class HomeImpl extends BaseWapImpl {
 				}
 			});
 		} else {
-			mWebView.loadUrl("javascript:javascript:gotoNextPage(1)");
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:javascript:gotoNextPage(1)");
+				}
+			});
 		}
 	}
 
@@ -591,7 +599,12 @@ public class HomeImpl extends BaseWapImpl {
 
 		boolean isUpdate = new UpdateVersionService(activity).isUpdate();
 		if (isUpdate) {
-			mWebView.loadUrl("javascript:setLoginInfo(1)");
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:setLoginInfo(1)");
+				}
+			});
 		} else {
 			activity.sendBroadcast(new Intent("com.velsafen.xiaobai.main.success.fav"));
 			activity.finish();
@@ -602,7 +615,12 @@ public class HomeImpl extends BaseWapImpl {
 
 		boolean isUpdate = new UpdateVersionService(activity).isUpdate();
 		if (isUpdate) {
-			mWebView.loadUrl("javascript:setLoginInfo(1)");
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:setLoginInfo(1)");
+				}
+			});
 		} else {
 			activity.sendBroadcast(new Intent("com.velsafen.xiaobai.main.success.fav"));
 			if("true".equals(isFinish)){
