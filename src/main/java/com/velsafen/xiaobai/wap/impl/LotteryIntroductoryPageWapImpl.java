@@ -52,7 +52,9 @@ public class LotteryIntroductoryPageWapImpl extends BaseWapImpl {
 	public void goPay() {
 		activity.showLoading("数据加载中...");
 		activity.param.put("lotteyId", 4);
-		activity.param.put("userId", Constants.user.getUserId());
+		if (Constants.user != null) {
+			activity.param.put("userId", Constants.user.getUserId());
+		}
 		QueryPostModel model = new QueryPostModel(new OnAsynchDataListener() {
 			@Override
 			public void onSuccess(Object object) {
