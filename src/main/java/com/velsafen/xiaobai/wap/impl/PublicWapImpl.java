@@ -285,7 +285,7 @@ public class PublicWapImpl extends BaseWapImpl{
 		UpdateVersionService upservce = new UpdateVersionService(activity);
 		boolean isupdate = upservce.isUpdate();
 		if(isupdate){
-			mWebView.loadUrl("javascript:setLoginInfo(1)");
+			loadUpdateNotice();
 		}else{
 			activity.sendBroadcast(new Intent("com.velsafen.xiaobai.main.success.fav"));
 			activity.finish();
@@ -297,13 +297,22 @@ public class PublicWapImpl extends BaseWapImpl{
 		UpdateVersionService upservce = new UpdateVersionService(activity);
 		boolean isupdate = upservce.isUpdate();
 		if(isupdate){
-			mWebView.loadUrl("javascript:setLoginInfo(1)");
+			loadUpdateNotice();
 		}else{
 			activity.sendBroadcast(new Intent("com.velsafen.xiaobai.main.success.fav"));
 			if(("true").equals(isFinish)){
 				activity.finish();
 			}
 		}
+	}
+	
+	private void loadUpdateNotice() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.loadUrl("javascript:setLoginInfo(1)");
+			}
+		});
 	}
 	
 	@Override
