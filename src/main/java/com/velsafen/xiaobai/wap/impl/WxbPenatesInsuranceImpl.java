@@ -41,6 +41,9 @@ public class WxbPenatesInsuranceImpl extends BaseWapImpl {
 		@Override
 		public void onProgressUpdate(boolean isSuccess, WArrayList result) {
 			LogUtil.Log("发送收藏广播");
+			if (!isSuccess) {
+				return;
+			}
 			if (("" + favParams.get("methods")).equals("add")) {
 				activity.showTipInfo("收藏成功");
 				setFavoritesed();
