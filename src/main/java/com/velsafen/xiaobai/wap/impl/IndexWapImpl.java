@@ -494,7 +494,12 @@ public class IndexWapImpl  extends BaseWapImpl {
 		UpdateVersionService update = new UpdateVersionService(activity);
 		 boolean isUpdate = update.isUpdate();
 		 if(isUpdate){
-			 mWebView.loadUrl("javascript:setLoginInfo(1)");
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:setLoginInfo(1)");
+				}
+			});
 		 }else{
 			 activity.sendBroadcast(new Intent("com.velsafen.xiaobai.main.success.fav"));
 			activity.finish();
@@ -552,7 +557,12 @@ public class IndexWapImpl  extends BaseWapImpl {
 				}
 			});
 		} else {
-			mWebView.loadUrl("javascript:javascript:gotoNextPage(1)");
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:javascript:gotoNextPage(1)");
+				}
+			});
 		}
 
 	}
@@ -620,7 +630,12 @@ public class IndexWapImpl  extends BaseWapImpl {
 			UpdateVersionService update = new UpdateVersionService(activity);
 			boolean isUpdate = update.isUpdate();
 			 if(isUpdate){
-				 mWebView.loadUrl("javascript:setLoginInfo(1)");
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mWebView.loadUrl("javascript:setLoginInfo(1)");
+					}
+				});
 			 }else{
 				 activity.sendBroadcast(new Intent("com.velsafen.xiaobai.main.success.fav"));
 				 if("true".equals(isFinish)){

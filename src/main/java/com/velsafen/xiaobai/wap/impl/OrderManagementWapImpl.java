@@ -593,7 +593,12 @@ public class OrderManagementWapImpl extends BaseWapImpl {
 		UpdateVersionService ser=new UpdateVersionService(activity);
 		boolean ut=ser.isUpdate();
 		 if (ut) {
-			 mWebView.loadUrl("javascript:setLoginInfo(1)");
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:setLoginInfo(1)");
+				}
+			});
 		 }else{
 				activity.sendBroadcast(new Intent(
 						"com.velsafen.xiaobai.main.success.fav"));
@@ -610,7 +615,12 @@ public class OrderManagementWapImpl extends BaseWapImpl {
 		UpdateVersionService ser = new UpdateVersionService(activity);
 		boolean ut = ser.isUpdate();
 		if (ut) {
-			mWebView.loadUrl("javascript:setLoginInfo(1)");
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:setLoginInfo(1)");
+				}
+			});
 		} else {
 			activity.sendBroadcast(new Intent("com.velsafen.xiaobai.main.success.fav"));
 			if ("true".equals(isFinish)) {
