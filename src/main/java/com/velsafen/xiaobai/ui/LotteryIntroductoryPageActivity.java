@@ -151,9 +151,9 @@ public class LotteryIntroductoryPageActivity extends BaseActivity {
 		showLoading("数据加载中...");
 		// Lottery id 4 is the same id LotteyChangeActivity treats as the trial draw.
 		param.put("lotteyId", 4);
-		// This dereferences Constants.user without a null check, although the success branch below
-		// checks it.
-		param.put("userId", Constants.user.getUserId());
+		if (Constants.user != null) {
+			param.put("userId", Constants.user.getUserId());
+		}
 		QueryPostModel model = new QueryPostModel(new OnAsynchDataListener() {
 			
 			@Override
