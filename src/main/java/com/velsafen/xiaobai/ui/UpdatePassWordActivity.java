@@ -67,7 +67,8 @@ public class UpdatePassWordActivity extends BaseActivity {
 
 	public void showPassWord(View v) {
 		showPassWord.setVisibility(View.GONE);
-		updatePasswdText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		updatePasswdText.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		hidePassWord.setVisibility(View.VISIBLE);
 	}
 
