@@ -564,8 +564,7 @@ public class OrderListActivity extends BaseActivity implements LoadingView.Loadi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long currentTime=System.currentTimeMillis();
-			// A second back press within 2000 ms exits. Every key returns true, so other keys are
-			// consumed as well.
+			// A second back press within 2000 ms exits. Only back is consumed here.
 			if(currentTime-oldTime<2000){
 				Constants.sysTime=0;
 				finish();
@@ -573,8 +572,9 @@ public class OrderListActivity extends BaseActivity implements LoadingView.Loadi
 				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				oldTime=currentTime;
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }
