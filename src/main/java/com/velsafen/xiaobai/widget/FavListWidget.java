@@ -456,7 +456,32 @@ public class FavListWidget extends RelativeLayout implements
 		String action="com.velsafen.xiaobai.fav";
 		myIntentFilter.addAction(action);
 		// Registration happens only for fav lists, against the constructor's context.
-		contex.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		if (!receiverRegistered) {
+			contex.registerReceiver(mBroadcastReceiver, myIntentFilter);
+			receiverRegistered = true;
+		}
+	}
+
+	private boolean receiverRegistered;
+	private boolean receiverPaused;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (receiverPaused) {
+			receiverPaused = false;
+			registerBoradcastReceiver();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (receiverRegistered) {
+			contex.unregisterReceiver(mBroadcastReceiver);
+			receiverRegistered = false;
+			receiverPaused = true;
+		}
+		super.onDetachedFromWindow();
 	}
 	/**关注广播事件*/
 	public BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
