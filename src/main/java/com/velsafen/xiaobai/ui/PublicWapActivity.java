@@ -28,7 +28,7 @@ public class PublicWapActivity extends BaseWapActivity implements AlipayUtil.Ali
 	protected AlipayUtil alipay;
 	private DBHelperUtil dbUtil;
 	private PublicWapImpl impl;
-	public Intent s;
+	public Intent resultIntent;
 	
 	@SuppressLint("JavascriptInterface")
 	@Override
@@ -40,12 +40,12 @@ public class PublicWapActivity extends BaseWapActivity implements AlipayUtil.Ali
 		mwebview.addJavascriptInterface(impl, "wxb");
 		appOrder = url.indexOf("agreementPage") != -1;
 		if(appOrder){
-			s = getIntent();
+			resultIntent = getIntent();
 			returnBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					as();
+					finishWithAgreementResult();
 				}
 			});
 		}
@@ -115,7 +115,7 @@ public class PublicWapActivity extends BaseWapActivity implements AlipayUtil.Ali
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			if (appOrder) {
-				as();
+				finishWithAgreementResult();
 				isBroad = false;
 			} else {
 				isBroad = super.onKeyDown(keyCode, event);
@@ -125,9 +125,9 @@ public class PublicWapActivity extends BaseWapActivity implements AlipayUtil.Ali
 		}
 		return isBroad;
 	}
-	public void as(){
-		s.putExtra("non", true);
-		setResult(22225, s);
+	public void finishWithAgreementResult(){
+		resultIntent.putExtra("non", true);
+		setResult(22225, resultIntent);
 		finish();
 	}
 }
