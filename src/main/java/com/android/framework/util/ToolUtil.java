@@ -54,10 +54,10 @@ public class ToolUtil {
 	 * @param context
 	 * @return
 	 */
-	public static int isPackInstalled(String context, Context context2) {
+	public static int isPackInstalled(String packageName, Context context) {
 		try {
-			PackageManager pm = context2.getPackageManager();
-			PackageInfo pi = pm.getPackageInfo(context, 0);
+			PackageManager pm = context.getPackageManager();
+			PackageInfo pi = pm.getPackageInfo(packageName, 0);
 			// Returns 0 when the package is not installed; an installed package reports its
 			// version code.
 			return pi.versionCode;
@@ -71,16 +71,16 @@ public class ToolUtil {
 	 * @param context
 	 * @return
 	 */
-	public static boolean isTopActivy(String context ,Context context2) {
+	public static boolean isTopActivy(String className ,Context context) {
 		try {
 			String cmdName=null;
-			ActivityManager am = (ActivityManager)context2.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 	        List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
 	        if(runningTaskInfos != null)
 	           cmdName = (runningTaskInfos.get(0).topActivity).toString();
 	        if(cmdName==null)
 	        	return false;
-	        return cmdName.indexOf(context)>-1;
+	        return cmdName.indexOf(className)>-1;
 		} catch (Exception e) {
 			return true;
 		}
@@ -103,11 +103,11 @@ public class ToolUtil {
 	        // the call silently does nothing.
 	        final ResolveInfo mainActivity = pm.queryIntentActivities(intent, 0).iterator().next();
 	        if(mainActivity!=null){
-		        final String className = mainActivity.activityInfo.packageName;
+		        final String packageName = mainActivity.activityInfo.packageName;
 		        final String activityName = mainActivity.activityInfo.name;
 		        final Intent intent_open = new Intent(Intent.ACTION_MAIN);
 		        intent_open.addCategory(Intent.CATEGORY_LAUNCHER);
-		        final ComponentName componentName = new ComponentName(className, activityName);
+		        final ComponentName componentName = new ComponentName(packageName, activityName);
 		        intent_open.setComponent(componentName);
 		        // NEW_TASK is required because the context may not be an activity.
 		        intent_open.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|Intent.FLAG_ACTIVITY_NEW_TASK);
