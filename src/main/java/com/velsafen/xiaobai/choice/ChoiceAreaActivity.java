@@ -70,8 +70,8 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 			// A null result shows the error tip, while an empty "result" list leaves the screen
 			// blank without one.
 			if (arg0 != null) {
-				HashMap m = (HashMap) arg0;
-				List<Map<String, Object>> list = (List<Map<String, Object>>) m.get("result");
+				HashMap response = (HashMap) arg0;
+				List<Map<String, Object>> list = (List<Map<String, Object>>) response.get("result");
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						Map<String, Object> item = list.get(i);
@@ -79,9 +79,9 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 						area.setName((String) item.get("S_PROVNAME"));
 						// IDs are parsed through Double because the parsed JSON may give numbers
 						// such as "12.0", which Integer parsing rejects.
-						double a = Double.valueOf(item.get("N_PROVID").toString());
+						double provinceId = Double.valueOf(item.get("N_PROVID").toString());
 						// For provinces the ID is stored in parentId, and taps read it from there.
-						area.setParentId((int) a);
+						area.setParentId((int) provinceId);
 						// provinceLs is never cleared, so a second success would append
 						// duplicates.
 						provinceLs.add(area);
@@ -104,7 +104,7 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 		}
 	};
 
-	private void setCityData(int provinceId, final String p) {
+	private void setCityData(int provinceId, final String name) {
 		isProvince = false;
 		isArea = true;
 		isTown = false;
@@ -112,8 +112,8 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 		// The key is added to the shared param and never removed, so later requests still carry
 		// provinceId.
 		param.put("provinceId", provinceId);
-		provinceName = p;
-		setTitle(p);
+		provinceName = name;
+		setTitle(name);
 		queryPostModel = new QueryPostModel(this, Constants.appUrl + "/app/home/cityList.do", param, false);
 		queryPostModel.addListener(loadCityListener);
 		queryPostModel.start(new HashMap());
@@ -124,8 +124,8 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 		public void onSuccess(Object arg0) {
 			ChoiceAreaActivity.this.showData();
 			if (arg0 != null) {
-				HashMap m = (HashMap) arg0;
-				List<Map<String, Object>> list = (List<Map<String, Object>>) m.get("result");
+				HashMap response = (HashMap) arg0;
+				List<Map<String, Object>> list = (List<Map<String, Object>>) response.get("result");
 				if (list != null && list.size() > 0) {
 					cityLs = new ArrayList();
 					for (int i = 0; i < list.size(); i++) {
@@ -133,12 +133,12 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 						Area area = new Area();
 						area.setParentName(provinceName);
 						area.setName((String) item.get("S_CITYNAME"));
-						double a = Double.valueOf(item.get("N_PROVID").toString());
-						area.setParentId((int) a);
-						double b = Double.valueOf(item.get("N_CITYID").toString());
-						area.setId((int) b);
-						double c = Double.valueOf(item.get("areaCount").toString());
-						area.setAreaCount((int) c);
+						double provinceId = Double.valueOf(item.get("N_PROVID").toString());
+						area.setParentId((int) provinceId);
+						double cityId = Double.valueOf(item.get("N_CITYID").toString());
+						area.setId((int) cityId);
+						double areaCount = Double.valueOf(item.get("areaCount").toString());
+						area.setAreaCount((int) areaCount);
 						cityLs.add(area);
 					}
 					if (cityLs != null && cityLs.size() > 0) {
@@ -161,12 +161,12 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 		}
 	};
 
-	private void setAreaData(int cityId, final String p) {
+	private void setAreaData(int cityId, final String name) {
 		isProvince = false;
 		hideData();
 		param.put("cityId", cityId);
-		provinceName = p;
-		setTitle(p);
+		provinceName = name;
+		setTitle(name);
 		queryPostModel = new QueryPostModel(this, Constants.appUrl + "/app/home/areaList.do", param, false);
 		queryPostModel.addListener(loadAreaListener);
 		queryPostModel.start(new HashMap());
@@ -177,20 +177,20 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 		public void onSuccess(Object arg0) {
 			ChoiceAreaActivity.this.showData();
 			if (arg0 != null) {
-				HashMap m = (HashMap) arg0;
-				List<Map<String, Object>> list = (List<Map<String, Object>>) m.get("result");
+				HashMap response = (HashMap) arg0;
+				List<Map<String, Object>> list = (List<Map<String, Object>>) response.get("result");
 				if (list != null && list.size() > 0) {
 					areas = new ArrayList();
 					for (int i = 0; i < list.size(); i++) {
 						Map<String, Object> item = list.get(i);
 						Area area = new Area();
 						area.setName((String) item.get("areaName"));
-						double a = Double.valueOf(item.get("id").toString());
+						double areaId = Double.valueOf(item.get("id").toString());
 						// An area's own id is kept in parentId; the result Intent reads areaId
 						// from there.
-						area.setParentId((int) a);
-						double b = Double.valueOf(item.get("townCount").toString());
-						area.setAreaCount((int) b);
+						area.setParentId((int) areaId);
+						double townCount = Double.valueOf(item.get("townCount").toString());
+						area.setAreaCount((int) townCount);
 						areas.add(area);
 					}
 					if (areas != null && areas.size() > 0) {
@@ -213,12 +213,12 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 		}
 	};
 
-	private void setTownData(int areaId, final String p) {
+	private void setTownData(int areaId, final String name) {
 		isProvince = false;
 		hideData();
 		param.put("areaId", areaId);
-		provinceName = p;
-		setTitle(p);
+		provinceName = name;
+		setTitle(name);
 		queryPostModel = new QueryPostModel(this, Constants.appUrl + "/app/home/townList.do", param, false);
 		queryPostModel.addListener(loadTownListener);
 		queryPostModel.start(new HashMap());
@@ -228,8 +228,8 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 		public void onSuccess(Object arg0) {
 			ChoiceAreaActivity.this.showData();
 			if (arg0 != null) {
-				HashMap m = (HashMap) arg0;
-				List<Map<String, Object>> list = (List<Map<String, Object>>) m.get("result");
+				HashMap response = (HashMap) arg0;
+				List<Map<String, Object>> list = (List<Map<String, Object>>) response.get("result");
 				if (list != null && list.size() > 0) {
 					towns = new ArrayList();
 					// For Guangdong, a leading "全区" entry (whole district) is added whose ID is
@@ -246,8 +246,8 @@ public class ChoiceAreaActivity extends BaseChoiceActivity {
 						Map<String, Object> item = list.get(i);
 						Area area = new Area();
 						area.setName((String) item.get("areaName"));
-						double a = Double.valueOf(item.get("id").toString());
-						area.setParentId((int) a);
+						double townId = Double.valueOf(item.get("id").toString());
+						area.setParentId((int) townId);
 						towns.add(area);
 					}
 					if (towns != null && towns.size() > 0) {

@@ -42,16 +42,16 @@ public class ChoiceBankActivity extends BaseChoiceActivity {
 		public void onSuccess(Object arg0) {
 			ChoiceBankActivity.this.showData();
 			if (arg0 != null) {
-				HashMap m = (HashMap) arg0;
-				List<Map<String, Object>> list = (List<Map<String, Object>>) m.get("result");
+				HashMap response = (HashMap) arg0;
+				List<Map<String, Object>> list = (List<Map<String, Object>>) response.get("result");
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						Map<String, Object> item = list.get(i);
 						BaseBean bank = new BaseBean();
 						// Parsed through Double so that numeric JSON such as "3.0" is accepted; a
 						// missing id throws a NullPointerException.
-						double a = Double.valueOf(item.get("id").toString());
-						bank.setId((int) a);
+						double bankId = Double.valueOf(item.get("id").toString());
+						bank.setId((int) bankId);
 						// Concatenating with "" turns a missing fullName into the text "null", and
 						// it then sorts under "N".
 						bank.setName(item.get("fullName") + "");
