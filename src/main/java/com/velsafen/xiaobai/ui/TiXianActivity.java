@@ -306,35 +306,35 @@ public class TiXianActivity extends OldBaseActivity implements LoadingView.Loadi
 				return;
 			}
 		
-			String m = s + "";
-			if (!"".equals(m)) {
+			String amountText = s + "";
+			if (!"".equals(amountText)) {
 				txMoney.setTextSize(24);
 			} else {
 				txMoney.setTextSize(12);
 			}
-			if (!"".equals(m) && !CommonTools.isInteger(m.substring(0, 1))) {
+			if (!"".equals(amountText) && !CommonTools.isInteger(amountText.substring(0, 1))) {
 				deductionstext.setText("0.0元");
 				commissionctext.setText("0.0元");
 				realExtracttxt.setText("0.0元");
 				tjbbtn.setEnabled(false);
 				tjbbtn.setBackgroundResource(R.drawable.disabled_btn);
 
-			} else if (CommonTools.isDouble(m)) {
+			} else if (CommonTools.isDouble(amountText)) {
 				// 处理的真实字符 需要换成分，即乘上100
-				Long mm = Math.round(Double.valueOf(m) * 10 * 10);
+				Long amountCents = Math.round(Double.valueOf(amountText) * 10 * 10);
 				// 真实金额（分）
-				txTotalMoney=mm;
-				Long canscoreLong=mm;
+				txTotalMoney=amountCents;
+				Long canscoreLong=amountCents;
 				if(canTxNum>=2){
 					poundageMoney=100l;
-					canscoreLong=mm-100;
+					canscoreLong=amountCents-100;
 				}
 				LogUtil.Log(canscoreLong+"");
 				if (canscoreLong<=0) {
-					realExtracttxt.setText("最少金额为"+((mm+100)/100.0)+"元");
+					realExtracttxt.setText("最少金额为"+((amountCents+100)/100.0)+"元");
 					tjbbtn.setEnabled(false);
 					tjbbtn.setBackgroundResource(R.drawable.disabled_btn);
-				} else if (mm > money) {
+				} else if (amountCents > money) {
 					deductionstext.setText("0.0元");
 					if(canTxNum>=2){
 						commissionctext.setText("1.0元");
@@ -347,7 +347,7 @@ public class TiXianActivity extends OldBaseActivity implements LoadingView.Loadi
 					tjbbtn.setEnabled(false);
 					tjbbtn.setBackgroundResource(R.drawable.disabled_btn);
 					
-				} else if((mm+currentMoney)>400*1000){
+				} else if((amountCents+currentMoney)>400*1000){
 					deductionstext.setText("0.0元");
 					if(canTxNum>=2){
 						commissionctext.setText("1.0元");
@@ -358,7 +358,7 @@ public class TiXianActivity extends OldBaseActivity implements LoadingView.Loadi
 					realExtracttxt.setText((canscoreLong/100.0)+"元");
 					tjbbtn.setEnabled(true);
 					tjbbtn.setBackgroundResource(R.drawable.bt_create);
-				}else if(mm>200*1000){
+				}else if(amountCents>200*1000){
 					deductionstext.setText("0.0元");
 					if(canTxNum>=2){
 						commissionctext.setText("1.0元");
@@ -370,8 +370,8 @@ public class TiXianActivity extends OldBaseActivity implements LoadingView.Loadi
 					tjbbtn.setEnabled(true);
 					tjbbtn.setBackgroundResource(R.drawable.bt_create);
 				} else {
-					double b = XiaoBao.getTax(currentMoney, mm);
-					deductionstext.setText((b / 100.0)+"元");
+					double tax = XiaoBao.getTax(currentMoney, amountCents);
+					deductionstext.setText((tax / 100.0)+"元");
 					//交易费用
 					if(canTxNum>=2){
 						commissionctext.setText("1.0元");
@@ -379,8 +379,8 @@ public class TiXianActivity extends OldBaseActivity implements LoadingView.Loadi
 						commissionctext.setText("0.0元");
 					}
 					
-					realExtracttxt.setText(((canscoreLong - b)/ 100.0)+"元");
-					LogUtil.Log("tax:"+b);
+					realExtracttxt.setText(((canscoreLong - tax)/ 100.0)+"元");
+					LogUtil.Log("tax:"+tax);
 					tjbbtn.setEnabled(true);
 					tjbbtn.setBackgroundResource(R.drawable.bt_create);
 				}
