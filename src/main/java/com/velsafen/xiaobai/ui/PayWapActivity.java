@@ -317,15 +317,15 @@ public class PayWapActivity extends BaseActivity implements AlipayUtil.AlipayLis
 
 		int typeId = itemMap.getIdtype();
 		vInfo.setIdTypeId(typeId);
-		int ti = 0;
+		int idTypeIndex = 0;
 		for (int id : idTypeArray != null ? idTypeArray : new int[0]) {
 			if (id == typeId) {
 				break;
 			}
-			ti++;
+			idTypeIndex++;
 		}
 
-		vInfo.setIdType(ti);
+		vInfo.setIdType(idTypeIndex);
 		vInfo.setMobile(itemMap.getMobile());
 		vInfo.setName(itemMap.getUsername());
 		vInfo.setProductName(itemMap.getName());
@@ -338,15 +338,15 @@ public class PayWapActivity extends BaseActivity implements AlipayUtil.AlipayLis
 		vInfo.setOrderIdNum(itemMap.getOrderIdNum());
 		vInfo.setSellId(itemMap.getId());
 		try {
-			Calendar dv = Calendar.getInstance();
-			dv.setTime(DateUtils.convertStringToDate("yyyy-MM-dd HH:mm:ss",
+			Calendar endTime = Calendar.getInstance();
+			endTime.setTime(DateUtils.convertStringToDate("yyyy-MM-dd HH:mm:ss",
 					itemMap.getExpireDate()));
-			vInfo.setEndTime(dv);
+			vInfo.setEndTime(endTime);
 
-			Calendar sdv = Calendar.getInstance();
-			sdv.setTime(DateUtils.convertStringToDate("yyyy-MM-dd HH:mm:ss",
+			Calendar startTime = Calendar.getInstance();
+			startTime.setTime(DateUtils.convertStringToDate("yyyy-MM-dd HH:mm:ss",
 					itemMap.getEffectiveDate()));
-			vInfo.setStartTime(sdv);
+			vInfo.setStartTime(startTime);
 		} catch (Exception e) {
 			return;
 		}
@@ -363,12 +363,12 @@ public class PayWapActivity extends BaseActivity implements AlipayUtil.AlipayLis
 		vInfo.setIsGroup(itemMap.getIsGroup());
 		vInfo.setProductType(itemMap.getProductType());
 
-		int ocl = 0;
+		int extendInfoCount = 0;
 		if (itemMap.getOrderExtendInfo() != null
 				&& itemMap.getOrderExtendInfo().size() > 0) {
-			ocl = itemMap.getOrderExtendInfo().size();
+			extendInfoCount = itemMap.getOrderExtendInfo().size();
 			orderExtentInfoMap = new HashMap<String, String>();
-			for (int i = 0; i < ocl; i++) {
+			for (int i = 0; i < extendInfoCount; i++) {
 				orderExtentInfoMap.put(((OrderExtendInfoParam) itemMap.getOrderExtendInfo().get(i))
 						.getProperKey(), ((OrderExtendInfoParam) itemMap.getOrderExtendInfo().get(i))
 						.getProperValue());
