@@ -364,19 +364,19 @@ public class ConfirmOrderActivity extends OldBaseActivity implements
 		param.put("birthday", Constants.vInfo.getBirthday());
 		param.put("email", Constants.vInfo.getEmail());
 		// 提交的结束时间为结束日次日0点
-		Calendar  edb = Calendar.getInstance();
-		edb.setTime(Constants.vInfo.getEndTime().getTime());
+		Calendar  endTime = Calendar.getInstance();
+		endTime.setTime(Constants.vInfo.getEndTime().getTime());
 		// Setting DAY_OF_MONTH to day+1 relies on Calendar's lenient default to roll over month
 		// and year. For example, an end date of 31 Dec becomes 1 Jan of the next year at
 		// 00:00:00.000, which matches the "24时" shown in endTextTime.
-		edb.set(Calendar.DAY_OF_MONTH, Constants.vInfo.getEndTime().get(Calendar.DAY_OF_MONTH)+1);
-		edb.set(Calendar.MINUTE, 0);
-		edb.set(Calendar.SECOND, 0);
-		edb.set(Calendar.HOUR_OF_DAY, 0);
-		edb.set(Calendar.MILLISECOND, 0);
+		endTime.set(Calendar.DAY_OF_MONTH, Constants.vInfo.getEndTime().get(Calendar.DAY_OF_MONTH)+1);
+		endTime.set(Calendar.MINUTE, 0);
+		endTime.set(Calendar.SECOND, 0);
+		endTime.set(Calendar.HOUR_OF_DAY, 0);
+		endTime.set(Calendar.MILLISECOND, 0);
 		
-		LogUtil.Log("subtime:"+DateUtils.getDate(edb.getTime(),"yyyy-MM-dd HH:mm:ss"));
-		param.put("endTime", edb.getTimeInMillis());
+		LogUtil.Log("subtime:"+DateUtils.getDate(endTime.getTime(),"yyyy-MM-dd HH:mm:ss"));
+		param.put("endTime", endTime.getTimeInMillis());
 		param.put("idNum", Constants.vInfo.getIdNum());
 		param.put("idtype", Constants.vInfo.getIdType());
 		param.put("idtypeName", Constants.vInfo.getIdTypeName());

@@ -619,17 +619,17 @@ private static final String tag=null;
 		param.put("birthday", Constants.vInfo.getBirthday());
 		param.put("email", Constants.vInfo.getEmail());
 		// the end time sent to the server is midnight at the start of the following day
-		Calendar edb = Calendar.getInstance();
-		edb.setTime(Constants.vInfo.getEndTime().getTime());
-		edb.set(Calendar.DAY_OF_MONTH,
+		Calendar endTime = Calendar.getInstance();
+		endTime.setTime(Constants.vInfo.getEndTime().getTime());
+		endTime.set(Calendar.DAY_OF_MONTH,
 				Constants.vInfo.getEndTime().get(Calendar.DAY_OF_MONTH) + 1);
-		edb.set(Calendar.MINUTE, 0);
-		edb.set(Calendar.SECOND, 0);
-		edb.set(Calendar.MILLISECOND, 0);
-		edb.set(Calendar.HOUR_OF_DAY, 0);
+		endTime.set(Calendar.MINUTE, 0);
+		endTime.set(Calendar.SECOND, 0);
+		endTime.set(Calendar.MILLISECOND, 0);
+		endTime.set(Calendar.HOUR_OF_DAY, 0);
 		LogUtil.Log("subtime:"
-				+ DateUtils.getDate(edb.getTime(), "yyyy-MM-dd HH:mm:ss"));
-		param.put("endTime", edb.getTimeInMillis());
+				+ DateUtils.getDate(endTime.getTime(), "yyyy-MM-dd HH:mm:ss"));
+		param.put("endTime", endTime.getTimeInMillis());
 
 		param.put("idNum", Constants.vInfo.getIdNum());
 		param.put("idtype", Constants.vInfo.getIdType());
@@ -841,17 +841,17 @@ private static final String tag=null;
 					// The stored money is divided by the number of insured users. With 300.0 and 3
 					// users, vInfo holds 100.0 afterwards. The sumMoney passed on is unchanged.
 					Constants.vInfo.setMoney(Constants.vInfo.getMoney()/Constants.vInfo.getUserList().size());
-					Intent itv = null;
-					int sta=Constants.vInfo.getOrderStatus();
+					Intent payIntent = null;
+					int orderStatus=Constants.vInfo.getOrderStatus();
 					// Order status 0 still needs confirming, so it goes to the confirm screen.
 					// Every other status goes straight to the web pay page.
-					if (sta == 0) {
-						itv = new Intent(OrderDetailActivity.this, ConfirmOrderActivity.class);
+					if (orderStatus == 0) {
+						payIntent = new Intent(OrderDetailActivity.this, ConfirmOrderActivity.class);
 					} else {
 						
-						itv = new Intent(OrderDetailActivity.this, PayWapActivity.class);
+						payIntent = new Intent(OrderDetailActivity.this, PayWapActivity.class);
 					}
-					itv.putExtra("url", Constants.payUrl);
+					payIntent.putExtra("url", Constants.payUrl);
 						strs.setLength(0);
 						strs.append(Constants.vInfo.getProductName());
 						String subject = strs.toString();
@@ -863,11 +863,11 @@ private static final String tag=null;
 					
 								
 					
-					itv.putExtra("subject", subject);
-					itv.putExtra("sumMoney", sumMoney);
-					itv.putExtra("body", strs.toString());
-					itv.putExtra("id", orIds);
-					OrderDetailActivity.this.startActivity(itv);
+					payIntent.putExtra("subject", subject);
+					payIntent.putExtra("sumMoney", sumMoney);
+					payIntent.putExtra("body", strs.toString());
+					payIntent.putExtra("id", orIds);
+					OrderDetailActivity.this.startActivity(payIntent);
 					refushOrderStatus();
 					finish();
 
@@ -1001,42 +1001,42 @@ private static final String tag=null;
 				for (int i = 0; i < result.size(); i++) {
 					String str;
 					Integer typeId;
-					Map<String, Object> itv = (Map<String, Object>) result.get(i);
+					Map<String, Object> userMap = (Map<String, Object>) result.get(i);
 					InsurenUserInfo user = new InsurenUserInfo();
 					// The key "brithday" is read as it stands. Values are concatenated to strings,
 					// so a missing field becomes "null".
-					str = "" + itv.get("brithday");
+					str = "" + userMap.get("brithday");
 					user.setBirthday(str);
-					str = "" + itv.get("email");
+					str = "" + userMap.get("email");
 					user.setEmail(str);
 					user.setIdTypeName(Constants.vInfo.getIdTypeName());
 					
-					str = "" + itv.get("idnumber");
+					str = "" + userMap.get("idnumber");
 					user.setIdNum(str);
-					str = "" + itv.get("mobile");
+					str = "" + userMap.get("mobile");
 					user.setMobile(str);
-					str = "" + itv.get("name");
+					str = "" + userMap.get("name");
 					user.setName(str);
-					str = "" + itv.get("accode");
+					str = "" + userMap.get("accode");
 					user.setAccode(str);
 					
-					str = "" + itv.get("pdfUrl");
+					str = "" + userMap.get("pdfUrl");
 					user.setPdf(str);
 					
-					str = "" + itv.get("relationship");
+					str = "" + userMap.get("relationship");
 					// The relationship and isInsuredStatus fields must be numeric strings, or
 					// Integer.valueOf throws.
 					user.setReship(Integer.valueOf(str));
 					
-					str = "" + itv.get("isInsuredStatus");
+					str = "" + userMap.get("isInsuredStatus");
 					user.setInsuranStatus(Integer.valueOf(str));
-					str = "" + itv.get("sex");
+					str = "" + userMap.get("sex");
 					if(str.equals("M")){
 						user.setSex(0);
 					}else{
 						user.setSex(1);	
 					}
-					typeId = Integer.valueOf("" + itv.get("idtype"));
+					typeId = Integer.valueOf("" + userMap.get("idtype"));
 					user.setIdTypeId(typeId);
 					// The server idtype must be present in idTypeMap. Otherwise getIdType has no
 					// index to use for idTypeArray.
