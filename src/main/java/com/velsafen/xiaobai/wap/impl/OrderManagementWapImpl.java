@@ -227,17 +227,17 @@ public class OrderManagementWapImpl extends BaseWapImpl {
 					intern.putExtra("type", 2);
 					activity.startActivity(intern);
 				} else if (id == 1) {// 意外保险
-					Intent intern1 = new Intent(activity.getApplicationContext(), ProductListActivity.class);
-					intern1.putExtra("typeId", 1);
-					intern1.putExtra("type", 4);
-					intern1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					activity.startActivity(intern1);
+					Intent intent = new Intent(activity.getApplicationContext(), ProductListActivity.class);
+					intent.putExtra("typeId", 1);
+					intent.putExtra("type", 4);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					activity.startActivity(intent);
 				} else if (id == 4) {// 生活保险
-					Intent intern1 = new Intent(activity.getApplicationContext(), ProductListActivity.class);
-					intern1.putExtra("typeId", 4);
-					intern1.putExtra("type", 5);
-					intern1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					activity.startActivity(intern1);
+					Intent intent = new Intent(activity.getApplicationContext(), ProductListActivity.class);
+					intent.putExtra("typeId", 4);
+					intent.putExtra("type", 5);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					activity.startActivity(intent);
 				} else {// 跳转险种列表通用位置
 					Intent itent = new Intent(activity, ProductListActivity.class);
 					itent.putExtra("type", id);
@@ -590,9 +590,9 @@ public class OrderManagementWapImpl extends BaseWapImpl {
 	@Override
 	@JavascriptInterface
 	public void isUpdate() {
-		UpdateVersionService ser=new UpdateVersionService(activity);
-		boolean ut=ser.isUpdate();
-		 if (ut) {
+		UpdateVersionService updateService=new UpdateVersionService(activity);
+		boolean isUpdate=updateService.isUpdate();
+		 if (isUpdate) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -612,9 +612,9 @@ public class OrderManagementWapImpl extends BaseWapImpl {
 	 */
 	@JavascriptInterface
 	public void isUpdate(String isFinish) {
-		UpdateVersionService ser = new UpdateVersionService(activity);
-		boolean ut = ser.isUpdate();
-		if (ut) {
+		UpdateVersionService updateService = new UpdateVersionService(activity);
+		boolean isUpdate = updateService.isUpdate();
+		if (isUpdate) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -631,8 +631,8 @@ public class OrderManagementWapImpl extends BaseWapImpl {
 
 	@Override
 	public void downloadApk() {
-		UpdateVersionService ser=new UpdateVersionService(activity);
-		 ser.downloadLatestApk();
+		UpdateVersionService updateService=new UpdateVersionService(activity);
+		 updateService.downloadLatestApk();
 	}
 
 }
