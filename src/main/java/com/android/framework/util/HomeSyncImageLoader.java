@@ -335,36 +335,36 @@ public class HomeSyncImageLoader {
 	// 使用java网络连接下载图片(同步)
 	public static Drawable loadImageFromUrl(String url, boolean isCacheFile) {
 		Drawable drawable = null;
-		URL m;
-		InputStream i = null;
+		URL imageUrl;
+		InputStream in = null;
 		try {
 			// 获得url所包含图片
-			m = new URL(url);
-			i = (InputStream) m.getContent();
+			imageUrl = new URL(url);
+			in = (InputStream) imageUrl.getContent();
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// 对获得的对象进行解析
-		Drawable d = Drawable.createFromStream(i, "src");
-		closeQuietly(i);
+		Drawable d = Drawable.createFromStream(in, "src");
+		closeQuietly(in);
 		if (d != null) {
 			drawable = d;
 		} else {
 			LogUtil.Log("down img error:" + url);
 			//递归连接3次
-			Integer con = reconnection.get(url);
-			if (con != null && con >= 3) {
+			Integer retries = reconnection.get(url);
+			if (retries != null && retries >= 3) {
 				Log.e("synImageLoader", url + " connection error");
 				reconnection.remove(url);
 				imageCache.remove(url);
 			} else {
-				if (con == null) {
-					con = new Integer(0);
+				if (retries == null) {
+					retries = new Integer(0);
 				}
-				con++;
-				reconnection.put(url, new Integer(con));
+				retries++;
+				reconnection.put(url, new Integer(retries));
 
 				drawable = loadImageFromUrl(url, isCacheFile);
 			}
@@ -404,13 +404,13 @@ public class HomeSyncImageLoader {
 	public static void mkdirs(String dir, String uridir) {
 		String retrieve = dir + uridir;
 		retrieve = retrieve.substring(0, retrieve.lastIndexOf("/"));
-		File dir2 = new File(retrieve);
-		if (!dir2.isDirectory()) {
+		File parentDir = new File(retrieve);
+		if (!parentDir.isDirectory()) {
 			String[] path = retrieve.split("/");
-			String uridir2 = path[0];
+			String partialPath = path[0];
 			for (int i = 1; i < path.length; i++) {
-				uridir2 = uridir2 + "/" + path[i];
-				File f = new File(uridir2);
+				partialPath = partialPath + "/" + path[i];
+				File f = new File(partialPath);
 				if (!f.exists()) {
 					f.mkdir();
 				}

@@ -267,19 +267,19 @@ public class SyncImageLoader {
 			// Retries recursively on the calling thread, counting attempts per URL; after the
 			// count reaches 3 the entry and any cached image are dropped and null is returned, so
 			// one URL gets at most four fetches per call chain.
-			Integer set = reconnection.get(mUrl);
-			if(set!=null&&set.intValue()>=3){
+			Integer retries = reconnection.get(mUrl);
+			if(retries!=null&&retries.intValue()>=3){
 				Log.e("synImageLoader",mUrl+" connection error");
 				reconnection.remove(mUrl);
 				imageCache.remove(mUrl);
 				d = null;
 			}else{
-				if(set==null){
-					set = new Integer(0);
+				if(retries==null){
+					retries = new Integer(0);
 				}
 				// The counter is only cleared here on giving up, or by loadImageByURL on success,
 				// so a count left over from an earlier failed call shortens later retries.
-				reconnection.put(mUrl, new Integer(set.intValue()+1));
+				reconnection.put(mUrl, new Integer(retries.intValue()+1));
 				d = loadImageFromUrl(mUrl,isCacheFile);
 			}
 		}
