@@ -199,14 +199,14 @@ public class JsonUtil
     public static String WMapToJson(WMap map)
     {
     	String returnval = "{";
-    	final String fg=",";
+    	final String separator=",";
     	// 遍历map中的键
         for (Map.Entry<String, Object> entry : map.entrySet())
         {
         	returnval+="'"+entry.getKey()+"':";
-        	returnval+="'"+entry.getValue()+"'"+fg;
+        	returnval+="'"+entry.getValue()+"'"+separator;
         }
-        int index = returnval.lastIndexOf(fg);
+        int index = returnval.lastIndexOf(separator);
         if (index > -1)
             returnval= returnval.substring(0,index);
         return returnval+"}";
