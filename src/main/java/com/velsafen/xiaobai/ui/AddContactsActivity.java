@@ -74,7 +74,7 @@ public class AddContactsActivity extends OldBaseActivity implements
 	private POSTModelService addService;
 	private ContractDBServer db; // 数据库连接对象
 	private ConditParam conditMap;
-	private BirthdayPickerView bpdv; // 生日选择对话框
+	private BirthdayPickerView birthdayPicker; // 生日选择对话框
 	OrderInfo info; // 投保人对象
 	UserLinkManParam pa;
 	private int bxjiIndex = -1;
@@ -213,9 +213,9 @@ public class AddContactsActivity extends OldBaseActivity implements
 
 				// Any open picker is dismissed first, so only one birthday dialog exists at a
 				// time.
-				if (bpdv != null) {
-					bpdv.dismiss();
-					bpdv = null;
+				if (birthdayPicker != null) {
+					birthdayPicker.dismiss();
+					birthdayPicker = null;
 				}
 				Calendar date = Calendar.getInstance();
 				if (!bithdays.equals("请选择")) {
@@ -225,12 +225,12 @@ public class AddContactsActivity extends OldBaseActivity implements
 				int year = date.get(Calendar.YEAR);
 				int month = date.get(Calendar.MONTH);
 				int day = date.get(Calendar.DATE);
-				if (bpdv == null) {
-					bpdv = new BirthdayPickerView(
+				if (birthdayPicker == null) {
+					birthdayPicker = new BirthdayPickerView(
 							AddContactsActivity.this, brithdaylistener, 1980,
 							5, 15);
 				}
-				bpdv.myShow();
+				birthdayPicker.myShow();
 			} catch (Exception e) {
 			}
 		}
@@ -249,8 +249,8 @@ public class AddContactsActivity extends OldBaseActivity implements
 			cc.set(Calendar.MONTH, monthOfYear);
 			tvDayOfBirth.setText(DateUtils.getDate(cc.getTime(), "yyyyMMdd"));
 			cancelTipInfo();
-			bpdv.dismiss();
-			bpdv = null;
+			birthdayPicker.dismiss();
+			birthdayPicker = null;
 		}
 	};
 

@@ -96,7 +96,7 @@ public class UserInfoActivity extends OldBaseActivity implements LoadingView.Loa
 	@ViewInject(id = R.id.statusLine)
 	LinearLayout statusLine;
 
-	private BirthdayPickerView bpdv;
+	private BirthdayPickerView birthdayPicker;
 	private LinearLayout despLine;
 
 	@ViewInject(click = "cleanNameClick", id = R.id.clearEtName)
