@@ -166,10 +166,10 @@ public class AddContactsActivity extends OldBaseActivity implements
             // The server gives dates as "yyyy-MM-dd", but the screen shows "yyyyMMdd":
             // "1985-03-07" becomes "19850307". A date that fails to parse leaves the text as it
             // was.
-            SimpleDateFormat sim1 = new SimpleDateFormat("yyyy-MM-dd");
-						SimpleDateFormat sim2 = new SimpleDateFormat("yyyyMMdd");
-						java.util.Date date = sim1.parse(linkInfo.getBirthday());
-            String str = sim2.format(date).toString();
+            SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+						SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyyMMdd");
+						java.util.Date date = serverDateFormat.parse(linkInfo.getBirthday());
+            String str = displayDateFormat.format(date).toString();
 						tvDayOfBirth.setText(str);
 					} catch (Exception e1) {
 					}
@@ -207,9 +207,9 @@ public class AddContactsActivity extends OldBaseActivity implements
 				// The tag must be a Boolean; onCreate sets it to false. Any exception here is
 				// swallowed, and then the picker does not open.
 				isPholder = (Boolean) v.getTag();
-				TextView tvs = (TextView) v;
+				TextView birthdayView = (TextView) v;
 
-				String  bithdays = tvs.getText().toString();
+				String  bithdays = birthdayView.getText().toString();
 
 				// Any open picker is dismissed first, so only one birthday dialog exists at a
 				// time.
@@ -219,8 +219,8 @@ public class AddContactsActivity extends OldBaseActivity implements
 				}
 				Calendar date = Calendar.getInstance();
 				if (!bithdays.equals("请选择")) {
-          Date bird = DateUtils.convertStringToDate("yyyyMMdd", bithdays);
-          date.setTime(bird);
+          Date birthDate = DateUtils.convertStringToDate("yyyyMMdd", bithdays);
+          date.setTime(birthDate);
 				}
 				int year = date.get(Calendar.YEAR);
 				int month = date.get(Calendar.MONTH);
@@ -243,11 +243,11 @@ public class AddContactsActivity extends OldBaseActivity implements
 				int dayOfMonth, long dayNum) {
 			// The picker's month is zero-based, like Calendar.MONTH. The result is shown as
 			// "yyyyMMdd", so 1980, 5, 15 shows as "19800615".
-			final Calendar cc = Calendar.getInstance();
-			cc.set(Calendar.YEAR, myyear);
-			cc.set(Calendar.DATE, dayOfMonth);
-			cc.set(Calendar.MONTH, monthOfYear);
-			tvDayOfBirth.setText(DateUtils.getDate(cc.getTime(), "yyyyMMdd"));
+			final Calendar birthday = Calendar.getInstance();
+			birthday.set(Calendar.YEAR, myyear);
+			birthday.set(Calendar.DATE, dayOfMonth);
+			birthday.set(Calendar.MONTH, monthOfYear);
+			tvDayOfBirth.setText(DateUtils.getDate(birthday.getTime(), "yyyyMMdd"));
 			cancelTipInfo();
 			birthdayPicker.dismiss();
 			birthdayPicker = null;
@@ -781,9 +781,9 @@ public class AddContactsActivity extends OldBaseActivity implements
 					Integer id = 0;
 					// The save succeeds only when the returned "id" is a positive integer, for
 					// example "12" gives 12. A missing or non-numeric id counts as failure.
-					String iss = addService.outParamMap.get("id") + "";
-					if (CommonTools.isInteger(iss)) {
-						id = Integer.valueOf(iss);
+					String idText = addService.outParamMap.get("id") + "";
+					if (CommonTools.isInteger(idText)) {
+						id = Integer.valueOf(idText);
 					}
 					if (id > 0) {
 						setResult(RESULT_OK);
