@@ -672,7 +672,7 @@ public class AddContactsActivity extends OldBaseActivity implements
 			setTitle(getString(R.string.add_contract_title));
 			findViewById(R.id.bt_save).setOnClickListener(completeListener);
 		} else {
-			setRightButton1(getString(R.string.call_phone), callPhone);
+			setTitleSaveButton(getString(R.string.call_phone), callPhone);
 			findViewById(R.id.bt_save).setOnClickListener(completeListener);
 
 			toCustemr.setText(getString(R.string.delete_contract));
@@ -709,7 +709,7 @@ public class AddContactsActivity extends OldBaseActivity implements
 	 * A background colour of 0 is fully transparent, so only the white label shows on the title
 	 * bar.
 	 */
-	protected void setRightButton1( String name,View.OnClickListener listener) {
+	protected void setTitleSaveButton( String name,View.OnClickListener listener) {
 		Button rightBtn = (Button) findViewById(R.id.publicTitleSave);
 		rightBtn.setBackgroundColor(0);
 		rightBtn.setTextColor(Color.WHITE);
