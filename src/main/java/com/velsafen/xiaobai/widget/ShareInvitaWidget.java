@@ -250,8 +250,8 @@ public class ShareInvitaWidget {
 					}
 					bundle.putString("appName", appName);
 
-					WeiXinSessionShareServer qqutils = new WeiXinSessionShareServer();
-					qqutils.start(mContext, bundle, qqshareListenr);
+					WeiXinSessionShareServer weixinShare = new WeiXinSessionShareServer();
+					weixinShare.start(mContext, bundle, qqshareListenr);
 					closeDlg();
 				} else if (name.equals("微信好友")) {
 					Bundle bundle = new Bundle();
@@ -271,8 +271,8 @@ public class ShareInvitaWidget {
 					}
 					bundle.putString("appName", appName);
 
-					WeiXinShareServer qqutils = new WeiXinShareServer();
-					qqutils.start(mContext, bundle, qqshareListenr);
+					WeiXinShareServer weixinShare = new WeiXinShareServer();
+					weixinShare.start(mContext, bundle, qqshareListenr);
 					closeDlg();
 				} else if (name.equals("QQ")) {
 					Bundle bundle = new Bundle();

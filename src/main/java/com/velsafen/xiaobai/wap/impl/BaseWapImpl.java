@@ -119,8 +119,8 @@ public class BaseWapImpl {
 				params.putString("site","小白保险");
 				params.putString("appName", "小白保险");
 				params.putInt("contentShare", type);
-				WeiXinShareServer qqutils = new WeiXinShareServer();
-				qqutils.start(getActivity(), params, new QQListener() {
+				WeiXinShareServer weixinShare = new WeiXinShareServer();
+				weixinShare.start(getActivity(), params, new QQListener() {
 					@Override
 					public void oncomplete() {
 						LogUtil.Log("complete");
