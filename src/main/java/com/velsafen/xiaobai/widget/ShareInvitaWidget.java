@@ -190,7 +190,7 @@ public class ShareInvitaWidget {
 				// paramMap is the map passed to the last showSheet call; a click before any
 				// showSheet call would dereference null.
 				String title = (String) paramMap.get("title");
-				String context = (String) paramMap.get("content");
+				String content = (String) paramMap.get("content");
 				String appName = (String) paramMap.get("appName");
 				String link = (String) paramMap.get("link");
 				String imgUrl = (String) paramMap.get("imgUrl");
@@ -198,7 +198,7 @@ public class ShareInvitaWidget {
 				if (name.equals("QQ空间")) {
 					Bundle params = new Bundle();
 					params.putString("title", title);
-					params.putString("summary", context);
+					params.putString("summary", content);
 					params.putString("targetUrl", link);
 					params.putInt("req_type", 1);
 					ArrayList<String> imageUrls = new ArrayList<String>();
@@ -224,7 +224,7 @@ public class ShareInvitaWidget {
 					try {
 						Uri smsToUri = Uri.parse("smsto:" + smsTo);
 						Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-						mIntent.putExtra("sms_body", context);
+						mIntent.putExtra("sms_body", content);
 						mContext.startActivity(mIntent);
 						// Set only when startActivity returns; a failure to launch leaves the flag
 						// false and is swallowed silently.
@@ -237,7 +237,7 @@ public class ShareInvitaWidget {
 					bundle.putString("title", title);
 
 					bundle.putString("targetUrl", link);
-					bundle.putString("summary", context);
+					bundle.putString("summary", content);
 					bundle.putString("site", appName);
 					if (!CommonTools.isNullOrBlank(imgUrl)) {
 						bundle.putString("imageUrl",
@@ -258,7 +258,7 @@ public class ShareInvitaWidget {
 					bundle.putString("title", title);
 
 					bundle.putString("targetUrl", link);
-					bundle.putString("summary", context);
+					bundle.putString("summary", content);
 					bundle.putString("site", appName);
 					if (!CommonTools.isNullOrBlank(imgUrl)) {
 						bundle.putString("imageUrl",
@@ -278,7 +278,7 @@ public class ShareInvitaWidget {
 					Bundle bundle = new Bundle();
 					bundle.putString("title", title);
 					bundle.putString("targetUrl", link);
-					bundle.putString("summary", context);
+					bundle.putString("summary", content);
 					bundle.putString("site", appName);
 					if (CommonTools.isNullOrBlank(imgUrl)) {
 						bundle.putString("imageUrl",
@@ -299,7 +299,7 @@ public class ShareInvitaWidget {
 					if (isNetworkConnected()) {
 						Bundle params = new Bundle();
 						params.putString("title", title);
-						params.putString("summary", context);
+						params.putString("summary", content);
 						params.putString("targetUrl", link);
 
 						params.putInt("req_type", 1);
@@ -334,7 +334,7 @@ public class ShareInvitaWidget {
 					/* 设置邮件主题 */
 					email.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
 					/* 设置邮件内容 */
-					email.putExtra(android.content.Intent.EXTRA_TEXT, context);
+					email.putExtra(android.content.Intent.EXTRA_TEXT, content);
 					/* 调用系统的邮件系统 */
 					mContext.startActivity(Intent.createChooser(email, "请选择邮件发送软件"));
 					// Marked successful as soon as the chooser opens, not when mail is sent.

@@ -195,7 +195,7 @@ public class ShareWidget {
 				// paramMap is whatever map the last showSheet call received, so a null map there
 				// makes these lookups throw on the first tap.
 				String title = (String) paramMap.get("title");
-				String context = (String) paramMap.get("content");
+				String content = (String) paramMap.get("content");
 				String appName = (String) paramMap.get("appName");
 				String link = (String) paramMap.get("link");
 				String imgUrl = (String) paramMap.get("imgUrl");
@@ -204,7 +204,7 @@ public class ShareWidget {
 				if (name.equals("QQ空间")) {
 					Bundle params = new Bundle();
 					params.putString("title", title);
-					params.putString("summary", context);
+					params.putString("summary", content);
 					params.putString("targetUrl", link);
 					params.putInt("req_type", 1);// 分享类型
 					ArrayList<String> imageUrls = new ArrayList<String>();
@@ -229,7 +229,7 @@ public class ShareWidget {
 						Uri smsToUri = Uri.parse("smsto:"); // 通过短消息界面发送
 						Intent intent = new Intent(
 								android.content.Intent.ACTION_SENDTO, smsToUri);
-						intent.putExtra("sms_body", context);
+						intent.putExtra("sms_body", content);
 						mContext.startActivity(intent);
 						// The flag is set only after startActivity returns; if no app can take the
 						// intent, the exception is dropped and the flag stays false, but the sheet
@@ -242,7 +242,7 @@ public class ShareWidget {
 					Bundle bundle = new Bundle();
 					bundle.putString("title", title);
 					bundle.putString("targetUrl", link);
-					bundle.putString("summary", context);
+					bundle.putString("summary", content);
 					bundle.putString("site", appName);
 					if (!CommonTools.isNullOrBlank(imgUrl)) {
 						bundle.putString("imageUrl",
@@ -268,7 +268,7 @@ public class ShareWidget {
 							link);
 					// linkUrl
 					bundle.putString("summary",
-							context);// content
+							content);// content
 					bundle.putString("site", appName);
 
 					if (!CommonTools.isNullOrBlank(imgUrl)) {
@@ -291,7 +291,7 @@ public class ShareWidget {
 					Bundle bundle = new Bundle();
 					bundle.putString("title", title);
 					bundle.putString("targetUrl", link);
-					bundle.putString("summary", context);
+					bundle.putString("summary", content);
 					bundle.putString("site", appName);
 					if (CommonTools.isNullOrBlank(imgUrl)) {
 						bundle.putString("imageUrl",
@@ -313,7 +313,7 @@ public class ShareWidget {
 					if (isNetworkConnected()) {
 						Bundle params = new Bundle();
 						params.putString("title", title);
-						params.putString("summary", context);
+						params.putString("summary", content);
 						params.putString("targetUrl", link);
 						params.putInt("req_type", 1);// 分享类型
 						if (CommonTools.isNullOrBlank(imgUrl)) {
@@ -346,7 +346,7 @@ public class ShareWidget {
 								new String[] { Constants.user.getEmail() }); // 添加收件人
 					}
 					email.putExtra(Intent.EXTRA_SUBJECT, title); // 添加主题
-					email.putExtra(Intent.EXTRA_TEXT, context); // 添加内容
+					email.putExtra(Intent.EXTRA_TEXT, content); // 添加内容
 					mContext.startActivity(Intent.createChooser(email, "请选择邮件发送软件"));
 					// This marks only that the chooser was opened, not that any mail was sent.
 					isShareSuccess = true;
