@@ -54,7 +54,7 @@ public class JsonUtil
 
                             while (iterator.hasNext())
                             {
-                                String key = (String) iterator.next();
+                                String key = iterator.next();
                                 String value = "" + jObject.get(key);
                                 WArrayList second = new WArrayList();
                                 // 第二个
@@ -69,7 +69,7 @@ public class JsonUtil
                                         WMap rep2 = new WMap();
                                         while (iterator2.hasNext())
                                         {
-                                            String key2 = (String) iterator2.next();
+                                            String key2 = iterator2.next();
                                             rep2.put(key2, jObject2.get(key2));
                                         }
                                         second.add(rep2);

@@ -88,7 +88,7 @@ public class LotteyListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag(R.id.itemIndex);
 		}
-		LotteyChangeItem item = (LotteyChangeItem) drawables.get(position);
+		LotteyChangeItem item = drawables.get(position);
 		// The plain tag carries the current item, while the holder lives under R.id.itemIndex.
 		convertView.setTag(item);
 

@@ -143,7 +143,7 @@ public class OrderListAdapter extends BaseAdapter {
 				double goodmoney = map.getPayMoney();
 				// A null goods money counts as 0. For example, pay money 100.0 plus goods money
 				// 20.5 shows ￥120.5.
-				double baomoney = (double) (null == map.getGoodsMoney() ? 0.0 : map.getGoodsMoney());
+				double baomoney = (null == map.getGoodsMoney() ? 0.0 : map.getGoodsMoney());
 				strs.append("￥").append(BigDecimal.valueOf(goodmoney).add(BigDecimal.valueOf(baomoney)).doubleValue());
 			}
 			viewHolder.money.setText(strs.toString());

@@ -67,7 +67,7 @@ public class ShareAdapter extends BaseAdapter {
 				
 				Integer its = (Integer)map.get("img");
 				if( null != its && its > 0 ){
-					img.setImageResource((Integer)its);
+					img.setImageResource(its);
 				} else {
 					img.setImageResource((Integer)map.get("img"));
 				}

@@ -84,7 +84,7 @@ public class ChoiceBankActivity extends BaseChoiceActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The tap position indexes provinceLs directly, so the adapter must keep the same
 				// order as this sorted list.
-				BaseBean area = (BaseBean) provinceLs.get(position);
+				BaseBean area = provinceLs.get(position);
 				Intent it = new Intent();
 				it.putExtra("BankTypeId", area.getId());
 				it.putExtra("BankTypeName", area.getName());

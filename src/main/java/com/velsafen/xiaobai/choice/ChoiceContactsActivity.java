@@ -112,7 +112,7 @@ public class ChoiceContactsActivity extends OldBaseActivity implements LoadingVi
                     idTypeArray[i] = (String) idTypeList.get(i).get("name");
                     // The id goes through a string so it parses whatever type the row stored, e.g.
                     // a stored 3 or "3" both give 3.
-                    idTypeIdArray[i] = (Integer) Integer.valueOf(""+idTypeList.get(i).get("id"));
+                    idTypeIdArray[i] = Integer.valueOf(""+idTypeList.get(i).get("id"));
                     // Maps a server credential type id to its position in idTypeArray, e.g. id 5
                     // in the third row gives 5 -> 2.
                     idTypeMap.put(idTypeIdArray[i], i);

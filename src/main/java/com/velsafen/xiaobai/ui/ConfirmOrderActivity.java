@@ -277,10 +277,10 @@ public class ConfirmOrderActivity extends OldBaseActivity implements
 			// index the resource arrays. A missing key or an out-of-range value throws here, so
 			// initHomeProperty must run before this block.
 			buildingAge.setText(buildingAgeTypeArray[Integer
-					.valueOf((String) Constants.vInfo.getOrderExtentInfo().get(
+					.valueOf(Constants.vInfo.getOrderExtentInfo().get(
 							"buildingAge"))]);
 			buildingStructer.setText(buildingStructerArray[Integer
-					.valueOf((String) Constants.vInfo.getOrderExtentInfo().get(
+					.valueOf(Constants.vInfo.getOrderExtentInfo().get(
 							"buildingStructer"))]);
 			buildingLocation.setText((CharSequence) Constants.vInfo
 					.getOrderExtentInfo().get("bulidingLocationName"));

@@ -172,7 +172,7 @@ public class FindPwdTwoActivity extends BaseActivity {
 					// An empty or missing param list, or a blank type, ends the callback silently:
 					// no error tip is shown and the button stays on "next".
 					if (param.getParam() != null && param.getParam().size() > 0) {
-						FindPassParam.PasswordParam p = (FindPassParam.PasswordParam) param.getParam().get(0);
+						FindPassParam.PasswordParam p = param.getParam().get(0);
 						if (CommonTools.isNullOrBlank(p.getType())) {
 							return;
 						}

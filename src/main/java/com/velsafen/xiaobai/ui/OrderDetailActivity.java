@@ -1094,9 +1094,9 @@ private void initHomeProperty()
 
 	// buildingAge and buildingStructer are stored as index strings into the resource arrays, so
 	// they must parse as integers within range.
-	buildingAge.setText(buildingAgeTypeArray[Integer.valueOf((String) Constants.vInfo.getOrderExtentInfo().get("buildingAge"))]);
+	buildingAge.setText(buildingAgeTypeArray[Integer.valueOf(Constants.vInfo.getOrderExtentInfo().get("buildingAge"))]);
 
-	buildingStructer.setText(buildingStructerArray[Integer.valueOf((String) Constants.vInfo.getOrderExtentInfo().get("buildingStructer"))]);
+	buildingStructer.setText(buildingStructerArray[Integer.valueOf(Constants.vInfo.getOrderExtentInfo().get("buildingStructer"))]);
 	
 	// The keys "bulidingLocationName" and "bulidingAddress" are read as they stand.
 	buildingLocation.setText( (CharSequence) Constants.vInfo.getOrderExtentInfo().get("bulidingLocationName"));

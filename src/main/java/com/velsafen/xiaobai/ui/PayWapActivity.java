@@ -24,7 +24,6 @@ import com.velsafen.xiaobai.db.DBHelperUtil;
 import com.velsafen.xiaobai.global.Constants;
 import com.velsafen.xiaobai.global.ParamsUtil;
 import com.velsafen.xiaobai.model.QueryGetModel;
-import com.velsafen.xiaobai.param.OrderExtendInfoParam;
 import com.velsafen.xiaobai.param.OrderInfoParam;
 import com.velsafen.xiaobai.pay.AlipayUtil;
 import com.velsafen.xiaobai.ui.base.BaseActivity;
@@ -369,8 +368,8 @@ public class PayWapActivity extends BaseActivity implements AlipayUtil.AlipayLis
 			extendInfoCount = itemMap.getOrderExtendInfo().size();
 			orderExtentInfoMap = new HashMap<String, String>();
 			for (int i = 0; i < extendInfoCount; i++) {
-				orderExtentInfoMap.put(((OrderExtendInfoParam) itemMap.getOrderExtendInfo().get(i))
-						.getProperKey(), ((OrderExtendInfoParam) itemMap.getOrderExtendInfo().get(i))
+				orderExtentInfoMap.put(itemMap.getOrderExtendInfo().get(i)
+						.getProperKey(), itemMap.getOrderExtendInfo().get(i)
 						.getProperValue());
 			}
 			vInfo.setOrderExtentInfo(orderExtentInfoMap);

@@ -990,7 +990,7 @@ public class UserInfoActivity extends OldBaseActivity implements LoadingView.Loa
 		UserBaseListParam userparams = params.getParam();
 		if (userparams != null && userparams.isSuccess() && userparams.getUser() != null) {
 
-			UserBaseParam user = (UserBaseParam) userparams.getUser().get(0);
+			UserBaseParam user = userparams.getUser().get(0);
 			db.addUserInfo(user);
 			Constants.user = db.loadUserInfo();
 			this.user = db.loadUserInfo();

@@ -135,7 +135,7 @@ public class FaceView extends LinearLayout{
         	
         	int [] imageIds = getImgIds();
         	// Ceiling division: 107 / 20 gives 5, the remainder 7 makes it 6 pages.
-        	int m = (int)length / index;
+        	int m = length / index;
         	if(length % index != 0)
         		m++;
         	

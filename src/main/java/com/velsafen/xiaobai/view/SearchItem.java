@@ -132,7 +132,7 @@ public class SearchItem extends  LinearLayout {
 		TextView title = (TextView) loadView.findViewById(R.id.titleId);
 		title.setText(param.getName());
 		resList = param.getValues();
-		splitEname = (View) loadView.findViewById(R.id.splitEname);
+		splitEname = loadView.findViewById(R.id.splitEname);
 		parentItem = (SearchLineItem)loadView.findViewById(R.id.share_item);
 		if(isShowSplit){
 			splitEname.setVisibility(View.VISIBLE);

@@ -189,11 +189,11 @@ public class ShareInvitaWidget {
 				String name = (String) map.get("name");
 				// paramMap is the map passed to the last showSheet call; a click before any
 				// showSheet call would dereference null.
-				String title = (String) paramMap.get("title");
-				String content = (String) paramMap.get("content");
-				String appName = (String) paramMap.get("appName");
-				String link = (String) paramMap.get("link");
-				String imgUrl = (String) paramMap.get("imgUrl");
+				String title = paramMap.get("title");
+				String content = paramMap.get("content");
+				String appName = paramMap.get("appName");
+				String link = paramMap.get("link");
+				String imgUrl = paramMap.get("imgUrl");
 
 				if (name.equals("QQ空间")) {
 					Bundle params = new Bundle();

@@ -194,11 +194,11 @@ public class ShareWidget {
 				String name = (String) map.get("name");
 				// paramMap is whatever map the last showSheet call received, so a null map there
 				// makes these lookups throw on the first tap.
-				String title = (String) paramMap.get("title");
-				String content = (String) paramMap.get("content");
-				String appName = (String) paramMap.get("appName");
-				String link = (String) paramMap.get("link");
-				String imgUrl = (String) paramMap.get("imgUrl");
+				String title = paramMap.get("title");
+				String content = paramMap.get("content");
+				String appName = paramMap.get("appName");
+				String link = paramMap.get("link");
+				String imgUrl = paramMap.get("imgUrl");
 				// Items are told apart only by their display name, so a rename in the static block
 				// must be made in the matching branch here too.
 				if (name.equals("QQ空间")) {
