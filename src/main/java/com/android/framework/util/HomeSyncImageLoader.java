@@ -364,7 +364,7 @@ public class HomeSyncImageLoader {
 					retries = new Integer(0);
 				}
 				retries++;
-				reconnection.put(url, new Integer(retries));
+				reconnection.put(url, retries);
 
 				drawable = loadImageFromUrl(url, isCacheFile);
 			}
