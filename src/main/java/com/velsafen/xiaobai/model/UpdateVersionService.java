@@ -276,9 +276,9 @@ else{
 		updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		updateNotification.contentIntent = updatePendingIntent;
 		if (android.os.Build.VERSION.SDK_INT >= 24) {
-			updateNotification = Notification.Builder.recoverBuilder(context, updateNotification).setContentTitle(context.getString(R.string.app_name)).setContentText(msg.toString()).setContentIntent(updatePendingIntent).build();
+			updateNotification = Notification.Builder.recoverBuilder(context, updateNotification).setContentTitle(context.getString(R.string.app_name)).setContentText(msg).setContentIntent(updatePendingIntent).build();
 		} else {
-			updateNotification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker("应用更新").setAutoCancel(true).setContentTitle(context.getString(R.string.app_name)).setContentText(msg.toString()).setContentIntent(updatePendingIntent).getNotification();
+			updateNotification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker("应用更新").setAutoCancel(true).setContentTitle(context.getString(R.string.app_name)).setContentText(msg).setContentIntent(updatePendingIntent).getNotification();
 		}
         // The expanded view is set only on SDK versions above 15, and only when there is fix-bug
         // text to show.

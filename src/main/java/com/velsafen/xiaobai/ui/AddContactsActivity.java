@@ -169,7 +169,7 @@ public class AddContactsActivity extends OldBaseActivity implements
             SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 						SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyyMMdd");
 						java.util.Date date = serverDateFormat.parse(linkInfo.getBirthday());
-            String str = displayDateFormat.format(date).toString();
+            String str = displayDateFormat.format(date);
 						tvDayOfBirth.setText(str);
 					} catch (Exception e1) {
 					}

@@ -152,7 +152,7 @@ public class AddReceiptActivity extends OldBaseActivity {
 		Intent intent = new Intent(this, ChoiceAreaActivity.class);
 		// Throws if the "name" extra is missing; the "gd" flag is added only when the name
 		// contains "广东省内".
-		String string = bundle.getString("name").toString();
+		String string = bundle.getString("name");
 		if (string.indexOf("广东省内") != -1) {
 			intent.putExtra("gd", new Boolean(true));
 		}

@@ -614,7 +614,7 @@ public class IndexWapImpl  extends BaseWapImpl {
 			List<InsurenUserInfo> result = Constants.vInfo.getUserList();
 			Gson gson = new Gson();
 			String jsonString = gson.toJson(result);
-			setContactsInfo(jsonString.toString());
+			setContactsInfo(jsonString);
 			Constants.vInfo.getUserList().clear();
 			}
 		} catch (Exception e) {

@@ -515,7 +515,7 @@ public class OrderManagementWapImpl extends BaseWapImpl {
 				List<InsurenUserInfo> result = Constants.vInfo.getUserList();
 				Gson gson = new Gson();
 				String s = gson.toJson(result);
-				setContactsInfo(s.toString());
+				setContactsInfo(s);
 				Constants.vInfo.getUserList().clear();
 			}
 		} catch (Exception e) {

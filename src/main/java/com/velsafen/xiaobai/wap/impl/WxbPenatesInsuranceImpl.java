@@ -390,7 +390,7 @@ public class WxbPenatesInsuranceImpl extends BaseWapImpl {
 				// 利用gson将bean list转换为json
 				Gson gson = new Gson();
 				String jsonString = gson.toJson(result);
-				setContactsInfo(jsonString.toString());
+				setContactsInfo(jsonString);
 				Constants.vInfo.getUserList().clear();
 			
 		}
