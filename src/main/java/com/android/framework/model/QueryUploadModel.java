@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.framework.inter.OnAsynchDataListener;
 import com.android.framework.util.CommonTools;
 import com.android.framework.util.HttpData;
+import com.android.framework.util.HttpUtil;
 import com.android.framework.util.QueryHttpAsync;
 import com.google.gson.Gson;
 
@@ -130,8 +131,8 @@ public class QueryUploadModel implements QueryHttpAsync.QueryTaskListener {
 		httpCilent.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		httpCilent.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "GBK");
 		// Both the connect and read timeouts are 120000 ms, two minutes each.
-		httpCilent.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 120000);
-		httpCilent.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 120000);
+		httpCilent.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HttpUtil.REQUEST_TIMEOUT);
+		httpCilent.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, HttpUtil.SO_TIMEOUT);
 		HttpPost httpReq = new HttpPost(url);
 		MultipartEntity entity = new MultipartEntity();
 		if (paramMap != null) {
