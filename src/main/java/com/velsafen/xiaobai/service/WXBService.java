@@ -278,7 +278,7 @@ public class WXBService extends BaseService implements WXBBroadcastReceiver.Even
 	public void Login(final String account, final String password) {
 
 		// try to connect to the xmpp server
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORN_NONE) {
 			// we have no data connection, inform the user and don't try to
 			// connect
 			connectionFailed(NETWORK_ERROR);
@@ -469,7 +469,7 @@ public class WXBService extends BaseService implements WXBBroadcastReceiver.Even
 				return;
 		}
 
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORN_NONE) {
 			((AlarmManager) getSystemService(ALARM_SERVICE))
 					.cancel(mPAlarmIntent);
 			// we have no data connection, there is no need to register a
@@ -602,7 +602,7 @@ public class WXBService extends BaseService implements WXBBroadcastReceiver.Even
 
 	@Override
 	public void onNetChange() {
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORN_NONE) {
 			// we have no data connection, inform the user and don't try to
 			// connect
 			connectionFailed(NETWORK_ERROR);
