@@ -437,9 +437,9 @@ public class XiaoBaiActivity extends TabBaseActivity implements
 
 	@Override
 	public void connectionStatusChanged(int connectedState, String arg1) {
-		if (connectedState == 0) {
+		if (connectedState == WXBService.CONNECTED) {
 			LogUtil.Log("连接成功");
-		} else if (connectedState == -1) {
+		} else if (connectedState == WXBService.DISCONNECTED) {
 			LogUtil.Log("断开连接");
 		}
 	}
