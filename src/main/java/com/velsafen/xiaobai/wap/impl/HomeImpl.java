@@ -495,7 +495,7 @@ public class HomeImpl extends BaseWapImpl {
 		} else {
 			favParams.put("favId", favId);
 			favParams.put("userId", Constants.userId);
-			favParams.put("typeId", 0);
+			favParams.put("typeId", Constants.FAV_PRODUCT_TYPE);
 			if (way) {
 				favParams.put("methods", "add");
 			} else {
