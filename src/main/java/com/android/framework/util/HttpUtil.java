@@ -104,8 +104,7 @@ public class HttpUtil {
 			final CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 			final X509Certificate cert = (X509Certificate) certFactory
 					.generateCertificate(new ByteArrayInputStream(sig));
-			final String pubKey = cert.getPublicKey().toString();
-			return pubKey;
+			return cert.getPublicKey().toString();
 		} catch (CertificateException e) {
 			e.printStackTrace();
 		}
@@ -352,8 +351,7 @@ public class HttpUtil {
 		HttpConnectionParams.setSoTimeout(connectionParams, SO_TIMEOUT);
 		HttpClient httpClient = new DefaultHttpClient(connectionParams);
 
-		String strPostUrl = url;
-		HttpPost httpPost = new HttpPost(strPostUrl);
+		HttpPost httpPost = new HttpPost(url);
 
 		if (params != null && params.size() > 0) {
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
