@@ -102,8 +102,7 @@ public class InvitingClientsOtherActivity extends OldBaseActivity implements Dro
             LogUtil.Log("un refush");
         } else {
             int nextpage = getNextPage();
-            int totalPage = maxPage;
-            LogUtil.Log("page:" + nextpage + "  " + totalPage);
+            LogUtil.Log("page:" + nextpage + "  " + maxPage);
             param.put("offset", nextpage);
             goPage();
         }

@@ -95,8 +95,7 @@ public class RewardSubsidiaryActivity extends OldBaseActivity implements DropDow
             LogUtil.Log("un refush");
         } else {
             int nextpage = getNextPage();
-            int totalPage = maxPage;
-            LogUtil.Log("page:" + nextpage + "  " + totalPage);
+            LogUtil.Log("page:" + nextpage + "  " + maxPage);
             // The page index is sent as "offset". The server is expected to treat it as a page
             // number rather than a row count.
             param.put("offset", nextpage);

@@ -93,8 +93,7 @@ public class TiYongListActivity extends OldBaseActivity implements
 			LogUtil.Log("un refush");
 		} else {
 			int nextpage = getNextPage();
-			int totalPage = maxPage;
-			LogUtil.Log("page:" + nextpage + "  " + totalPage);
+			LogUtil.Log("page:" + nextpage + "  " + maxPage);
 			param.put("offset", nextpage);
 			goPage();
 		}
