@@ -104,8 +104,7 @@ public class MyTiYongListActivity extends OldBaseActivity implements DropDownLis
 
 	private void onLoadMore() {
 		int next = getNextPage();
-		int page = maxPage;
-		LogUtil.Log("page:" + next + "  " + page);
+		LogUtil.Log("page:" + next + "  " + maxPage);
 		param.put("offset", next);
 		goPage();
 	}
