@@ -14,12 +14,10 @@ import java.util.Map;
 public class SystemPrefereUtil {
 	
 	public static String getData(Context c,String key){
-		String data = null;
 		SharedPreferences sp;
 		sp = c.getSharedPreferences("systemPreferUtil",Context.MODE_PRIVATE);
 		// A missing key yields an empty string, never null.
-		data = sp.getString(key, "");
-		return data;
+		return sp.getString(key, "");
 	}
 	
 	public static void initData(Context c){
