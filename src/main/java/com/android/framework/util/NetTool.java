@@ -60,8 +60,7 @@ public class NetTool {
 	 * Always returns false; the context is not read.
 	 */
 	public static boolean isConnectInternet(Context ctx) {
-		boolean flag = false;
-		return flag;
+		return false;
 	}
 	
 	
@@ -190,8 +189,7 @@ public class NetTool {
 	public String getLocalWIFIMacAddress(Context ctx) {
 		WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String macString = wifiInfo.getMacAddress();
-		return macString;
+		return wifiInfo.getMacAddress();
 	}
 	
 }
