@@ -101,8 +101,7 @@ public class MyBankListActivity extends OldBaseActivity implements OnAsynchDataL
 	 */
 	public static int convertDIP2PX(Context context,int dip) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		int px = (int) (dip * scale + (dip >= 0 ? 0.5F : -0.5F));
-		return px;
+		return (int) (dip * scale + (dip >= 0 ? 0.5F : -0.5F));
 	}
 	
 	@Override

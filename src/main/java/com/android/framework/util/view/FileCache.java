@@ -25,8 +25,7 @@ public class FileCache {
     public File getFile(String url) {
         //Files are identified by the hash code of the key
         String filename = String.valueOf(url.hashCode());
-        File f = new File(cacheDir, filename);
-        return f;
+        return new File(cacheDir, filename);
         
     }
     
