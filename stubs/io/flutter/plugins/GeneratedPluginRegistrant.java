@@ -2,10 +2,10 @@
 // registered here.
 package io.flutter.plugins;
 
-import io.flutter.app.a_2;
+import io.flutter.app.FlutterActivity;
 
 public final class GeneratedPluginRegistrant {
 
-	public static void registerWith(a_2 registry) {
+	public static void registerWith(FlutterActivity registry) {
 	}
 }

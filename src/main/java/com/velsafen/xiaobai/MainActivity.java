@@ -16,7 +16,7 @@ import lib.helper.core.UploadManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends io.flutter.app.a_2 {
+public class MainActivity extends io.flutter.app.FlutterActivity {
   MethodChannel channel;
 
   // MainActivity 拿到 notification Intent，handleintent 时调用 channel
@@ -72,7 +72,7 @@ public class MainActivity extends io.flutter.app.a_2 {
     MethodChannel mychanel;
     // This second channel reuses the name of the notification channel but gets the call handler;
     // the notification channel is only used to send to Flutter.
-    mychanel = new MethodChannel(this.a(), "app-native-android");
+    mychanel = new MethodChannel(this.getFlutterView(), "app-native-android");
     mychanel.setMethodCallHandler(new NativeMethodHandler(this));
   }
 
@@ -91,7 +91,7 @@ public class MainActivity extends io.flutter.app.a_2 {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // notification 数据传递使用的 channel
-    channel = new MethodChannel(this.a(), "app-native-android");
+    channel = new MethodChannel(this.getFlutterView(), "app-native-android");
     // 处理启动 Intent 中的 notification 数据
     handleIntent(channel, this.getIntent());
 

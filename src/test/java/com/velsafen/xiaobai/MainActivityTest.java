@@ -70,7 +70,7 @@ public class MainActivityTest {
 
 	private static Answer call(MainActivity activity, String method, Object arguments) {
 		Answer answer = new Answer();
-		activity.a().send("app-native-android", new MethodCall(method, arguments), answer);
+		activity.getFlutterView().send("app-native-android", new MethodCall(method, arguments), answer);
 		return answer;
 	}
 
