@@ -7,9 +7,9 @@ import android.os.Message;
 
 import app.cache.Cache;
 import app.chat.cache.ConversationCache;
-import app.conversation2.ChatConversation;
-import app.conversation2.ChatMessage;
-import app.conversation2.UserInfo2;
+import app.conversation.model.ChatConversation;
+import app.conversation.model.ChatMessage;
+import app.conversation.model.UserInfo2;
 import app.message.ChatActions;
 import app.upload.MessageUploader;
 

@@ -3,7 +3,7 @@ package app.conversation;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 import app.conversation.model.ChatMessage;
 import app.core.task.Task;
 import app.storage.sqlite.Database;

@@ -16,11 +16,11 @@ import app.core.account.AppKeyProvider;
 import app.chat.cache.ConversationCache;
 import app.chat.cache.GroupCache;
 import app.chat.cache.UserInfoCache;
-import app.conversation2.ChatConversation;
-import app.conversation2.ChatMessage;
-import app.conversation2.ConversationImpl;
-import app.conversation2.GroupInfo2;
-import app.conversation2.UserInfo2;
+import app.conversation.model.ChatConversation;
+import app.conversation.model.ChatMessage;
+import app.conversation.model.ConversationImpl;
+import app.conversation.model.GroupInfo2;
+import app.conversation.model.UserInfo2;
 
 import cn.jpush.im.android.api.content.PromptContent;
 import cn.jpush.im.android.api.content.TextContent;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import app.common.log.Logger;
-import app.conversation2.GroupMember;
+import app.conversation.model.GroupMember;
 import app.conversation.schema.TableNames;
 import app.conversation.util.FeatureFlags;
 import app.conversation.util.SqlUtil;

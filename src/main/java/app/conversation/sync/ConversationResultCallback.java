@@ -6,7 +6,7 @@ import app.im.conversation.callbacks.UserFetcher;
 
 import cn.jpush.im.android.api.enums.ConversationType;
 
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 import app.chat.cache.ConversationCache;
 
 import java.util.List;

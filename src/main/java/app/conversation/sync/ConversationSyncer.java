@@ -11,7 +11,7 @@ import app.group.sync.TypedValue;
 import app.im.conversation.callbacks.FeatureFlags;
 import app.im.conversation.callbacks.UserFetcher;
 import app.chat.cache.ConversationCache;
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 import app.message.ChatActions;
 import app.im.conversation.request.api.ChatRequests;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.chat.cache.ConversationCache;
 import app.callbacks.UserInfoCache;
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 
 import java.util.List;
 import java.util.Map;

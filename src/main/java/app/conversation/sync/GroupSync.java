@@ -8,7 +8,7 @@ import app.im.conversation.AppGlobals;
 import app.chat.cache.ConversationCache;
 import app.im.conversation.callbacks.CallbackUtil;
 import app.callbacks.UserInfoCache;
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 import app.message.ChatActions;
 import app.im.conversation.message.model.GroupItem;
 import app.im.conversation.message.model.GroupPayload;

@@ -5,8 +5,8 @@ import app.im.client.ContentStore;
 import app.chat.cache.ConversationCache;
 import app.im.client.cache.GroupCache;
 import app.im.client.dispatch.ChatEventSender;
-import app.conversation2.ChatConversation;
-import app.conversation2.GroupEventContent;
+import app.conversation.model.ChatConversation;
+import app.conversation.model.GroupEventContent;
 import app.im.client.notification.event.GroupEvent;
 import app.im.core.log.Logger;
 

@@ -2,8 +2,8 @@ package app.group.event;
 
 import app.conversation.AccountManager;
 import app.conversation.ContentStore;
-import app.conversation2.ChatConversation;
-import app.conversation2.GroupEventContent;
+import app.conversation.model.ChatConversation;
+import app.conversation.model.GroupEventContent;
 import app.dispatch.EventDispatcher;
 import app.protocol.GroupEvent;
 import app.chat.cache.ConversationCache;

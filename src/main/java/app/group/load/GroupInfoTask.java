@@ -7,7 +7,7 @@ import app.callbacks.SqlUtil;
 import app.chat.cache.GroupCache;
 import app.conversation.AccountManager;
 import app.conversation.AppGlobals;
-import app.conversation2.GroupInfo2;
+import app.conversation.model.GroupInfo2;
 import app.core.task.Task;
 import app.core.util.JsonUtil;
 import app.net.http.HttpResponse;

@@ -1,6 +1,6 @@
 package app.group.load;
 
-import app.conversation2.GroupMember;
+import app.conversation.model.GroupMember;
 import app.json.reflect.TypeHolder;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package app.group.sync;
 
 import app.im.base.async.TaskRunner;
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 import app.im.core.model.ChatMessage;
 import app.im.core.net.proto.ContactRequest;
 import app.im.data.format.json.annotation.Serialized;

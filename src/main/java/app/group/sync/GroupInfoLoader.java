@@ -4,7 +4,7 @@ import app.im.base.log.Logger;
 import app.im.core.AccountManager;
 import app.im.core.cache.GroupCache;
 import app.im.core.model.GroupInfo2;
-import app.conversation2.GroupMember;
+import app.conversation.model.GroupMember;
 import app.im.core.net.proto.CreateGroupMessage;
 import cn.jpush.im.android.api.model.GroupMemberInfo;
 

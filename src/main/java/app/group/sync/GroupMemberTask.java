@@ -2,7 +2,7 @@ package app.group.sync;
 
 import app.cache.proto.GroupMemberResult;
 import app.chat.cache.GroupCache;
-import app.conversation2.GroupMember;
+import app.conversation.model.GroupMember;
 
 import cn.jpush.im.android.api.model.GroupMemberInfo;
 

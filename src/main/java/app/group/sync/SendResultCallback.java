@@ -1,6 +1,6 @@
 package app.group.sync;
 
-import app.conversation2.GroupAnnouncementInfo;
+import app.conversation.model.GroupAnnouncementInfo;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.api.BasicCallback;
 

@@ -3,7 +3,7 @@ package app.im.dispatch;
 import app.chat.cache.ConversationCache;
 import app.callbacks.UserInfoCache;
 import app.callbacks.UserInfoCache.GetUsernamesCallback;
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 import app.im.client.message.content.NotificationPacket;
 
 import java.util.List;

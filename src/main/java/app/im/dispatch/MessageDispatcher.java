@@ -23,7 +23,7 @@ import app.chat.cache.ConversationCache;
 import app.conversation.sync.ConversationSyncer;
 import app.conversation.sync.EventSyncer;
 import app.conversation.sync.GroupSync;
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 import app.group.sync.Operation;
 import app.group.sync.TypedValue;
 import app.message.ChatActions;

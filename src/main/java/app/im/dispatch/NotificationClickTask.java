@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.im.base.event.EventCenter;
 import app.im.base.log.Logger;
 import app.chat.cache.ConversationCache;
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.event.NotificationClickEvent;

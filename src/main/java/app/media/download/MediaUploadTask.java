@@ -3,7 +3,7 @@ package app.media.download;
 import app.sdk.base.log.Logger;
 import app.sdk.base.task.CancelSignal;
 import app.chat.cache.ConversationCache;
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 import app.sdk.im.conversation.ChatMessage;
 import app.sdk.im.util.FeatureFlags;
 import app.sdk.im.util.SqlUtil;

@@ -9,7 +9,7 @@ import app.chat.common.config.AppKeyProvider;
 import app.chat.ext.json.tree.JsonMap;
 import app.chat.im.AccountManager;
 import app.chat.cache.ConversationCache;
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 import app.chat.im.model.ChatMessage;
 import app.chat.im.protocol.record.MessageEvent;
 import app.chat.im.protocol.record.MessageReceipt;

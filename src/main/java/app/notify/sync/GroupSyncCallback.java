@@ -1,7 +1,7 @@
 package app.notify.sync;
 
 import app.callbacks.UserInfoCache;
-import app.conversation2.ChatConversation;
+import app.conversation.model.ChatConversation;
 import app.model.GroupInfo;
 import app.chat.cache.ConversationCache;
 
