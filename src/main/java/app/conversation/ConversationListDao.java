@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ConversationDao2 {
+public final class ConversationListDao {
 
     private static final String[] STRINGS = $decode(new String[]{
             "", "", "", "", "", "", "", "", "", "",
@@ -348,7 +348,7 @@ public final class ConversationDao2 {
                             Callback callback = new Callback() {
                                 @Override
                                 public Object then(Task task) {
-                                    int cnt = ConversationDao2.readCount((Cursor) task.getResult());
+                                    int cnt = ConversationListDao.readCount((Cursor) task.getResult());
                                     return Boolean.valueOf(cnt > 0);
                                 }
                             };
