@@ -58,13 +58,13 @@ final class SessionInitTask
 
       switch (AccountManager.getLegacyLevel()) {
         case -100:
-          settings = 2147483647;
+          settings = Integer.MAX_VALUE;
           break;
         case 0:
-          settings = -2147483648;
+          settings = Integer.MIN_VALUE;
           break;
         case 1:
-          settings = 2147483647;
+          settings = Integer.MAX_VALUE;
           break;
         case 2:
           settings = 6;
@@ -76,7 +76,7 @@ final class SessionInitTask
           settings = 0;
           break;
         default:
-          settings = 2147483647;
+          settings = Integer.MAX_VALUE;
       }
       AccountManager.setLevel(settings);
     }

@@ -311,8 +311,7 @@ public final class MessageDispatcher {
     static void startActivitySafely(Context context, Intent intent) {
         try {
             if (intent != null) {
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
                 return;
             }
