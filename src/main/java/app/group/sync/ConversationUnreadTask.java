@@ -30,16 +30,16 @@ final class ConversationUnreadTask
 
     long groupid= this.owner.groupId;
     if ((groupid != 0) && ((this.type == 0) || (833003 == this.type))) {
-      ContentValues conversation = new ContentValues();
-      conversation.put(messages[0], Integer.valueOf(1));
+      ContentValues contentValues = new ContentValues();
+      contentValues.put(messages[0], Integer.valueOf(1));
 
-      GroupCache.getInstance().updateGroup(this.owner.groupId, conversation);
+      GroupCache.getInstance().updateGroup(this.owner.groupId, contentValues);
 
 
-      Conversation contentValues = JMessageClient.getGroupConversation(this.owner.groupId);
-      if ((this.type == 0) && (contentValues != null)) {
+      Conversation conversation = JMessageClient.getGroupConversation(this.owner.groupId);
+      if ((this.type == 0) && (conversation != null)) {
         /* 更新应用内未读取消息数 */
-        AppGlobals.addUnreadCount(-contentValues.getUnReadMsgCnt());
+        AppGlobals.addUnreadCount(-conversation.getUnReadMsgCnt());
       }
     }
     else {
