@@ -1,5 +1,8 @@
 package com.android.framework.util;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 文件工具
  */
@@ -8,5 +11,15 @@ public class FileUtils {
 	public static String urlToFileName(String url) {
 		String name = url.replaceFirst("^[a-zA-Z]+://[^/]*/?", "");
 		return name.replaceAll("[/\\\\?:*\"<>|&=]", "_");
+	}
+
+	/** 关闭输入流，忽略关闭时的错误 */
+	public static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }

@@ -202,15 +202,6 @@ public class HomeSyncImageLoader {
 		return target;
 	}
 
-	private static void closeQuietly(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
-	}
-
 	/**
 	 * 获取本地图片，缓存路径为空时从私有目录读取，否则从缓存路径读取
 	 * 
@@ -239,7 +230,7 @@ public class HomeSyncImageLoader {
 				FileInputStream ind = context.openFileInput(imageName);
 
 				bm = BitmapFactory.decodeStream(ind);
-				closeQuietly(ind);
+				FileUtils.closeQuietly(ind);
 				drawable = new BitmapDrawable(bm);
 			} else if (!CommonTools.isNullOrBlank(mFilePath)
 					&& Environment.getExternalStorageState().equals(
@@ -249,14 +240,14 @@ public class HomeSyncImageLoader {
 				if (mFilePath.lastIndexOf("/") == 0) {
 					FileInputStream input = new FileInputStream(mFilePath + imageName);
 					bm = BitmapFactory.decodeStream(input);
-					closeQuietly(input);
+					FileUtils.closeQuietly(input);
 					if (bm != null) {
 						drawable = new BitmapDrawable(bm);
 					}
 				} else {
 					FileInputStream input = new FileInputStream(mFilePath + "/" + imageName);
 					bm = BitmapFactory.decodeStream(input);
-					closeQuietly(input);
+					FileUtils.closeQuietly(input);
 					if (bm != null) {
 						drawable = new BitmapDrawable(bm);
 					}
@@ -264,7 +255,7 @@ public class HomeSyncImageLoader {
 			} else {
 				FileInputStream input = new FileInputStream(mFilePath + "/" + imageName);
 				bm = BitmapFactory.decodeStream(input);
-				closeQuietly(input);
+				FileUtils.closeQuietly(input);
 				if (bm != null) {
 					drawable = new BitmapDrawable(bm);
 				}
@@ -348,7 +339,7 @@ public class HomeSyncImageLoader {
 		}
 		// 对获得的对象进行解析
 		Drawable d = Drawable.createFromStream(in, "src");
-		closeQuietly(in);
+		FileUtils.closeQuietly(in);
 		if (d != null) {
 			drawable = d;
 		} else {

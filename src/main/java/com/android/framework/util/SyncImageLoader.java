@@ -204,18 +204,10 @@ public class SyncImageLoader {
 		try {
 			return BitmapFactory.decodeStream(in);
 		} finally {
-			closeQuietly(in);
+			FileUtils.closeQuietly(in);
 		}
 	}
 
-	private static void closeQuietly(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
-	}
 	// 查询缓存目录文件是否存在
 	public static boolean isExitImageFile(String url, Context context,String path,boolean isCacheFile) {
 		boolean exit = false;
@@ -261,7 +253,7 @@ public class SyncImageLoader {
 		// Reached even when the URL was malformed or the fetch failed, in which case the stream is
 		// null and the result is expected to be null, which leads into the retry branch.
 		d = Drawable.createFromStream(mImageStream, "src");
-		closeQuietly(mImageStream);
+		FileUtils.closeQuietly(mImageStream);
 		if(d == null){
 			LogUtil.Log("down img error:"+mUrl);
 			// Retries recursively on the calling thread, counting attempts per URL; after the
