@@ -143,6 +143,8 @@ public class AccountProfileJobsTest {
 		ChoiceAreaActivity area = open(ChoiceAreaActivity.class, toArea);
 		pick(area, "广东");
 		// 城市列表上返回：回到省份列表
+		final ListView cities = (ListView) area.findViewById(R.id.country_lvcountry);
+		Backend.await(() -> row(cities, "广州") >= 0);
 		click(area, R.id.bar_left_btn);
 		assertFalse(area.isFinishing());
 		pick(area, "广东");
