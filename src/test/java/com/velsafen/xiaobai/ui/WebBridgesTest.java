@@ -9,6 +9,7 @@ import static com.velsafen.xiaobai.ui.WebPagesTest.screen;
 import static com.velsafen.xiaobai.ui.WebPagesTest.tip;
 import static com.velsafen.xiaobai.ui.WebPagesTest.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,8 @@ public class WebBridgesTest {
 				AutoInsuranceWapActivity.class.getName()));
 		assertScreen(AutoInsuranceWapActivity.class, car);
 		assertEquals(Constants.webLink + "/auto/index.html", car.getStringExtra("url"));
+		// a screen that isn't a web page is not opened
+		assertNull(started(home, () -> wxb.getInsuUrl("[{\"tag\":\"1\"}]", UserInfoActivity.class.getName())));
 		Intent sms = started(home, () -> wxb.shareMsg("看看这款保险", "13900000000"));
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000000", sms.getDataString());

@@ -32,6 +32,7 @@ import com.velsafen.xiaobai.ui.ProductListActivity;
 import com.velsafen.xiaobai.ui.PublicPhotographActivity;
 import com.velsafen.xiaobai.ui.TiYongListActivity;
 import com.velsafen.xiaobai.ui.WapActivity;
+import com.velsafen.xiaobai.ui.base.BaseWapActivity;
 import com.velsafen.xiaobai.util.XiaoBao;
 import com.velsafen.xiaobai.widget.ConfrimDialog;
 import com.velsafen.xiaobai.widget.ShareWidget;
@@ -583,6 +584,10 @@ public class BaseWapImpl {
 			public void run() {
 				try {
 					Class onwClass = Class.forName(activityName);
+					// only the app's web screens may be opened by a page
+					if (!BaseWapActivity.class.isAssignableFrom(onwClass)) {
+						return;
+					}
 
 					Intent i = new Intent(getActivity(), onwClass);
 					JSONArray j = new JSONArray(param);
