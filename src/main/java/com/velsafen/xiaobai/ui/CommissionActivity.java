@@ -12,7 +12,7 @@ import com.android.framework.util.CommonTools;
 import com.android.framework.util.LogUtil;
 import com.velsafen.xiaobai.R;
 import com.velsafen.xiaobai.global.Constants;
-import com.velsafen.xiaobai.model.QueryGetModel;
+import com.velsafen.xiaobai.model.QueryPostModel;
 import com.velsafen.xiaobai.param.LoginParam;
 import com.velsafen.xiaobai.param.ScoreListParam;
 import com.velsafen.xiaobai.param.ScoreParam;
@@ -58,7 +58,7 @@ public class CommissionActivity extends OldBaseActivity implements OnAsynchDataL
 		setTitle(getString(R.string.look_comm_title));
 		setReturnButton();
 	}
-	private QueryGetModel service;
+	private QueryPostModel service;
 	@Override
 	protected void onResume() {
 		// With no logged-in user nothing is requested, so the labels keep their layout text and
@@ -67,7 +67,7 @@ public class CommissionActivity extends OldBaseActivity implements OnAsynchDataL
 			LoginParam pa = new LoginParam();
 			pa.setMobile(Constants.user.getMobile());
 			pa.setPassword(Constants.user.getPassword());
-			service = new QueryGetModel(this, this, Constants.appUrl+"/app/cash/loadScore.do",CommonTools.setFiledMap(pa) , false);
+			service = new QueryPostModel(this, this, Constants.appUrl+"/app/cash/loadScore.do",CommonTools.setFiledMap(pa) , false);
 			service.start(new ScoreListParam());
 		}
 		super.onResume();

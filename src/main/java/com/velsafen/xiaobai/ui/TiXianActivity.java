@@ -15,7 +15,6 @@ import com.android.framework.util.LogUtil;
 import com.velsafen.xiaobai.R;
 import com.velsafen.xiaobai.db.UserDBServer;
 import com.velsafen.xiaobai.global.Constants;
-import com.velsafen.xiaobai.model.QueryGetModel;
 import com.velsafen.xiaobai.model.QueryPostModel;
 import com.velsafen.xiaobai.param.CashParam;
 import com.velsafen.xiaobai.param.InitTXParam;
@@ -409,7 +408,7 @@ public class TiXianActivity extends OldBaseActivity implements LoadingView.Loadi
 		LoginParam pa=new LoginParam();
 		pa.setMobile(Constants.user.getMobile());
 		pa.setPassword(Constants.user.getPassword());
-		QueryGetModel model=new QueryGetModel(getApplicationContext(), Constants.appUrl+"/app/cash/initPrepScore.do", CommonTools.setFiledMap(pa), false);
+		QueryPostModel model=new QueryPostModel(getApplicationContext(), Constants.appUrl+"/app/cash/initPrepScore.do", CommonTools.setFiledMap(pa), false);
 		model.addListener( new OnAsynchDataListener() {
 			
 			@Override

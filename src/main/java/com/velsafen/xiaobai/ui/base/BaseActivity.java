@@ -25,6 +25,7 @@ import com.velsafen.xiaobai.R;
 import com.velsafen.xiaobai.db.MsgProvider;
 import com.velsafen.xiaobai.global.Constants;
 import com.velsafen.xiaobai.model.QueryGetModel;
+import com.velsafen.xiaobai.model.QueryPostModel;
 import com.velsafen.xiaobai.param.LoginParam;
 import com.velsafen.xiaobai.param.UserListParam;
 import com.velsafen.xiaobai.service.ProctedService;
@@ -296,7 +297,7 @@ public class BaseActivity extends FinalActivity implements OnAsynchDataListener 
             }
             // Replaces the whole param map, discarding anything a subclass had put in it before.
             param = CommonTools.setFiledMap(logparam);
-            startHttp(new UserListParam(), Constants.appUrl + "/app/user/login.do");
+            new QueryPostModel(this, this, Constants.appUrl + "/app/user/login.do", param, false).start(new UserListParam());
         }
     }
 

@@ -12,7 +12,7 @@ import com.android.framework.util.LogUtil;
 import com.baidu.mobstat.StatService;
 import com.velsafen.xiaobai.db.MsgProvider;
 import com.velsafen.xiaobai.global.Constants;
-import com.velsafen.xiaobai.model.QueryGetModel;
+import com.velsafen.xiaobai.model.QueryPostModel;
 import com.velsafen.xiaobai.param.LoginParam;
 import com.velsafen.xiaobai.param.UserListParam;
 
@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class TabBaseActivity extends TabActivity implements OnAsynchDataListener {
 	protected ContentResolver mContentResolver;
 	protected HashMap<String, Object> param = new HashMap<String, Object>();
-	protected QueryGetModel service;
+	protected QueryPostModel service;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class TabBaseActivity extends TabActivity implements OnAsynchDataListener
 			} catch (Exception e) {
 			}
 			param = CommonTools.setFiledMap(logparam);
-			service = new QueryGetModel(this, this, Constants.appUrl + "/app/user/login.do", param, false);
+			service = new QueryPostModel(this, this, Constants.appUrl + "/app/user/login.do", param, false);
 			service.start(new UserListParam());
 		}
 	}
