@@ -240,10 +240,8 @@ public class ProductListAdapters extends BaseAdapter {
 
 		List<EnsureShowParam> typeVList = product.getEnsureShowList();
 
-		// The price items are rebuilt only when the list is non-empty. With an empty or null list,
-		// a recycled row keeps the items of its previous product.
+		viewHolder.vLine.removeAllViews();
 		if (typeVList != null && typeVList.size() > 0) {
-			viewHolder.vLine.removeAllViews();
 			for (EnsureShowParam tp : typeVList) {
 				ProductPriceItem pItem = new ProductPriceItem(getContext().getApplicationContext(), tp.getName(),
 						tp.getMoney());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.velsafen.xiaobai.Backend;
 import com.velsafen.xiaobai.R;
 import com.velsafen.xiaobai.db.DBHelperUtil;
 import com.velsafen.xiaobai.global.Constants;
+import com.velsafen.xiaobai.param.EnsureShowParam;
 import com.velsafen.xiaobai.param.SearchProductParam;
 import com.velsafen.xiaobai.view.AdvistViewFlow;
 import com.velsafen.xiaobai.wap.impl.WxbPenatesInsuranceImpl;
@@ -227,6 +230,13 @@ public class ProductJobsTest {
 		View row = list.getAdapter().getView(at, null, list);
 		assertEquals("￥30", text(row, R.id.tv_form_price));
 		assertEquals("120", text(row, R.id.iv_num));
+		// 复用的行绑定到没有保障项的产品时，不留上一个产品的保障项
+		LinearLayout items = (LinearLayout) row.findViewById(R.id.ll_Insurance_price);
+		assertEquals(2, items.getChildCount());
+		SearchProductParam product = (SearchProductParam) row.getTag();
+		product.setEnsureShowList(new ArrayList<EnsureShowParam>());
+		assertSame(row, list.getAdapter().getView(at, row, list));
+		assertEquals(0, items.getChildCount());
 
 		// 价格：先降序，再点一次升序；销量：降序且不再按价格
 		clickAndReload(a, a.findViewById(R.id.tv_tabs_price));
