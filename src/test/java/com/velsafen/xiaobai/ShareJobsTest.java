@@ -99,9 +99,11 @@ public class ShareJobsTest {
 		assertTrue(sheet.isShowing());
 		GridView grid = (GridView) sheet.findViewById(R.id.share_biaoqing_gridview);
 		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			shown.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.text)).getText()
-					.toString());
+		View row = null; // one row, handed back as the grid recycles it
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			row = grid.getAdapter().getView(i, row, grid);
+			shown.add(((TextView) row.findViewById(R.id.text)).getText().toString());
+		}
 		assertEquals(Arrays.asList(names), shown);
 		return sheet;
 	}

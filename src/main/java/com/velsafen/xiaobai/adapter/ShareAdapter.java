@@ -60,28 +60,27 @@ public class ShareAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null)	{	
 			convertView = mInflater.inflate(R.layout.moreshare_list_item, null);		
+		}
 
-			HashMap<String, Object> map = drawables.get(position);
-			ImageView img = (ImageView)convertView.findViewById(R.id.image);
-			if(isResult){
-				
-				Integer its = (Integer)map.get("img");
-				if( null != its && its > 0 ){
-					img.setImageResource(its);
-				} else {
-					img.setImageResource((Integer)map.get("img"));
-				}
-								
+		HashMap<String, Object> map = drawables.get(position);
+		ImageView img = (ImageView)convertView.findViewById(R.id.image);
+		if(isResult){
+			
+			Integer its = (Integer)map.get("img");
+			if( null != its && its > 0 ){
+				img.setImageResource(its);
 			} else {
 				img.setImageResource((Integer)map.get("img"));
 			}
-			// The item map itself becomes the row's tag.
-			convertView.setTag(map);
-			TextView username = (TextView)convertView.findViewById(R.id.text);
-			// Appending "" turns any value into text, so a missing name shows as "null".
-			username.setText(map.get("name") + "");
-			
+							
+		} else {
+			img.setImageResource((Integer)map.get("img"));
 		}
+		// The item map itself becomes the row's tag.
+		convertView.setTag(map);
+		TextView username = (TextView)convertView.findViewById(R.id.text);
+		// Appending "" turns any value into text, so a missing name shows as "null".
+		username.setText(map.get("name") + "");
 
 		return convertView;
 	}
