@@ -273,6 +273,9 @@ public class ShareJobsTest {
 		Object methods = shadowOf(web).getJavascriptInterface("Methods");
 		Method getHtml = methods.getClass().getMethod("getHTML", String.class);
 		getHtml.setAccessible(true);
+		// the sign-in page itself, with no code yet, stays in view
+		getHtml.invoke(methods, "<head><p>登录并授权</p></head>");
+		assertEquals(View.VISIBLE, web.getVisibility());
 		getHtml.invoke(methods, "<head><p>授权码：123456</p></head>");
 		assertTrue(BaseHttpService.urls.get(1).contains("oauth_token=rt1&oauth_verifier=123456"));
 		assertEquals("at1", app.getSharedPreferences("AccessToken", 0).getString("tx_accessToken", null));

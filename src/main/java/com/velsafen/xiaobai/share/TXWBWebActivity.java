@@ -160,9 +160,14 @@ public class TXWBWebActivity extends OldBaseActivity {
 
         @JavascriptInterface
         public void getHTML(String html) {
-            hideData();
             verifier = getVerifier(html);
             if (!TextUtil.isEmpty(verifier)) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideData();
+                    }
+                });
                 Log.i(TAG, "verifier:" + verifier);
                 if (type == 1) {
                     Weibo weibo = new Weibo();
