@@ -460,6 +460,12 @@ public class OrderListActivity extends BaseActivity implements LoadingView.Loadi
         // 注册广播        
         registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 	/**
 	 * 列表刷新
 	 */

@@ -309,11 +309,17 @@ public class OrderPayJobsTest {
 	@Test
 	public void orderListWithoutAUserAsksNothingAndShowsNoOrders() throws Exception {
 		int before = Backend.server.getRequests(Constants.postOrder);
-		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		ActivityController<OrderListActivity> screen = Robolectric.buildActivity(OrderListActivity.class).setup();
+		OrderListActivity a = screen.get();
 		Backend.await(() -> a.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.lv_form).getVisibility());
 		// 订单列表没有去取
 		assertEquals(before, Backend.server.getRequests(Constants.postOrder));
+		// 关掉页面后，订单变动的广播不再送到它
+		Intent changed = new Intent("com.velsafen.xiaobai.orderinfo");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(changed));
+		screen.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(changed));
 	}
 
 	@Test
