@@ -15,11 +15,11 @@ final class DetailSyncCallback extends BasicCallback {
     public final void gotResult(int i, String s) {
         Logger.debug(strings[3], new StringBuilder(strings[2]).append(owner.request.targetId).append(strings[1]).append(i).append(strings[0]).append(s).toString());
         if (898006 == i) {
-            owner.request.callback.fail(-100);
+            owner.request.callback.onResult(-100);
             return;
         }
 
-        owner.request.callback.fail(i);
+        owner.request.callback.onResult(i);
     }
 
     private static final String[] strings;

@@ -15,7 +15,7 @@ final class DetailSyncListener implements ConversationRequests.Listener {
     @Override
     public final void onResult(int i, String s, ConversationRequests.Result result) {
         if (i != 0) {
-            request.callback.fail(i);
+            request.callback.onResult(i);
             return;
         }
 
