@@ -15,7 +15,9 @@ final class MaxMemberCountCallback
 
     @Override
     public final void gotResult(int status, String desc, GroupInfo info) {
-        owner.maxMemberCount = info.getMaxMemberCount();
+        if (status == 0) {
+            owner.maxMemberCount = info.getMaxMemberCount();
+        }
     }
 
     final GroupEntity owner;
