@@ -196,7 +196,7 @@ public class GroupMembersTask extends BaseRequestTask
 		}
 
 		Map<Long,GroupMember> users=GroupMemberCache.getMembers(groupId);
-		if(fromCache&&users!=null&&!users.isEmpty()&&GroupMemberCache.isMembersExpired(groupId)) {
+		if(fromCache&&users!=null&&!users.isEmpty()&&!GroupMemberCache.isMembersExpired(groupId)) {
 			Logger.debug(tag,strings2[0]);
 			// -201 makes onFailure resolve the members from the local cache
 			result=new HttpResponse();
