@@ -204,7 +204,10 @@ public class GroupMembersTask extends BaseRequestTask
 			return result;
 		}
 		String url=buildUrl();
-		inFlightGroups.add(groupId);
+		synchronized(inFlightGroups)
+		{
+			inFlightGroups.add(groupId);
+		}
 		String uid=String.valueOf(AccountManager.getUid());
         String signature=SqlUtil.sign(uid,AccountManager.getAppKey());
 		try
