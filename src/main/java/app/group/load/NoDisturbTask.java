@@ -99,6 +99,7 @@ public class NoDisturbTask extends BaseRequestTask {
         NoDisturbResult nd = JsonUtil.parse(response, new NoDisturbParser(this));
         if (nd == null) {
             Logger.w(TAG3, strings5[3]);
+            FeatureFlags.dispatchError(this.callback, 871300, strings5[3]);
             return;
         }
         UserInfoCache uc = UserInfoCache.getInstance();
