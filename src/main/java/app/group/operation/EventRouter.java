@@ -67,7 +67,7 @@ public class EventRouter extends GroupOperation {
                 type = Integer.parseInt(event.split("")[1]);
             } else {
                 if (null != events && !events.isEmpty()) {
-                    type = (int) events.get(0).getGid();
+                    type = events.get(0).getEventType();
                 }
             }
         } catch (NumberFormatException e) {
