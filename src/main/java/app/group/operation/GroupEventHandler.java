@@ -36,13 +36,14 @@ import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.api.BasicCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 public class GroupEventHandler extends GroupOperation {
     private static final String[] strings;
@@ -438,10 +439,14 @@ public class GroupEventHandler extends GroupOperation {
     @Override
     protected final void process(String s, List<GroupEvent> events, int i) {
         final long mUid = AccountManager.getUid();
-        final TreeMap<Long, GroupEvent> treeMap = new TreeMap<Long, GroupEvent>();
-        for (GroupEvent event : events) {
-            treeMap.put(event.getTimestamp(), event);
-        }
+        // events of the same time all stay, in the order they came
+        final List<GroupEvent> sortedEvents = new ArrayList<GroupEvent>(events);
+        Collections.sort(sortedEvents, new Comparator<GroupEvent>() {
+            @Override
+            public int compare(GroupEvent a, GroupEvent b) {
+                return Long.compare(a.getTimestamp(), b.getTimestamp());
+            }
+        });
         final long groupId = events.get(0).getGroupId();
         this.groupMembers = GroupMemberCache.loadMembers(groupId);
         for (GroupAnnouncementInfo announcementInfo : GroupCache.getInstance()
@@ -449,12 +454,12 @@ public class GroupEventHandler extends GroupOperation {
             announcements.put(announcementInfo.getAnnounceID(), announcementInfo);
         }
         int eventCount = 0;
-        for (final GroupEvent event : treeMap.values()) {
+        for (final GroupEvent event : sortedEvents) {
             Logger.debug(logTag,
                     strings[8] + event.getId() + strings[6] + event.getTimestamp()
                             + strings[9] + event.getType() + strings[7]
                             + event.getTargetIds());
-            if (++eventCount == treeMap.size()) {
+            if (++eventCount == sortedEvents.size()) {
                 wasRemoved =
                         event.getType() == 9 && event.getTargetIds().contains(mUid);
             }
