@@ -62,7 +62,7 @@ public final class MessageDispatcher {
             Logger.notice(DECODE_STRINGS[1], DECODE_STRINGS[7] + user.getId());
             if (seenIds.contains(user.getId())) {
                 Logger.debug(DECODE_STRINGS[1], DECODE_STRINGS[3] + user.getId());
-                return;
+                continue;
             }
 
             seenIds.add(user.getId());
