@@ -81,6 +81,7 @@ public class ConversationSyncTask extends SyncTask {
 			this.finish(s, 0, TEXTS[4]);
 			return;
 		}
+		this.pending = this.conversations.size();
 		for (ConversationInfo conversationInfo : this.conversations.values()) {
 			Logger.info(TAG, new StringBuilder(TEXTS[3]).append(conversationInfo).toString());
 			String targetId = null;
@@ -96,6 +97,7 @@ public class ConversationSyncTask extends SyncTask {
 				this.finish(s, 0, TEXTS[4]);
 				break;
 			default:
+				this.finish(s, 0, TEXTS[4]);
 				break;
 			}
 		}

@@ -83,6 +83,7 @@ public class GroupSyncTask extends SyncTask {
 			this.finish(s, 0, TEXTS[3]);
 			return;
 		}
+		this.pending = this.groups.size();
 		for (GroupInfo groupInfo : this.groups.values()) {
 			Long groupId = groupInfo.groupId;
 			ChatConversation conv = null;
@@ -94,6 +95,8 @@ public class GroupSyncTask extends SyncTask {
 				if (conv != null) {
 					conv.setLastMsgDate(groupInfo.getVersion());
 				}
+				this.finish(s, 0, TEXTS[3]);
+			} else {
 				this.finish(s, 0, TEXTS[3]);
 			}
 		}
