@@ -204,13 +204,14 @@ public final class UserInfoCache {
       UserDao.updateUser(userContent, userId);
       UserInfo2 cachedUser = this.getCachedUser(userId);
       if(cachedUser != null) {
-         cachedUser.setAddress((String)params.get(UserInfo.Field.address.toString()));
-         cachedUser.setBirthdayText((String)params.get(UserInfo.Field.birthday.toString()));
-         cachedUser.setGender(Gender.get((Integer)params.get(UserInfo.Field.gender.toString())));
-         cachedUser.setRegion((String)params.get(UserInfo.Field.region.toString()));
-         cachedUser.setNickname((String)params.get(UserInfo.Field.nickname.toString()));
-         cachedUser.setSignature((String)params.get(UserInfo.Field.signature.toString()));
-         cachedUser.setUserExtras((Map)params.get(UserInfo.Field.extras.toString()));
+         // only the fields the map holds change
+         if(params.containsKey(UserInfo.Field.address.toString())) cachedUser.setAddress((String)params.get(UserInfo.Field.address.toString()));
+         if(params.containsKey(UserInfo.Field.birthday.toString())) cachedUser.setBirthdayText((String)params.get(UserInfo.Field.birthday.toString()));
+         if(params.containsKey(UserInfo.Field.gender.toString())) cachedUser.setGender(Gender.get((Integer)params.get(UserInfo.Field.gender.toString())));
+         if(params.containsKey(UserInfo.Field.region.toString())) cachedUser.setRegion((String)params.get(UserInfo.Field.region.toString()));
+         if(params.containsKey(UserInfo.Field.nickname.toString())) cachedUser.setNickname((String)params.get(UserInfo.Field.nickname.toString()));
+         if(params.containsKey(UserInfo.Field.signature.toString())) cachedUser.setSignature((String)params.get(UserInfo.Field.signature.toString()));
+         if(params.containsKey(UserInfo.Field.extras.toString())) cachedUser.setUserExtras((Map)params.get(UserInfo.Field.extras.toString()));
       }
 
    }
