@@ -82,6 +82,10 @@ public final class ConversationSyncer extends ConversationSyncBase {
                 latestId = value.getSeconds();
             }
 
+            if (value.getPayload() == null) {
+                continue;
+            }
+
             for (GroupEntry groupInfo : value.getPayload().getGroups()) {
 
                 String key = groupInfo.getId().getKey();
