@@ -28,7 +28,7 @@ final class TransferOwnerCallback
 
             Context context = AppGlobals.context;
 
-            ChatActions.removeMember(owner.owner.groupID,id, CallbackUtil.generateId(), owner.callback);
+            ChatActions.transferGroupOwner(owner.owner.groupID, id, CallbackUtil.generateId(), owner.callback);
         } else {
             CallbackUtil.notifyResult(owner.callback, status, text);
         }
