@@ -15,6 +15,7 @@ import app.sdk.thirdparty.json.binding.annotation.JsonKey;
 
 import cn.jpush.im.android.api.callback.GetReceiptDetailsCallback;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -89,8 +90,18 @@ public class ReceiptDetailsTask extends BaseRequestTask {
     protected void onSuccess(String response) {
         super.onSuccess(response);
         List receipts = JsonUtil.parse(response, new ItemListType(this));
+        if (receipts == null) {
+            FeatureFlags.dispatchError(this.callback, 871300, response);
+            return;
+        }
         Set<Long> uids = new HashSet<>();
         for (ReceiptEntry r : (List<ReceiptEntry>) receipts) {
+            if (r.readList == null) {
+                r.readList = new ArrayList<Long>();
+            }
+            if (r.unreadList == null) {
+                r.unreadList = new ArrayList<Long>();
+            }
             uids.addAll(r.readList);
             uids.addAll(r.unreadList);
         }
