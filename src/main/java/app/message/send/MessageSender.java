@@ -227,6 +227,7 @@ public final class MessageSender {
         if (toType == null) {
             Logger.info(STRINGS[0], STRINGS[6]);
             message.setTargetType(ConversationType.single);
+            toType = ConversationType.single;
         }
 
         if (toType == ConversationType.single) {
