@@ -101,6 +101,10 @@ public final class ConversationSync extends BaseSync {
                 latestId = syncPayload.getVersion();
             }
 
+            if (syncPayload.getData() == null) {
+                continue;
+            }
+
             List<SyncItem> syncItems = syncPayload.getData().getItems();
             for (SyncItem syncItem : syncItems) {
                 String conversationId = syncItem.getTarget().getId();
