@@ -95,6 +95,10 @@ public class GroupSync extends BaseSync {
                 latestId = payload.getVersion();
             }
 
+            if (payload.getData() == null) {
+                continue;
+            }
+
             List<GroupItem> items = payload.getData().getItems();
             for (GroupItem item : items) {
                 String groupId = item.getGroup().getId();
