@@ -1,5 +1,6 @@
 package app.conversation.model;
 
+import app.callbacks.FeatureFlags;
 import app.request.UserInfoRequest2;
 
 import cn.jpush.im.android.api.callback.GetUserInfoCallback;
@@ -26,6 +27,10 @@ final class OwnerInfoCallback extends RequestCallback
 			room.ownerUID = r.ownerUID;
 
 			new UserInfoRequest2(r.ownerUID, callback, true, false, false).execute();
+		}
+		else
+		{
+			FeatureFlags.notifyError(callback, code, desc, null);
 		}
 	}
 
