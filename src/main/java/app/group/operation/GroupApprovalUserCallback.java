@@ -21,7 +21,7 @@ final class GroupApprovalUserCallback extends GetUserInfoListCallback {
 
     @Override
     public final void gotResult(int i, String s, List<UserInfo> list) {
-        if (list != null && list.get(0) != null) {
+        if (list != null && !list.isEmpty() && list.get(0) != null) {
             builder.setFromUsername(list.get(0).getUserName());
             builder.setfromUserAppKey(list.get(0).getAppKey());
             GroupApprovalEvent event = builder.build();
