@@ -135,7 +135,9 @@ public class GroupEventDispatcher extends GroupOperation {
     protected final void process(final String event, final List<GroupEvent> events, final int position) {
         for (GroupEvent e : events) {
             userIds.add(e.getFromUid());
-            userIds.addAll(e.getToUidList());
+            if (null != e.getToUidList()) {
+                userIds.addAll(e.getToUidList());
+            }
         }
     }
 
