@@ -24,13 +24,14 @@ import app.message.model.GroupEvent;
 import cn.jpush.im.api.BasicCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 public class MemberSyncHandler extends GroupOperation {
 
@@ -160,11 +161,15 @@ public class MemberSyncHandler extends GroupOperation {
                 }
             }
         } else {
-            final TreeMap<Long, GroupEvent> eventMap = new TreeMap<Long, GroupEvent>();
-            for (GroupEvent e : events) {
-                eventMap.put(e.getCTime(), e);
-            }
-            for (GroupEvent e : eventMap.values()) {
+            // events of the same time all stay, in the order they came
+            final List<GroupEvent> sortedEvents = new ArrayList<GroupEvent>(events);
+            Collections.sort(sortedEvents, new Comparator<GroupEvent>() {
+                @Override
+                public int compare(GroupEvent a, GroupEvent b) {
+                    return Long.compare(a.getCTime(), b.getCTime());
+                }
+            });
+            for (GroupEvent e : sortedEvents) {
                 if (AppKeyProvider.getCurrentUserId() != e.getFromUid()) {
                     Logger.debug(TAG, strings[15] + e.getEventId()
                             + strings[5] + e.getCTime() + strings[9] + e.getEventType()
