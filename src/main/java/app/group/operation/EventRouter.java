@@ -95,7 +95,7 @@ public class EventRouter extends GroupOperation {
     }
 
     @Override
-    protected final void start(final List<GroupEvent> events, final BasicCallback callback) {
+    protected final void finish(final List<GroupEvent> events, final BasicCallback callback) {
         if (null != handler) {
             handler.run(callback);
         }

@@ -142,7 +142,7 @@ public class GroupEventDispatcher extends GroupOperation {
     }
 
     @Override
-    protected final void start(final List<GroupEvent> events, final BasicCallback callback) {
+    protected final void finish(final List<GroupEvent> events, final BasicCallback callback) {
         // fetch user info
         UserInfoCache.fetchUserInfos(userIds, new GroupEventUserInfoCallback(this, events, callback));
     }

@@ -254,7 +254,7 @@ public class MemberSyncHandler extends GroupOperation {
     }
 
     @Override
-    protected final void start(List<GroupEvent> events, BasicCallback callback) {
+    protected final void finish(List<GroupEvent> events, BasicCallback callback) {
         if (silent) {
             Logger.debug(TAG, strings[1] + eventType);
             BaseRequestTask syncTask;
