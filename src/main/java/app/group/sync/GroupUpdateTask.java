@@ -44,7 +44,7 @@ public final class GroupUpdateTask extends Operation {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void execute() {
 
     }
 
@@ -54,7 +54,7 @@ public final class GroupUpdateTask extends Operation {
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onCancel(String s) {
 
     }
 }

@@ -31,7 +31,7 @@ public final class MemberBatchTask extends Operation {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void execute() {
         reportError(871201, tag);
     }
 
@@ -44,7 +44,7 @@ public final class MemberBatchTask extends Operation {
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onCancel(String s) {
         reportError(871300, s);
     }
 

@@ -28,7 +28,7 @@ public final class MemberCollectionTask extends Operation {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void execute() {
         reportError(871201, tag);
     }
 
@@ -38,7 +38,7 @@ public final class MemberCollectionTask extends Operation {
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onCancel(String s) {
         reportError(871300, s);
     }
 

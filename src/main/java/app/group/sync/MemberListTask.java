@@ -29,7 +29,7 @@ public final class MemberListTask extends Operation {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void execute() {
         reportError(871201, tag);
     }
 
@@ -39,7 +39,7 @@ public final class MemberListTask extends Operation {
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onCancel(String s) {
         reportError(871300, s);
     }
 

@@ -21,7 +21,7 @@ public final class MemberQueryTask extends Operation {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void execute() {
 
     }
 
@@ -31,7 +31,7 @@ public final class MemberQueryTask extends Operation {
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onCancel(String s) {
 
     }
 }

@@ -36,7 +36,7 @@ public final class ProfileUpdateTask extends Operation {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void execute() {
         reportError(871201, tag);
     }
 
@@ -46,7 +46,7 @@ public final class ProfileUpdateTask extends Operation {
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onCancel(String s) {
         reportError(871300, s);
     }
 
