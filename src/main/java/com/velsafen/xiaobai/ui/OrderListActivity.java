@@ -166,8 +166,9 @@ public class OrderListActivity extends BaseActivity implements LoadingView.Loadi
 				});
 				confirmDialog.show();
 			}
-			// Returning false lets the normal click handling run after the long press as well.
-			return false;
+			// A long press that shows the cancel dialog consumes the press, so the row click does not
+			// open the order as well.
+			return status==0 || status==1;
 		}
 	};
 

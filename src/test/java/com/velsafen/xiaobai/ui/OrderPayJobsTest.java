@@ -287,7 +287,7 @@ public class OrderPayJobsTest {
 
 		// 长按第二张订单，确认取消：这一张从列表里拿掉，服务器上成了已取消
 		View second = row(list, top + 1);
-		list.getOnItemLongClickListener().onItemLongClick(list, second, top + 1, top + 1);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, second, top + 1, top + 1));
 		assertEquals("是否确认取消该订单？", dialogText());
 		confirm(true);
 		assertEquals(10, orders(list));
