@@ -421,6 +421,9 @@ public class OrderListActivity extends BaseActivity implements LoadingView.Loadi
 	private  BroadcastReceiver mBroadcastReceiver=new BroadcastReceiver() {
 		 public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
+				// every notice reloads its tab from the first page
+				currentPage = 0;
+				param.put("offset", currentPage);
 				if(action.equals("com.velsafen.xiaobai.orderinfo")){//订单通知
 					//进行订单列表刷新操作
 					if(rb_ing.isChecked()){

@@ -284,13 +284,16 @@ public class OrderPayJobsTest {
 		Backend.await(() -> orders(list) == 11);
 		assertEquals("投保人：张1", text(row(list, top + 10), R.id.tv_user_name));
 		assertEquals("已加载所有11个订单", ((TextView) footer.getChildAt(1)).getText().toString());
+		// 订单变动的通知：从第一页重新取
+		a.sendBroadcast(new Intent("com.velsafen.xiaobai.orderinfo"));
+		Backend.await(() -> orders(list) == 10);
 
 		// 长按第二张订单，确认取消：这一张从列表里拿掉，服务器上成了已取消
 		View second = row(list, top + 1);
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, second, top + 1, top + 1));
 		assertEquals("是否确认取消该订单？", dialogText());
 		confirm(true);
-		assertEquals(10, orders(list));
+		assertEquals(9, orders(list));
 		assertEquals("投保人：张9", text(row(list, top + 1), R.id.tv_user_name));
 		Backend.await(() -> statusOf(ids[10]) == 4);
 
