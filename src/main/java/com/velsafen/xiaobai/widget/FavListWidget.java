@@ -673,7 +673,8 @@ public class FavListWidget extends RelativeLayout implements
 
 				@Override
 				public void onFail() {
-
+					// without the search groups the list shows the products alone
+					onSuccess(null);
 				}
 			});
 			serviModel.start(new SearchListParam());

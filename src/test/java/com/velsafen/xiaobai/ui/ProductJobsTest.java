@@ -39,6 +39,8 @@ import com.velsafen.xiaobai.widget.FavListWidget;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -308,6 +310,16 @@ public class ProductJobsTest {
 		clickAndReload(a, findInList(list, "示例人寿"));
 		assertEquals(0, productNames(list).size());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.search_emptyLine).getVisibility());
+
+		// 筛选行取不到（网络断了）时，列表照样给出产品
+		FavListWidget widget = new FavListWidget(a, Robolectric.buildAttributeSet().build());
+		widget.setUrl(Constants.appUrl + Constants.postProductList);
+		widget.setParam(new HashMap<String, Object>(Collections.singletonMap("search", (Object) true)));
+		Constants.appUrl = "http://127.0.0.1:1";
+		widget.loadData(false);
+		final ListView products = (ListView) widget.findViewById(R.id.lv_form);
+		await(() -> products.getVisibility() == View.VISIBLE);
+		assertTrue(productNames(products).contains("家庭财产险"));
 	}
 
 	/** 从产品列表点第一个产品，按它发出的 Intent 打开产品页 */
