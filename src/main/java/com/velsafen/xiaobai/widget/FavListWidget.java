@@ -491,7 +491,7 @@ public class FavListWidget extends RelativeLayout implements
 			// other filters.
 			if (intent.getAction().equals("com.velsafen.xiaobai.fav")){
 				LogUtil.Log("fav load");
-				loadData(false);
+				onRefresh();
 			}
 		}
 	};
