@@ -207,6 +207,8 @@ public class FavListWidget extends RelativeLayout implements
 
 	public void asyncFail() {
 		if (isLoadMore) {
+			// the page that failed is asked for again by the next load-more
+			currentPage = getPrePage();
 			listView.onBottomComplete();
 		} else {
 			// A pull-to-refresh footer is stamped with the time it finished, e.g. "08-14 09:30:05"
