@@ -9,6 +9,7 @@ import static com.velsafen.xiaobai.ui.WebPagesTest.screen;
 import static com.velsafen.xiaobai.ui.WebPagesTest.tip;
 import static com.velsafen.xiaobai.ui.WebPagesTest.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,6 +207,11 @@ public class WebBridgesTest {
 		assertScreen(TiYongListActivity.class, started(pub, () -> pubBridge.getType(2)));
 		assertScreen(ContactsListActivity.class, started(pub, () -> pubBridge.getType(3)));
 		assertScreen(InsuranceWapActivity.class, started(pub, () -> pubBridge.getPInfo(1001)));
+		// after the page sets up back, back goes back in the page while it can
+		pubBridge.orther();
+		shadowOf(pub.mwebview).setCanGoBack(true);
+		pub.returnBtn.performClick();
+		assertFalse(pub.isFinishing());
 		// the order's agreement page closes with its answer to the order screen
 		PublicWapActivity agreement = screenOf(PublicWapActivity.class,
 				Constants.webLink + "/proinfo/agreementPage.do?appc=1");

@@ -63,7 +63,7 @@ public class PublicWapImpl extends BaseWapImpl{
 	}
 	
 	/**
-	 * 设置返回键：能后退时先后退，随后关闭页面
+	 * 设置返回键：能后退时后退，否则关闭页面
 	 */
 	@JavascriptInterface
 	public void orther(){
@@ -75,7 +75,6 @@ public class PublicWapImpl extends BaseWapImpl{
 				} else {
 					mWebView.goBack();
 				}
-				activity.finish();
 			}
 		});
 	}
