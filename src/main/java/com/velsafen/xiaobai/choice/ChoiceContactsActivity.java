@@ -157,7 +157,7 @@ public class ChoiceContactsActivity extends OldBaseActivity implements LoadingVi
             ContractListParam param = (ContractListParam) resultModel;
             if (param != null && param.getResult() != null && param.getResult().size() > 0) {
 
-                // Stored contacts for this user are deleted only when the server returned at least
+                // Stored contacts for this user are replaced only when the server returned at least
                 // one contact, so an empty reply keeps the local copy.
                 db.deleteLocalLinkMan(Constants.userId + "");
                 
@@ -178,6 +178,7 @@ public class ChoiceContactsActivity extends OldBaseActivity implements LoadingVi
                             cp.setIdCardNum(cp.getIdCardNum().trim().toUpperCase());
                         }
                       cp.setcId(cp.getId());
+                      db.addContract(cp);
                       ContractInfo info = new ContractInfo();
                       info.setBirthday(cp.getBirthday());
                       info.setEmail(cp.getEmail());

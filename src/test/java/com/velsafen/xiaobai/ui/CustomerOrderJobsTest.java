@@ -24,12 +24,15 @@ import android.widget.TextView;
 
 import com.velsafen.xiaobai.Backend;
 import com.velsafen.xiaobai.R;
+import com.velsafen.xiaobai.bean.ContractInfo;
 import com.velsafen.xiaobai.bean.OrderInfo;
 import com.velsafen.xiaobai.choice.ChoiceContactsActivity;
+import com.velsafen.xiaobai.db.ContractDBServer;
 import com.velsafen.xiaobai.global.Constants;
 import com.velsafen.xiaobai.wap.impl.WxbPenatesInsuranceImpl;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -213,6 +216,10 @@ public class CustomerOrderJobsTest {
 		final ListView list = contactList(choice);
 		await(() -> list.getAdapter() != null);
 		assertEquals("王芳", contactName(list, 0));
+		// 下载的联系人存进本地库，重新载入或下次下载失败时从本地库读
+		List<ContractInfo> saved = new ContractDBServer(choice).queryAllContractInfo();
+		assertEquals(1, saved.size());
+		assertEquals("王芳", saved.get(0).getName());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertTrue(choice.isFinishing());
 		assertEquals(1, Constants.vInfo.getUserList().size());
