@@ -134,6 +134,7 @@ public class HomeSyncImageLoader {
 	public static void fileWrite(String mUrl, Context context,String mFilePath,String imageName, boolean isCacheFile) {
 		FileOutputStream outs = null;
 		InputStream in = null;
+		File imgFile = null;
 
 		int readlength = 0;// 读取的长度
 		int totalsize = 0;
@@ -155,17 +156,17 @@ public class HomeSyncImageLoader {
 									Context.MODE_PRIVATE);
 						} else {
 							if (isCacheFile) {
-								File imgFile = new File(mFilePath + "/"
+								imgFile = new File(mFilePath + "/"
 										+ FileUtils.urlToFileName(mUrl));
 								outs = new FileOutputStream(imgFile);
 							} else if (!CommonTools.isNullOrBlank(imageName) && imageName.startsWith("/")) {// 存在层级目录
-								File imgFile = resolveInside(mFilePath, imageName);
+								imgFile = resolveInside(mFilePath, imageName);
 								// 创建文件夹
 								mkdirs(mFilePath, imageName);
 								outs = new FileOutputStream(
 										imgFile);
 							} else if (!CommonTools.isNullOrBlank(imageName)) {// 保持imageName原名
-								File imgFile = resolveInside(mFilePath, "/"
+								imgFile = resolveInside(mFilePath, "/"
 										+ imageName);
 								// 创建文件夹
 								mkdirs(mFilePath, "/" + imageName);
@@ -185,6 +186,18 @@ public class HomeSyncImageLoader {
 					}
 				}
 			} catch (Exception e) {
+				// a failed download leaves no partial image behind to be read as the cached one
+				if (outs != null) {
+					try {
+						outs.close();
+					} catch (IOException closeFailed) {
+					}
+					if (imgFile != null) {
+						imgFile.delete();
+					} else {
+						context.deleteFile(FileUtils.urlToFileName(mUrl));
+					}
+				}
 			}
 		}
 	}
