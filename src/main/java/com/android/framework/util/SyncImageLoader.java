@@ -120,6 +120,8 @@ public class SyncImageLoader {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpgets = new HttpGet(url);
 		HttpResponse httpResponse;
+		FileOutputStream os = null;
+		File file = null;
 		try {
 			httpResponse = httpClient.execute(httpgets);
 			// 获取请求对象的状态
@@ -127,7 +129,6 @@ public class SyncImageLoader {
 				HttpEntity entity = httpResponse.getEntity();
 				if (entity != null) {
 					InputStream instreams = entity.getContent();
-					FileOutputStream os = null;
 					// A blank path writes into the app's private files directory under the name
 					// derived from the URL; otherwise the target is filePath joined with either
 					// that name or the given path.
@@ -135,26 +136,26 @@ public class SyncImageLoader {
 						os = context.openFileOutput(FileUtils.urlToFileName(url), Context.MODE_PRIVATE);
 					} else {
 						if(isCacheFile){
-							File file = new File(filePath + "/"+ FileUtils.urlToFileName(url));
+							file = new File(filePath + "/"+ FileUtils.urlToFileName(url));
 							os = new FileOutputStream(file);
 						}else{
 							// Avoids a doubled or missing separator between filePath and path.
 							if(path.startsWith("/")){
 								mkdirs(filePath,path);
-								os = new FileOutputStream(new File(
-										filePath + path));
+								file = new File(filePath + path);
+								os = new FileOutputStream(file);
 							}else{
 								mkdirs(filePath,"/"+path);
-								os = new FileOutputStream(new File(
-										filePath +"/"+ path));
+								file = new File(filePath +"/"+ path);
+								os = new FileOutputStream(file);
 							}
 						}
 					}
 					byte[] buffer = new byte[1024]; 
 					int length;
 					int total = 0;
-					// Copies in 1 KB chunks; total is counted but not used. Streams are only
-					// closed on success, and any exception is swallowed.
+					// Copies in 1 KB chunks; total is counted but not used. On a failure the
+					// partly written file is closed and deleted.
 					while ((length = instreams.read(buffer)) != -1) {  
 						total += length; 
 						os.write(buffer, 0, length);  
@@ -164,6 +165,18 @@ public class SyncImageLoader {
 				}
 			}
 		} catch (Exception e) {
+			// a failed download leaves no partial image behind to be read as the cached one
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException closeFailed) {
+				}
+				if (file != null) {
+					file.delete();
+				} else {
+					context.deleteFile(FileUtils.urlToFileName(url));
+				}
+			}
 		}
 	
 	}
