@@ -128,6 +128,9 @@ public class FocusViewManager {
 				windowManager.addView(focusWidget, windowLayoutParams);
 			}
 			focusWidget.setPadding(thickness, thickness, thickness, thickness);
+		} else if (windowLayoutParams == null) {
+			// a view from initFocusWidget(View) moves with the window params it was attached with
+			windowLayoutParams = (LayoutParams) focusWidget.getLayoutParams();
 		}
 	}
 
