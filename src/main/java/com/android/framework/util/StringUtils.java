@@ -8,9 +8,9 @@ public class StringUtils {
     public final static String EMPTY = "";
 
     /**
-     * "hh" gives a 12-hour clock with no AM/PM marker, so 13:00 prints as 01.
+     * "HH" gives a 24-hour clock, so 13:00 prints as 13.
      */
-    private final static String DATE_TIME_PATTERN = "yyyy-MM-dd hh:mm:ss";
+    private final static String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
     private final static String DATE_PATTERN = "yyyy-MM-dd";
 
     public static String formatDate(Date date) {
