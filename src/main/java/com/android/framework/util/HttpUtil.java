@@ -392,6 +392,9 @@ public class HttpUtil {
 		if (!isRequestAllowed(context)) {
 			new AlertDialog.Builder(context).setTitle("系统提示").setMessage("非法请求！").show();
 		}
-		return sendPost(context, url, params, false);
+		// sendPost reads the reply as UTF-8 only when EnCode asks for it
+		HashMap<String, Object> utf8Params = params == null ? new HashMap<String, Object>() : params;
+		utf8Params.put("EnCode", "UTF-8");
+		return sendPost(context, url, utf8Params, false);
 	}
 }
