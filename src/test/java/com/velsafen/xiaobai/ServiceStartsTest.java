@@ -42,6 +42,9 @@ public class ServiceStartsTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Backend.start();
+		// services that earlier tests created stay in this static list; a network change here
+		// would log them in again
+		WXBBroadcastReceiver.mListeners.clear();
 	}
 
 	@After
