@@ -186,18 +186,7 @@ public class HomeSyncImageLoader {
 					}
 				}
 			} catch (Exception e) {
-				// a failed download leaves no partial image behind to be read as the cached one
-				if (outs != null) {
-					try {
-						outs.close();
-					} catch (IOException closeFailed) {
-					}
-					if (imgFile != null) {
-						imgFile.delete();
-					} else {
-						context.deleteFile(FileUtils.urlToFileName(mUrl));
-					}
-				}
+				FileUtils.deletePartial(context, outs, imgFile, mUrl);
 			}
 		}
 	}

@@ -165,18 +165,7 @@ public class SyncImageLoader {
 				}
 			}
 		} catch (Exception e) {
-			// a failed download leaves no partial image behind to be read as the cached one
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException closeFailed) {
-				}
-				if (file != null) {
-					file.delete();
-				} else {
-					context.deleteFile(FileUtils.urlToFileName(url));
-				}
-			}
+			FileUtils.deletePartial(context, os, file, url);
 		}
 	
 	}
