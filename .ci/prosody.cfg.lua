@@ -1,5 +1,6 @@
--- Prosody for the tests and the start: XMPP (c2s) on 127.0.0.1:5222 only, no TLS, no s2s, no HTTP.
--- The data dir comes from $PROSODY_DATA (default /tmp/xiaobai-prosody); users are made with
+-- Prosody for the tests and the start: XMPP (c2s) on 127.0.0.1:5222 only, STARTTLS required, no s2s, no HTTP.
+-- The data dir comes from $PROSODY_DATA (default /tmp/xiaobai-prosody); it holds the certificate for
+-- "localhost" (localhost.crt, localhost.key) that .ci/prosody makes; users are made with
 -- prosodyctl register. The domain "localhost" is what the tests set as SmackImpl.VB_SERVER_NAME.
 --   export PROSODY_DATA=/tmp/xiaobai-prosody; mkdir -p "$PROSODY_DATA"
 --   prosodyctl --config .ci/prosody.cfg.lua register xiaobai_user localhost xiaobai_user
@@ -18,11 +19,10 @@ c2s_direct_tls_ports = { }
 legacy_ssl_ports = { }
 
 admins = { }
-modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "posix" }
-modules_disabled = { "s2s"; "s2sauth"; "tls" }
+modules_enabled = { "roster"; "saslauth"; "tls"; "disco"; "ping"; "posix" }
+modules_disabled = { "s2s"; "s2sauth" }
 
-c2s_require_encryption = false
-allow_unencrypted_plain_auth = true
+c2s_require_encryption = true
 authentication = "internal_plain"
 storage = "internal"
 

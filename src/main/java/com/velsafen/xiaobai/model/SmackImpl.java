@@ -55,7 +55,7 @@ public class SmackImpl {
 				.setPort(Constants.vbPort)
 				.setXmppDomain(VB_SERVER_NAME)
 				.setResource(XMPP_RESOURCE)
-				.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.required)
 				.build();
 		mXMPPConnection = new XMPPTCPConnection(config);
 	}

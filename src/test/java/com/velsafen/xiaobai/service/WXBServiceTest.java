@@ -88,7 +88,7 @@ public class WXBServiceTest {
 		// a second, plain Smack client sends a chat message to the logged-in user
 		admin = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
 				.setHost("127.0.0.1").setPort(5222).setXmppDomain(DOMAIN)
-				.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
 		admin.connect();
 		admin.login(ADMIN, ADMIN);
 		final String text = "客官您好，保单已生效 " + System.currentTimeMillis();

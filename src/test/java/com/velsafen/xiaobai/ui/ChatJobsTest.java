@@ -178,7 +178,7 @@ public class ChatJobsTest {
 	private static XMPPTCPConnection client(String user) throws Exception {
 		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost("127.0.0.1")
 				.setPort(5222).setXmppDomain("localhost").setResource("wxb")
-				.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
 		c.connect();
 		c.login(user, user);
 		return c;
