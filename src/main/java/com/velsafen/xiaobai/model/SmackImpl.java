@@ -187,12 +187,15 @@ public class SmackImpl {
 		this.isLoginSuccess = isLoginSuccess;
 	}
 
-	public void sendMessage(String user, String message) {
+	/** 发送聊天消息，未连接或对方id无效时返回 false */
+	public boolean sendMessage(String user, String message) {
 		try {
 			ChatManager.getInstanceFor(mXMPPConnection)
 					.chatWith(JidCreate.entityBareFrom(user)).send(message);
+			return true;
 		} catch (Exception e) {
 			LogUtil.Log("sendMessage failed: " + e.getMessage());
+			return false;
 		}
 	}
 

@@ -353,11 +353,11 @@ public class WXBService extends BaseService implements WXBBroadcastReceiver.Even
 		return isLogout;
 	}
 
-	public void sendMessage(String user, String message) {
+	public boolean sendMessage(String user, String message) {
 		if (null != mSmackable) {
-			mSmackable.sendMessage(user, message);
+			return mSmackable.sendMessage(user, message);
 		}
-
+		return false;
 	}
 
 	public boolean isAuthenticated() {

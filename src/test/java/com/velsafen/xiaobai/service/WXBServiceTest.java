@@ -109,6 +109,10 @@ public class WXBServiceTest {
 				return false;
 			}
 		});
+
+		// the service says whether a message went out: sent to the admin, not sent to a malformed id
+		assertTrue(service.sendMessage(ADMIN + "@" + DOMAIN, "收到"));
+		assertFalse(service.sendMessage(ADMIN + "@", "收到"));
 	}
 
 	@Test
@@ -122,6 +126,7 @@ public class WXBServiceTest {
 		});
 		assertFalse(service.isAuthenticated());
 		assertFalse(states.contains(WXBService.CONNECTED + ":"));
+		assertFalse(service.sendMessage(ADMIN + "@" + DOMAIN, "收到"));
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 s. */
