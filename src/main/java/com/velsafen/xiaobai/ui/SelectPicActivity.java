@@ -32,6 +32,9 @@ public class SelectPicActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		iswhat = getIntent().getIntExtra("iswhat", 0);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photo_path");
+		}
 		new AlertDialog.Builder(this)
 				.setItems(new String[] { "拍照", "从相册选择" },
 						new DialogInterface.OnClickListener() {
@@ -60,6 +63,13 @@ public class SelectPicActivity extends Activity {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, AUTHORITY, file));
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		startActivityForResult(intent, TAKE_PHOTO);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机打开时界面可能被重建，拍的照片路径要留到 onActivityResult
+		outState.putString("photo_path", photoPath);
 	}
 
 	private void pickPhoto() {

@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -299,11 +300,15 @@ public class MoneyJobsTest {
 		assertEquals("已加载所有12条记录", footer(list, false));
 	}
 
-	/** Takes a photo for the card through SelectPicActivity, as the camera would. */
-	static void takePhoto(AddBankActivity addBank, int button) throws Exception {
+	/**
+	 * Takes a photo for the card through SelectPicActivity, as the camera would; with recreated, the
+	 * screen is rebuilt (as on rotation) while the camera is open.
+	 */
+	static void takePhoto(AddBankActivity addBank, int button, boolean recreated) throws Exception {
 		addBank.findViewById(button).performClick();
 		Intent pick = shadowOf(addBank).getNextStartedActivity();
-		SelectPicActivity select = open(SelectPicActivity.class, pick);
+		ActivityController<SelectPicActivity> screen = Robolectric.buildActivity(SelectPicActivity.class, pick).setup();
+		SelectPicActivity select = screen.get();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choose).clickOnItem(0); // 拍照
 		Intent camera = shadowOf(select).getNextStartedActivity();
@@ -313,7 +318,12 @@ public class MoneyJobsTest {
 		try (OutputStream photo = new FileOutputStream(new File(Constants.wxbPicFile, out.getLastPathSegment()))) {
 			photo.write(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });
 		}
-		shadowOf(select).receiveResult(camera, Activity.RESULT_OK, null);
+		if (recreated) {
+			select = screen.recreate().get();
+			shadowOf(select).callOnActivityResult(1, Activity.RESULT_OK, null); // 1: the camera's request
+		} else {
+			shadowOf(select).receiveResult(camera, Activity.RESULT_OK, null);
+		}
 		returnResult(addBank, pick, select);
 	}
 
@@ -355,8 +365,8 @@ public class MoneyJobsTest {
 
 		((EditText) addBank.findViewById(R.id.etBankBrance)).setText("北京东城 支行");
 		((EditText) addBank.findViewById(R.id.etBankID)).setText("6222020200005678");
-		takePhoto(addBank, R.id.clickopencapture);
-		takePhoto(addBank, R.id.clickopencapture2);
+		takePhoto(addBank, R.id.clickopencapture, false);
+		takePhoto(addBank, R.id.clickopencapture2, true);
 		assertEquals(View.VISIBLE, addBank.findViewById(R.id.imageViewBewrite).getVisibility());
 
 		int before = Backend.server.getUploads().size();
