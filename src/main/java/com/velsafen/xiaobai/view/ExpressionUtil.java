@@ -28,7 +28,8 @@ public class ExpressionUtil {
 		Matcher matcher = pattern.matcher(spannableString);
 		int size = DensityUtil.dip2px(context, 20);
 		while (matcher.find()) {
-			String key = matcher.group();
+			// 不分大小写匹配，drawable 名是小写
+			String key = matcher.group().toLowerCase();
 			Field field = R.drawable.class.getDeclaredField(key);
 			int resId = field.getInt(null);
 			if (resId != 0) {

@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -360,7 +362,7 @@ public class ChatJobsTest {
 		login("xb_chat" + seq);
 		final String me = Constants.userSmarkId;
 		Backend.post("/app/msg/addMsg.do", "fromSmarkId", me, "toSmarkId", ADMIN, "sentTime",
-				String.valueOf(System.currentTimeMillis() - 60000), "content", "上次的保单查到了吗", "type", "0", "onlyId",
+				String.valueOf(System.currentTimeMillis() - 60000), "content", "上次的保单查到了吗F001", "type", "0", "onlyId",
 				XiaoBao.setOnlyId(me, ADMIN));
 		assertEquals(0, serverMessages(me).get(0).getStatus());
 
@@ -370,7 +372,10 @@ public class ChatJobsTest {
 		assertEquals(Constants.toLinkUserName, ((TextView) a.findViewById(R.id.titV)).getText().toString());
 		List<View> rows = rows(list);
 		assertEquals("客官，请问您有什么疑问或建议？", text(rows.get(0), R.id.tv_chatcontent));
-		assertEquals("上次的保单查到了吗", text(rows.get(1), R.id.tv_chatcontent));
+		assertEquals("上次的保单查到了吗F001", text(rows.get(1), R.id.tv_chatcontent));
+		// the code in capitals shows as its picture too
+		Spanned history = (Spanned) ((TextView) rows.get(1).findViewById(R.id.tv_chatcontent)).getText();
+		assertEquals(1, history.getSpans(0, history.length(), ImageSpan.class).length);
 		// 看过了：readMsg.do 把服务号发来的（欢迎消息）标为已读
 		Backend.await(() -> serverMessages(me).get(0).getStatus() == 1);
 
