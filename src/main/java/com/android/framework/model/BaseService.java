@@ -70,6 +70,7 @@ public class BaseService implements QueryHttpAsync.QueryTaskListener {
 			}
 			// 列表为空也算成功
 			if (jsonstr.indexOf("\"" + getListKey() + "\":[]}") > -1) {
+				result = new WArrayList();
 				isSuccess = true;
 			} else {
 				result = JsonUtil.parseJsonMany(jsonstr, getListKey());
