@@ -18,18 +18,27 @@ import com.velsafen.xiaobai.util.XiaoBao;
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	private String orderId;
+	private IWXAPI api;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		orderId = getIntent().getStringExtra("orderId");
-		IWXAPI api = WXAPIFactory.createWXAPI(this, XiaoBao.weixinApi, false);
+		api = WXAPIFactory.createWXAPI(this, XiaoBao.weixinApi, false);
 		api.registerApp(XiaoBao.weixinApi);
 		PayReq req = new PayReq();
 		req.appId = XiaoBao.weixinApi;
 		req.extData = orderId;
 		api.sendReq(req);
 		api.handleIntent(getIntent(), this);
+	}
+
+	/** 微信以新的 Intent 回到这个界面（singleTop）时带回支付结果 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		api.handleIntent(intent, this);
 	}
 
 	@Override
