@@ -1,7 +1,7 @@
 package app.group.operation;
 
 import app.log.Logger;
-import app.message.model.GroupEvent;
+import app.message.event.GroupEvent;
 
 import app.notify.sync.ConversationSyncTask;
 import app.notify.sync.GroupSyncTask;

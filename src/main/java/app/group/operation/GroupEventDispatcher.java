@@ -9,7 +9,7 @@ import app.event.EventBus;
 import app.json.JsonUtil;
 import app.json.tree.JsonNode;
 import app.log.Logger;
-import app.message.model.GroupEvent;
+import app.message.event.GroupEvent;
 
 import cn.jpush.im.android.api.event.GroupApprovalEvent;
 import cn.jpush.im.android.api.event.GroupApprovalRefuseEvent;

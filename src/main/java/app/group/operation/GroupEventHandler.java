@@ -17,7 +17,7 @@ import app.group.load.GroupInfoChange;
 import app.group.load.GroupInfoTask;
 import app.group.operation.parse.AnnouncementIds;
 import app.group.operation.parse.BlackListParser;
-import app.group.protocol.GroupEvent;
+import app.message.event.GroupEvent;
 import base.event.EventBus;
 import base.json.JsonUtil;
 import base.log.Logger;

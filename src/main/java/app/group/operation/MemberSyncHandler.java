@@ -19,7 +19,7 @@ import app.group.load.UserCache;
 import app.json.JsonUtil;
 import app.key.AppKeyProvider;
 import app.log.Logger;
-import app.message.model.GroupEvent;
+import app.message.event.GroupEvent;
 
 import cn.jpush.im.api.BasicCallback;
 
