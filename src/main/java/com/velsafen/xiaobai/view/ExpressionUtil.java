@@ -19,7 +19,7 @@ public class ExpressionUtil {
 
 	/**
 	 * @param str 文字
-	 * @param zhengze 表情代码的正则，匹配到的代码即drawable的名字
+	 * @param zhengze 表情代码的正则（不分大小写），匹配到的代码的小写即drawable的名字
 	 */
 	public static SpannableString getExpressionString(Context context, String str, String zhengze)
 			throws NoSuchFieldException, IllegalAccessException {
@@ -28,7 +28,6 @@ public class ExpressionUtil {
 		Matcher matcher = pattern.matcher(spannableString);
 		int size = DensityUtil.dip2px(context, 20);
 		while (matcher.find()) {
-			// 不分大小写匹配，drawable 名是小写
 			String key = matcher.group().toLowerCase();
 			Field field = R.drawable.class.getDeclaredField(key);
 			int resId = field.getInt(null);
